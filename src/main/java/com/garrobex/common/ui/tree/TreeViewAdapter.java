@@ -1,0 +1,124 @@
+package com.garrobex.common.ui.tree;
+
+import android.database.DataSetObserver;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+import java.util.List;
+
+/**
+ * Adapter for hierarchical list view
+ *
+ * This is intended to represent a tree structure via a list view.
+ * The tree is provided by a TreeModel made up of Nodes, each having flags used for attribute management.
+ * The TreeViewAdapter also holds the config of the tree view.
+ *
+ * @param <NODE_ID> the ID (or address, or key, however the thing in a tree is identified) of a Node.
+ */
+public abstract class TreeViewAdapter<NODE_ID> extends BaseAdapter implements ListAdapter {
+
+    private DataSetObserver dataSetObserver;
+    private TreeModel<NODE_ID> treeModel;
+
+    /* the config for the tree list view which is passed by the parent tree list view */
+    protected TreeViewConfig config;
+
+    /**
+     * Get NODE_ID for the given position in the list
+     *
+     * @param position the position in the list
+     * @return the node id, or null if the position is out of range
+     */
+    public NODE_ID getNodeId(int position) {
+        /* map position to the node id */
+        List<NODE_ID> visibleNodes = treeModel.getVisibleIds();
+
+        int nSize = visibleNodes.size();
+        NODE_ID nodeId = (position >= 0 && position < nSize) ? visibleNodes.get(position) : null;
+
+        return nodeId;
+    }
+
+    /**
+     * Set node at specified position to be checked
+     *
+     * @param position the position of the node in the list
+     * @param isChecked the state to set
+     */
+    public void setNodeChecked(int position, boolean isChecked) {
+        NODE_ID nodeId = getNodeId(position);
+        if (nodeId == null)
+            return;
+
+        TreeNode<NODE_ID> node = treeModel.getNode(nodeId);
+        long flags = node.getFlags();
+
+        /* bit 0 of the flags marks the node as checked */
+        node.setFlags(isChecked ? flags | 1L : flags & ~1L);
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Uncheck all nodes
+     */
+    public void clearChecked(boolean notifyChanged) {
+        uncheckRecursive(null, true);
+
+        if (notifyChanged)
+            notifyDataSetChanged();
+    }
+
+    /**
+     * Uncheck all children nodes, recursively if requested
+     *
+     * @param parentId the parent node id, null for the top level
+     * @param descendants true to also uncheck the descendants
+     */
+    private void uncheckRecursive(NODE_ID parentId, boolean descendants) {
+        List<NODE_ID> nodeIds = treeModel.getChildren(parentId);
+
+        for (NODE_ID nodeId : nodeIds) {
+
+            TreeNode<NODE_ID> node = treeModel.getNode(nodeId);
+            node.setFlags(node.getFlags() & ~1L);
+
+            if (descendants)
+                uncheckRecursive(nodeId, descendants);
+        }
+    }
+
+    /**
+     * Get the config for the tree view
+     *
+     * @return the config instance for the tree view
+     */
+    public TreeViewConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Set config for the tree view
+     *
+     * @param config the config instance
+     */
+    public void setConfig(TreeViewConfig config) {
+        /* copy the values into the new config */
+        this.config = new TreeViewConfig(config);
+    }
+
+    /**
+     * Release resources used by this adapter
+     */
+    public void releaseResources() {
+        config.drop();
+
+        try {
+            treeModel.unregisterDataSetObserver(dataSetObserver);
+        }
+        catch (IllegalStateException e) {
+            /* just ignore if try to call unregisterDataSetObserver of unregistered DataSetObserver */
+        }
+    }
+
+}
