@@ -467,7 +467,7 @@ public final class ProfileManager {
    * @param sortOrder     a String containing additional sort specification to apply
    * @return a Cursor result from the executed query
    */
-  public static Cursor query3(
+  public static Cursor query(
           Context ctx,
           ProfileValue profileId,
           Uri uri,
@@ -520,7 +520,7 @@ public final class ProfileManager {
    * @param values    the ContentValues to insert
    * @return a Uri result from the insertion
    */
-  public static Uri insert3(Context ctx, long profileId, Uri url, ContentValues values) {
+  public static Uri insert(Context ctx, long profileId, Uri url, ContentValues values) {
 
     long start = SystemClock.uptimeMillis();
 
@@ -558,7 +558,7 @@ public final class ProfileManager {
    * @param selectionArgs a String[] containing arguments for the selection
    * @return the number of records updated as a result of the update call
    */
-  public static int update2(
+  public static int update(
           Context ctx,
           long profileId,
           Uri url,
@@ -600,7 +600,7 @@ public final class ProfileManager {
    * @param selectionArgs a String[] containing arguments for the selection
    * @return the number of records deleted as a result of the delete call
    */
-  public static int delete2(
+  public static int delete(
           Context ctx,
           long profileId,
           Uri url,
@@ -642,7 +642,7 @@ public final class ProfileManager {
    * @param extras extras passed to the call
    * @return a Bundle containing any returned results from the call
    */
-  public static Bundle call2(Context ctx, long profileId, Uri uri, String method, String arg, Bundle extras)
+  public static Bundle call(Context ctx, long profileId, Uri uri, String method, String arg, Bundle extras)
           throws RemoteException {
 
     long start = SystemClock.uptimeMillis();
