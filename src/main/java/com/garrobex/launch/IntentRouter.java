@@ -29,8 +29,8 @@ public final class IntentRouter {
      */
     public static void route(final Context context, final ProfileValue profileId,
                              final Intent intent) {
-        com.a.b.a.a.Z(context);
-        com.a.b.a.a.Z(intent);
+        com.google.common.base.Preconditions.checkNotNull(context);
+        com.google.common.base.Preconditions.checkNotNull(intent);
 
         final ComponentName component = intent.getComponent();
 

@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -349,10 +349,10 @@ public final class ThemeManager {
     public boolean isActionBarShowing(Activity activity) {
         checkNotNull(activity);
 
-        // Activities of type e are asked for their support action bar; all others are asked for
+        // Activities of type AppCompatActivity are asked for their support action bar; all others are asked for
         // the platform one.
-        if (activity instanceof e) {
-            android.support.v7.app.ActionBar bar = ((e) activity).getSupportActionBar();
+        if (activity instanceof AppCompatActivity) {
+            android.support.v7.app.ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
             return bar != null && bar.isShowing();
         } else {
             ActionBar bar = activity.getActionBar();
@@ -501,7 +501,7 @@ public final class ThemeManager {
         if (resumed) {
             state |= 0x10;
         } else {
-            state &= ~0x10000;
+            state &= ~0x10;
         }
 
         activityStates.put(activity, state);

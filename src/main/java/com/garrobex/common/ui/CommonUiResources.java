@@ -93,6 +93,7 @@ public final class CommonUiResources {
         public static final int rtf_button_underline = R.id.rtf_button_underline;
         public static final int rtf_button_unordered_list = R.id.rtf_button_unordered_list;
         public static final int toolbar = R.id.toolbar;
+        public static final int treeview_list_item_frame = R.id.treeview_list_item_frame;
         public static final int treeview_list_item_indicator = R.id.treeview_list_item_indicator;
         public static final int undoIconLayout = R.id.undoIconLayout;
     }

@@ -1,6 +1,8 @@
 package com.garrobex.folder.service;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,10 +13,10 @@ import android.text.TextUtils;
  */
 
 public class FolderValue implements Parcelable {
-	public Long rowId = -1L;
+	public Long id = -1L;
 	public Uri entityUri;
 	public String mimeType;
-	public String folderName;
+	public String name;
 	public String description;
 	public int type;
 	public long accountId;
@@ -74,6 +76,15 @@ public class FolderValue implements Parcelable {
 	}
 
 	/**
+	 * Reads the folder at the cursor's current row.
+	 */
+	public FolderValue(Cursor cursor) {
+		final ContentValues val = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(cursor, val);
+		setValues(val);
+	}
+
+	/**
 	 * The two URIs are stored as strings and left out entirely when null. ignoreInvalidValues=true
 	 * omits "_id".
 	 */
@@ -81,13 +92,13 @@ public class FolderValue implements Parcelable {
 		final ContentValues val = new ContentValues();
 
 		if (!ignoreInvalidValues) {
-			val.put("_id", rowId);
+			val.put("_id", id);
 		}
 		if (entityUri != null) {
 			val.put("entity_uri", entityUri.toString());
 		}
 		val.put("mime_type", mimeType);
-		val.put("name", folderName);
+		val.put("name", name);
 		val.put("description", description);
 		val.put("type", type);
 		val.put("account_id", accountId);
@@ -114,19 +125,19 @@ public class FolderValue implements Parcelable {
 	}
 
 	/**
-	 * String fields and rowId are always overwritten: a missing key sets them to null. For
-	 * example, values from toContentValues(true) have no "_id", so rowId becomes null, not -1.
+	 * String fields and id are always overwritten: a missing key sets them to null. For
+	 * example, values from toContentValues(true) have no "_id", so id becomes null, not -1.
 	 * Primitive fields change only when their key is present.
 	 */
 	public void setValues(ContentValues vals) {
-		this.rowId = vals.getAsLong("_id");
+		this.id = vals.getAsLong("_id");
 
 		String uri = vals.getAsString("entity_uri");
 		// A missing or empty string gives a null URI rather than an empty one.
 		this.entityUri = TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
 
 		this.mimeType = vals.getAsString("mime_type");
-		this.folderName = vals.getAsString("name");
+		this.name = vals.getAsString("name");
 		this.description = vals.getAsString("description");
 		this.remoteId = vals.getAsString("remote_id");
 		this.parentRemoteId = vals.getAsString("parent_remote_id");

@@ -43,7 +43,7 @@ public final class NotesUtils {
 
         // Passes the note's primary text along with both message resources, so the snackbar can
         // name a titled note.
-        ItemActions.showDeleteUndo(context, undoHandler, noteInfo.primaryText,
+        ItemActions.showSubjectSnackBar(context, undoHandler, noteInfo.primaryText,
                 R.string.note_deleted, R.string.titled_note_deleted);
     }
 
@@ -66,7 +66,7 @@ public final class NotesUtils {
                 queryManager, notes, com.garrobex.notesprovider.contract.NotesUris.CONTENT_URI);
 
         // The multi-note message carries only a count. It does not carry titles.
-        ItemActions.showDeleteUndo(context, undoHandler, notes.size());
+        ItemActions.showItemsDeletedSnackBar(context, undoHandler, notes.size());
     }
 
     /**

@@ -26,7 +26,6 @@ import com.garrobex.pim.slideshow.permission.IntroSlideFragment;
 import com.garrobex.pim.slideshow.permission.IntroSlideView;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
-import com.garrobex.ui.slideshow.BaseSlideshowFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,8 +136,8 @@ public class IntroductoryActivity extends IntroSlideActivity implements ProfileS
         @Override
         public boolean hasAccount() {
             // True when launched with a VIEW intent or when no unified email account exists.
-            Activity activity = bK();
-            // Returns false when bK() returns null.
+            Activity activity = getActivity();
+            // Returns false when getActivity() returns null.
             return activity != null
                     && (Intent.ACTION_VIEW.equals(activity.getIntent().getAction())
                     || IntroductoryActivity.hasUnifiedEmailAccount(activity));
@@ -156,9 +155,9 @@ public class IntroductoryActivity extends IntroSlideActivity implements ProfileS
 
         @Override
         public List<String> getAccountEmails() {
-            // Returns an empty list when bK() returns null. Otherwise returns the names of unified
+            // Returns an empty list when getActivity() returns null. Otherwise returns the names of unified
             // email accounts only.
-            android.support.v4.app.h activity = bK();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity == null) {
                 return Collections.emptyList();
             }
@@ -178,7 +177,7 @@ public class IntroductoryActivity extends IntroSlideActivity implements ProfileS
             // ProfileSelectDialogHandler that handles onProfileSelected.
             if (getContext() instanceof IntroductoryActivity) {
                 // Let the user pick the profile for the new account
-                ProfileSelectDialogUtil.showProfileSelectDialog(bK(), 0);
+                ProfileSelectDialogUtil.showProfileSelectDialog(getActivity(), 0);
             }
         }
 
@@ -189,28 +188,28 @@ public class IntroductoryActivity extends IntroSlideActivity implements ProfileS
 
     /**
      * createFragment and build both return a fresh NotesIntroSlideFragment from
-     * buildSlideFragment.
+     * buildFragment.
      */
     public static class IntroSlideFactory extends IntroSlideFragment.Factory {
 
         @Override
         public SlideshowFragment createFragment() {
-            return buildSlideFragment();
+            return buildFragment();
         }
 
         @Override
-        public BaseSlideshowFragment build() {
-            return buildSlideFragment();
+        public com.garrobex.ui.slideshow.SlideshowFragment build() {
+            return buildFragment();
         }
 
         @Override
-        public IntroSlideFragment buildSlideFragment() {
+        public IntroSlideFragment buildFragment() {
             // The slide setters run before args is attached to the new fragment.
-            setLayouts(R.array.intro_slide_layouts);
-            setBackgroundColorAttr(R.attr.colorPrimary);
-            setImages(R.array.intro_slide_images);
-            setTitles(R.array.intro_slide_titles);
-            setSubtitles(R.array.intro_slide_subtitles);
+            setLayoutResources(R.array.intro_slide_layouts);
+            setBackground(R.attr.colorPrimary);
+            setImageResources(R.array.intro_slide_images);
+            setTitleResources(R.array.intro_slide_titles);
+            setSubtitleResources(R.array.intro_slide_subtitles);
             IntroSlideFragment fragment = new NotesIntroSlideFragment();
             fragment.setArguments(args);
             return fragment;

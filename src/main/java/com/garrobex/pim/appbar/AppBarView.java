@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -85,7 +85,7 @@ public class AppBarView extends com.garrobex.ui.appbar.AppBarView {
 
         if (a.hasValue(R.styleable.PIMAppBarView_appbar_backgroundTint)) {
             backgroundTintColor = a.getColor(R.styleable.PIMAppBarView_appbar_backgroundTint,
-                    a_2.c(context, R.color.CeruleanBlue));
+                    ContextCompat.getColor(context, R.color.CeruleanBlue));
         }
 
 

@@ -1,7 +1,7 @@
 package com.garrobex.pim.slideshow;
 
 import android.content.Context;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
 import com.garrobex.theme.ThemeManager;
@@ -9,7 +9,7 @@ import com.garrobex.theme.ThemeManager;
 /**
  * A checkbox that also serves as a theme selector.
  */
-public class SlideshowCheckBox extends i {
+public class SlideshowCheckBox extends AppCompatCheckBox {
     protected final ThemeManager preferences;
 
     public SlideshowCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {

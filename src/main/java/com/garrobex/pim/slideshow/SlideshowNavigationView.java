@@ -100,8 +100,8 @@ public class SlideshowNavigationView extends SlideshowControls implements PagerN
     }
 
     @Override
-    protected void updateChildVisibilities2() {
-        super.updateChildVisibilities2();
+    protected void updateChildVisibilities() {
+        super.updateChildVisibilities();
 
         // Determine visibilities based on total number of items and current position.
         if (viewPager != null) {

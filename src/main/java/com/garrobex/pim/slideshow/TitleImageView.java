@@ -1,7 +1,7 @@
 package com.garrobex.pim.slideshow;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * An image view that is sized to a target dimension, limited by
  * the size of its parent.
  */
-public class TitleImageView extends q {
+public class TitleImageView extends AppCompatImageView {
     protected final int targetDimension;
 
     public TitleImageView(Context context) {

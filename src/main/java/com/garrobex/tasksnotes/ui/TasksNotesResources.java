@@ -99,6 +99,8 @@ public final class TasksNotesResources {
         public static final int abc_shareactionprovider_share_with = R.string.abc_shareactionprovider_share_with;
         public static final int commonui_dialog_button_delete = R.string.commonui_dialog_button_delete;
         public static final int tasksnotesui_account_icon = R.string.tasksnotesui_account_icon;
+        public static final int tasksnotesui_account_switch_dialog_switch = R.string.tasksnotesui_account_switch_dialog_switch;
+        public static final int tasksnotesui_account_switch_dialog_title = R.string.tasksnotesui_account_switch_dialog_title;
         public static final int tasksnotesui_no_tags = R.string.tasksnotesui_no_tags;
         public static final int tasksnotesui_no_viewer_available = R.string.tasksnotesui_no_viewer_available;
         public static final int tasksnotesui_no_viewer_available_china = R.string.tasksnotesui_no_viewer_available_china;

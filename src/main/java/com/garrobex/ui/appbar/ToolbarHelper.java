@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -370,7 +370,7 @@ public class ToolbarHelper {
     protected TextView createTitleView() {
         // Override to supply a different view. Whatever is returned receives the toolbar's title
         // text, appearance and color when it is attached.
-        return new ab(toolbar.getContext());
+        return new AppCompatTextView(toolbar.getContext());
     }
 
     /**
@@ -379,7 +379,7 @@ public class ToolbarHelper {
      * @return  subtitle view
      */
     protected TextView createSubtitleView() {
-        return new ab(toolbar.getContext());
+        return new AppCompatTextView(toolbar.getContext());
     }
 
     /**

@@ -28,7 +28,7 @@ import android.widget.TextView;
  * will scroll between the 0 to N-1 pages of the view content.
  */
 public class PagerBookmarkView extends PagerBookmarkBase
-        implements ViewPager.e, ViewPager.f {
+        implements ViewPager.OnAdapterChangeListener, ViewPager.OnPageChangeListener {
 
     protected ViewPager viewPager;
     protected ViewCachePagerAdapter adapter;
@@ -77,7 +77,7 @@ public class PagerBookmarkView extends PagerBookmarkBase
 
     /** Called when the parent ViewPager's adapter changes. */
     @Override
-    public void a(ViewPager viewPager, PagerAdapter from, PagerAdapter to) {
+    public void onAdapterChanged(ViewPager viewPager, PagerAdapter from, PagerAdapter to) {
         if (from != null) {
             // Detach from the old adapter so its changes stop refreshing this strip.
             from.unregisterDataSetObserver(dataSetObserver);
@@ -99,7 +99,7 @@ public class PagerBookmarkView extends PagerBookmarkBase
 
     /** Called when a page is selected: update the old and the new bookmark. */
     @Override
-    public void aT(int position) {
+    public void onPageSelected(int position) {
         if (adapter == null) {
             throw new IllegalStateException(
                     "PagerBookmarkView got to onPageSelected() without its ViewPagerAdapter set");
@@ -126,10 +126,10 @@ public class PagerBookmarkView extends PagerBookmarkBase
     }
 
     @Override
-    public void aU(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 
     @Override
@@ -152,20 +152,20 @@ public class PagerBookmarkView extends PagerBookmarkBase
                     "PagerBookmarkView is designed to be a descendant of a ViewPager");
         }
 
-        viewPager.a((ViewPager.e) this);
-        viewPager.a((ViewPager.f) this);
+        viewPager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
+        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
         // Bind the current adapter now. There is no previous adapter to unregister.
-        a(viewPager, null, viewPager.getAdapter());
+        onAdapterChanged(viewPager, null, viewPager.getAdapter());
         // Mark the pager's current page as the active bookmark.
-        aT(viewPager.getCurrentItem());
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (viewPager != null) {
-            viewPager.b((ViewPager.e) this);
-            viewPager.b((ViewPager.f) this);
+            viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
+            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
         }
     }
 
@@ -245,7 +245,7 @@ public class PagerBookmarkView extends PagerBookmarkBase
         } else {
             for (int i = 0; i < r; i++) {
                 View child = getChildAt(i);
-                Object itemId = adapter.getItemId(i);
+                Object itemId = adapter.getItemKey(i);
                 Object boundItem = boundItems.get(i);
                 // Only rebind a child whose item has changed.
                 if (boundItem == null || !boundItem.equals(itemId)) {

@@ -65,7 +65,7 @@ public abstract class SimpleActivityCompat extends AppCompatActivity {
             fragment = createFragment();
             // commit() is asynchronous, so the Fragment is not yet attached when this method
             // returns.
-            fm.beginTransaction().b(contentView, fragment, tag).commit();
+            fm.beginTransaction().replace(contentView, fragment, tag).commit();
         }
     }
 }

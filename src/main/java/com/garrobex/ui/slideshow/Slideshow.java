@@ -456,7 +456,7 @@ public class Slideshow extends ViewPager {
 
         public SavedState(Parcel source) {
             // The superclass state is read with this class's loader.
-            super(source.readParcelable(SavedState.class.getClassLoader()));
+            super((Parcelable) source.readParcelable(SavedState.class.getClassLoader()));
             this.currentItem = source.readInt();
         }
 

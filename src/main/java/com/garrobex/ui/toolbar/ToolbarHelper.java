@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -212,7 +212,7 @@ public class ToolbarHelper {
         final Context context = this.toolbar.getContext();
         // This type check decides which toolbar class is required. A context that doesn't resolve
         // to an Activity counts as not requiring ToolbarCompat.
-        final boolean requiresAppCompat = findActivity(context) instanceof e;
+        final boolean requiresAppCompat = findActivity(context) instanceof AppCompatActivity;
 
         if (requiresAppCompat && !(this.toolbar instanceof ToolbarCompat)) {
             throw new IllegalStateException("Use BBToolbarCompat with your AppCompatActivity");

@@ -71,6 +71,11 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int bottomColor;
 
     /**
+     * Whether this adapter holds the buttons of a drawer rather than those of the bar.
+     */
+    private boolean nested;
+
+    /**
      * Each int is what ButtonData.getType stores and what onCreateViewHolder compares view types
      * against, so the values must stay distinct and match the stored types.
      */
@@ -221,9 +226,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onButtonClicked(ButtonAdapter.this, v, viewHolder.mQ(), clickListener);
+                    actionListener.onButtonClicked(ButtonAdapter.this, v, viewHolder.getAdapterPosition(), clickListener);
                 } else if (clickListener != null) {
-                    clickListener.onButtonClick(v, ButtonAdapter.this, viewHolder.mQ());
+                    clickListener.onButtonClick(v, ButtonAdapter.this, viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -304,8 +309,8 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Drops the nested recycler view reference when that view is the one passed in.
      */
     @Override
-    public void h(RecyclerView recyclerView) {
-        super.h(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         if (nestedRecyclerView == recyclerView) {
             nestedRecyclerView = null;
         }
@@ -374,9 +379,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // ripple only through the touch listener below.
         recyclerView.setFocusable(false);
         recyclerView.setClickable(false);
-        recyclerView.a(new RecyclerView.SimpleOnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView recyclerView1, MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView1, MotionEvent motionEvent) {
                 // The ripple is the foreground from M on and the background before M, matching how
                 // it is set up at the end of this method.
                 Drawable foreground;
@@ -407,7 +412,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // If Marshmallow or higher, the ripple is drawn as the foreground over the background color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recyclerView.setBackgroundColor(bgColor);
-            recyclerView.setForeground(android.support.v4.a.a_2.a(recyclerView.getContext(), R.drawable.ripple));
+            recyclerView.setForeground(android.support.v4.content.ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ripple));
         } else {
             // In less than Marshmallow, we need to create ripple manually.
             final TypedValue value = new TypedValue();
@@ -437,12 +442,12 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 parent.getContext(), 1);
 
         ((RecyclerView) nestedRecyclerView).setLayoutManager(nestedLayoutManager);
-        nestedLayoutManager.kC().as(true);
+        nestedLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
 
         // The divider is added only if it was set before this call. Calling setDecoration
         // afterwards does not reach this view.
         if (decoration != null) {
-            ( (RecyclerView) nestedRecyclerView).a(decoration);
+            ( (RecyclerView) nestedRecyclerView).addItemDecoration(decoration);
         }
 
         ((RecyclerView) nestedRecyclerView).setNestedScrollingEnabled(false);
@@ -502,6 +507,13 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public boolean isCompact() {
         return compact;
+    }
+
+    /**
+     * Marks this adapter as the one of a drawer opened from a bar button.
+     */
+    public void setNested(boolean nested) {
+        this.nested = nested;
     }
 
     public List<ButtonData> getButtons() {

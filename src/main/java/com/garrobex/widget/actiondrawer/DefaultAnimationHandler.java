@@ -312,7 +312,7 @@ public class DefaultAnimationHandler implements ActionDrawerHost {
                 drawerView.setLayoutParams(params);
             }
         });
-        valueAnimator.setInterpolator(new android.support.v4.view.b.b());
+        valueAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         valueAnimator.setDuration(animationDuration);
         valueAnimator.start();
     }

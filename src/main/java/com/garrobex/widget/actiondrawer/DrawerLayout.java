@@ -732,7 +732,7 @@ public class DrawerLayout extends FrameLayout {
         if (adapter == null) {
             return false;
         }
-        return adapter.getActionListener().isDrawerOpen();
+        return adapter.getActionListener().isOpen();
     }
 
     /**
@@ -743,7 +743,7 @@ public class DrawerLayout extends FrameLayout {
         if (barRecyclerViewAdapter == null) {
             return;
         }
-        barRecyclerViewAdapter.getActionListener().closeDrawer();
+        barRecyclerViewAdapter.getActionListener().onDrawerClosed();
     }
 
     /**
@@ -807,7 +807,7 @@ public class DrawerLayout extends FrameLayout {
 
         // Return true if we found the root item even though we may have failed to update it.
         private boolean checkSelectedItem() {
-            RecyclerView.ViewHolder holder = recyclerView.k(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder == null) {
                 // Not found in the bar, the nested items are checked instead.
                 return false;
@@ -817,8 +817,8 @@ public class DrawerLayout extends FrameLayout {
                 return true;
             }
 
-            int index = holder.mQ();
-            adapter.getActionListener().onBarItemSelected(holder.itemView,
+            int index = holder.getAdapterPosition();
+            adapter.getActionListener().onButtonAction(holder.itemView,
                     adapter.getButtonData(index), null);
 
             return true;
@@ -836,7 +836,7 @@ public class DrawerLayout extends FrameLayout {
                     continue;
                 }
 
-                RecyclerView.ViewHolder rootHolder = recyclerView.k(button.getId());
+                RecyclerView.ViewHolder rootHolder = recyclerView.findViewHolderForItemId(button.getId());
                 if (rootHolder == null) {
                     continue;
                 }
@@ -846,7 +846,7 @@ public class DrawerLayout extends FrameLayout {
                     continue;
                 }
                 RecyclerView childRecyclerView = (RecyclerView)nestedView;
-                RecyclerView.ViewHolder childHolder = childRecyclerView.k(position);
+                RecyclerView.ViewHolder childHolder = childRecyclerView.findViewHolderForAdapterPosition(position);
                 if (childHolder == null) {
                     // Item not found in this drawer, try the next one
                     continue;
@@ -857,7 +857,7 @@ public class DrawerLayout extends FrameLayout {
                     return;
                 }
 
-                adapter.getActionListener().onBarItemSelected(rootHolder.itemView, button,
+                adapter.getActionListener().onButtonAction(rootHolder.itemView, button,
                         childHolder.itemView);
             }
         }

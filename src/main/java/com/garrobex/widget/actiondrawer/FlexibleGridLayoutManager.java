@@ -55,7 +55,7 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void k(View child, int left, int top, int right, int bottom) {
+    public void layoutDecoratedWithMargins(View child, int left, int top, int right, int bottom) {
         ViewGroup viewParent = null;
         if (child != null) {
             viewParent = (ViewGroup)child.getParent();
@@ -66,7 +66,7 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
         if (child == null || !(viewParent instanceof RecyclerView) ||
                 (viewParent.getWidth() == 0)) {
             // Let's not do anything if there's null parent, or parent is not a RecyclerView
-            super.k(child, left, top, right, bottom);
+            super.layoutDecoratedWithMargins(child, left, top, right, bottom);
             return;
         }
 
@@ -74,7 +74,7 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
 
         boolean isRTL = getLayoutDirection() ==
                 android.util.LayoutDirection.RTL;
-        int position = parent.bJ(child);
+        int position = parent.getChildLayoutPosition(child);
         int childCount = parent.getChildCount();
         // Counts attached children, not adapter items. For example, 8 children with span 5 at
         // position 5 give col 0, row 1 and rowCount 3.
@@ -115,7 +115,7 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
             left = col * width;
             right = left + width;
         }
-        super.k(child, left, top, right, bottom);
+        super.layoutDecoratedWithMargins(child, left, top, right, bottom);
     }
 
 }

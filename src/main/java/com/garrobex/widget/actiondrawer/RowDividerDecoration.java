@@ -21,8 +21,8 @@ public class RowDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.a(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
 
         final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Only grid layouts get dividers.
@@ -33,7 +33,7 @@ public class RowDividerDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
 
         // Get the view for the first item on each row 
-        final int columns = gridLayoutManager.kF();
+        final int columns = gridLayoutManager.getSpanCount();
         // Rows are counted from the attached children, rounded up. For example, 7 children in 3
         // columns gives 3 rows, with the last row partly filled.
         final int rows = (int)Math.ceil((double) gridLayoutManager.getChildCount() / columns);

@@ -117,6 +117,14 @@ public abstract class Alert implements Parcelable {
     protected abstract View createView(Context context, ViewGroup parent);
 
     /**
+     * How long, in milliseconds, the alert stays before its view dismisses it. 0 by default, which
+     * keeps it until it is dismissed or replaced.
+     */
+    long getDuration() {
+        return 0;
+    }
+
+    /**
      * By default there is no animation target.
      */
     protected Animatable getTarget() {

@@ -437,7 +437,7 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
 
         // The callout serves as the darker, thicker border
         final int borderThickness = (int)getResources().getDimension(R.dimen.callout_border_thickness);
-        callout.setBorderThickness(borderThickness);
+        callout.setBorderWidth(borderThickness);
 
         callout.setBackground(gradientDrawable);
         // setPadding takes left, top, right, bottom.

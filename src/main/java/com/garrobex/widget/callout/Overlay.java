@@ -21,6 +21,8 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.garrobex.widget.callout.OverlayView.HighlightShape;
+
 import java.util.ArrayList;
 
 /**
@@ -352,7 +354,7 @@ class Overlay extends RelativeLayout
    * @param anchor Whether to anchor the tooltip to this highlight.
    * @param shape Shape of the highlight.
    */
-  public void addViewHighlight2(View view, boolean anchor, HighlightShape shape) {
+  public void addViewHighlight(View view, boolean anchor, HighlightShape shape) {
     if (view == null) {
       throw new IllegalArgumentException("Invalid View (null) passed to Overlay::addViewHighlight()");
     }

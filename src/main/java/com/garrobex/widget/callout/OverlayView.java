@@ -111,11 +111,11 @@ public class OverlayView {
      *
      * @param view View to highlight on the overlay.
      * @param shape The shape with which to apply to the highlight.
-     * @param lowPerformance Flag passed on to the overlay with the highlight.
+     * @param anchor Whether the tooltip points at this highlight.
      */
-    public void highlightView(View view, OverlayView.HighlightShape shape, boolean lowPerformance) {
+    public void highlightView(View view, OverlayView.HighlightShape shape, boolean anchor) {
         checkNotReused();
-        layer.addViewHighlight(view, lowPerformance, shape);
+        layer.addViewHighlight(view, anchor, shape);
     }
 
     /**

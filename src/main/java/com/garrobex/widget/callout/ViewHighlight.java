@@ -6,6 +6,8 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.garrobex.widget.callout.OverlayView.HighlightShape;
+
 /**
  * ViewHighlight is the View-specific instance of the HighlightShapeView which
  * allows an Overlay to render a X-Y anchored shape to highlight a View.

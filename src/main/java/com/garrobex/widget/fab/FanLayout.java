@@ -138,7 +138,7 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
 
         TypedArray defaultButtonAttrs = context.obtainStyledAttributes(attrs, R.styleable.FloatingActionButton);
         buttonStyle = new ButtonStyle(getResources(), defaultButtonAttrs);
-        setRootButtonToDefault2();
+        setRootButtonToDefault();
     }
 
     /**
@@ -178,7 +178,7 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
      * fab_ attributes in the xml layout.
      *
      */
-    public void setRootButtonToDefault2() {
+    public void setRootButtonToDefault() {
         FloatingActionButton button = new FloatingActionButton(getContext());
         button.setColor(buttonStyle.color);
         button.setIcon(buttonStyle.iconRes);

@@ -111,13 +111,13 @@ public class BBListView extends FrameLayout {
         }
 
         @Override
-        public void aw(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             // Doesn't affect selection.
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        public void ax(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             // When rows are inserted, we need to shift the existing checked positions.
             HashMap<Integer, Long> oldStates = checkedItemIds;
             // A fresh map is built instead of editing keys in place, so a shifted key cannot
@@ -137,7 +137,7 @@ public class BBListView extends FrameLayout {
         }
 
         @Override
-        public void ay(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             // When rows are removed, we need to shift the existing checked positions.
             HashMap<Integer, Long> oldStates = checkedItemIds;
             // Positions inside [positionStart, positionStart + itemCount) are dropped, and an
@@ -164,7 +164,7 @@ public class BBListView extends FrameLayout {
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             shiftCheckedStates(fromPosition, itemCount, false);
-            ax(toPosition, itemCount);
+            onItemRangeInserted(toPosition, itemCount);
 
             for (int i = 0; i < itemCount; i++) {
                 checkedItemIds.put(toPosition + i, getAdapter().getItemId(toPosition + i));
@@ -322,8 +322,8 @@ public class BBListView extends FrameLayout {
 
             BBListAdapter adapter = (BBListAdapter) recyclerView.getAdapter();
 
-            int toIndex = kV();
-            int fromIndex = kU();
+            int toIndex = findLastVisibleItemPosition();
+            int fromIndex = findFirstVisibleItemPosition();
 
             if (toIndex == -1 || fromIndex == -1) {
                 return;
@@ -383,8 +383,8 @@ public class BBListView extends FrameLayout {
         }
 
         @Override
-        public final void g(RecyclerView rv) {
-            super.g(rv);
+        public final void onAttachedToRecyclerView(RecyclerView rv) {
+            super.onAttachedToRecyclerView(rv);
 
             // The recycler's parent is cast to BBListView, so the adapter may only be attached to
             // the recycler view that a BBListView owns.
@@ -392,7 +392,7 @@ public class BBListView extends FrameLayout {
         }
 
         @Override
-        public final void h(RecyclerView rv) {
+        public final void onDetachedFromRecyclerView(RecyclerView rv) {
             onDetachFromListView((BBListView) rv.getParent());
         }
 
@@ -484,8 +484,18 @@ public class BBListView extends FrameLayout {
      * The base BBViewHolder class. All BBListView adapters must have viewholders that extend this class or its subclasses.
      */
     public abstract static class BBViewHolder extends RecyclerView.ViewHolder {
-        protected BBViewHolder() {
-            super(null);
+        protected BBViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        /**
+         * Whether a divider line is drawn under this row. Subclasses override this for rows that
+         * take none.
+         *
+         * @return true to draw the divider under this row
+         */
+        public boolean isDivider() {
+            return true;
         }
     }
 
@@ -676,7 +686,7 @@ public class BBListView extends FrameLayout {
      * @param position The item to be displayed.
      */
     public void scrollToPosition(int position) {
-        recyclerView.cT(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -1158,7 +1168,7 @@ public class BBListView extends FrameLayout {
 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_PAGE_UP:
-                if (recyclerView.isScrolledToTop()) {
+                if (recyclerView.isAtTop()) {
                     animateBounceDown();
                 } else {
                     smoothScrollByOffset(-height);
@@ -1166,7 +1176,7 @@ public class BBListView extends FrameLayout {
                 handled = true;
                 break;
             case KeyEvent.KEYCODE_PAGE_DOWN:
-                if (recyclerView.isScrolledToBottom()) {
+                if (recyclerView.isAtBottom()) {
                     animateBounceUp();
                 } else {
                     smoothScrollByOffset(height);
@@ -1174,7 +1184,7 @@ public class BBListView extends FrameLayout {
                 handled = true;
                 break;
             case KeyEvent.KEYCODE_MOVE_HOME:
-                if (recyclerView.isScrolledToTop()) {
+                if (recyclerView.isAtTop()) {
                     animateBounceDown();
                 } else {
                     scrollToPosition(0);
@@ -1186,7 +1196,7 @@ public class BBListView extends FrameLayout {
                     break;
                 }
 
-                if (recyclerView.isScrolledToBottom()) {
+                if (recyclerView.isAtBottom()) {
                     animateBounceUp();
                 } else {
                     scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
@@ -1298,7 +1308,7 @@ public class BBListView extends FrameLayout {
                     return false;
                 }
 
-                final int position = recyclerView.bJ(view);
+                final int position = recyclerView.getChildLayoutPosition(view);
 
                 if (position == RecyclerView.NO_POSITION) {
                     return false;
@@ -1313,10 +1323,10 @@ public class BBListView extends FrameLayout {
                 }
 
                 if (itemGestureListener != null) {
-                    BBViewHolder holder = (BBViewHolder) recyclerView.bq(view);
+                    BBViewHolder holder = (BBViewHolder) recyclerView.getChildViewHolder(view);
 
                     if (holder != null) {
-                        return itemGestureListener.onItemTap(recyclerView.bJ(view), holder);
+                        return itemGestureListener.onItemTap(recyclerView.getChildLayoutPosition(view), holder);
                     }
                 }
 
@@ -1349,7 +1359,7 @@ public class BBListView extends FrameLayout {
 
                 // touchedView comes from the ACTION_DOWN of this gesture, not from this event's
                 // coordinates.
-                int position = recyclerView.bJ(touchedView);
+                int position = recyclerView.getChildLayoutPosition(touchedView);
 
                 if (position == RecyclerView.NO_POSITION) {
                     return;
@@ -1389,7 +1399,7 @@ public class BBListView extends FrameLayout {
                 if (!handled && itemGestureListener != null) {
                     final View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (view != null) {
-                        BBViewHolder holder = (BBViewHolder) recyclerView.bq(view);
+                        BBViewHolder holder = (BBViewHolder) recyclerView.getChildViewHolder(view);
                         if (holder != null) {
                             handled = itemGestureListener.onItemLongPress(position, holder);
                         }
@@ -1521,7 +1531,7 @@ public class BBListView extends FrameLayout {
 
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
 
-                int position = recyclerView.bJ(child);
+                int position = recyclerView.getChildLayoutPosition(child);
 
                 View header = stickyHeaderDecoration.getStickyHeaderView();
                 // The measured height is 0 when there is no sticky header view, so then only
@@ -1536,9 +1546,9 @@ public class BBListView extends FrameLayout {
                  * else if the bottom of the child is below the RecyclerView, then move down by the difference
                  */
                 if (child.getTop() < headerOffset) {
-                    linearManager.ai(position, headerOffset);
+                    linearManager.scrollToPositionWithOffset(position, headerOffset);
                 } else if (child.getBottom() > visRect.height()) {
-                    linearManager.ai(position, visRect.height() - child.getMeasuredHeight());
+                    linearManager.scrollToPositionWithOffset(position, visRect.height() - child.getMeasuredHeight());
                 }
 
 
@@ -1675,7 +1685,7 @@ public class BBListView extends FrameLayout {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 // Rows the adapter marks unselectable get no highlight, but touchedView is already
                 // recorded for the long press.
-                if (getAdapter() == null || !getAdapter().isSelectable(layoutManager.bU(touchedView))) {
+                if (getAdapter() == null || !getAdapter().isSelectable(layoutManager.getPosition(touchedView))) {
                     // Ignore unselectable items.
                     return;
                 }
@@ -1840,7 +1850,7 @@ public class BBListView extends FrameLayout {
             // The sticky header decoration receives the divider flag at construction, so it is
             // rebuilt when that flag changes.
             restoreStickyDecorator = dividersEnabled != stickyHeaderDecoration.getDividersEnabled();
-            recyclerView.b(stickyHeaderDecoration);
+            recyclerView.removeItemDecoration(stickyHeaderDecoration);
         }
 
         if (dividerDecoration != null) {
@@ -1849,7 +1859,7 @@ public class BBListView extends FrameLayout {
                     thinDividerColor != dividerDecoration.getThinDividerColor() ||
                     thickDividerColor != dividerDecoration.getThickDividerColor();
 
-            recyclerView.b(dividerDecoration);
+            recyclerView.removeItemDecoration(dividerDecoration);
         }
 
         // Drop the sticky header decoration if sticky headers are off or its settings are outdated.
@@ -1872,11 +1882,11 @@ public class BBListView extends FrameLayout {
         }
 
         if (dividerDecoration != null) {
-            recyclerView.a(dividerDecoration);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         if (stickyHeaderDecoration != null) {
-            recyclerView.a(stickyHeaderDecoration);
+            recyclerView.addItemDecoration(stickyHeaderDecoration);
         }
     }
 
@@ -1909,11 +1919,11 @@ public class BBListView extends FrameLayout {
      */
     private void swapAdapterObservers(BBListAdapter newAdapter, BBListAdapter oldAdapter) {
         if (oldAdapter != null) {
-            oldAdapter.b(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
 
         if (newAdapter != null) {
-            newAdapter.a(dataObserver);
+            newAdapter.registerAdapterDataObserver(dataObserver);
         }
     }
 
@@ -2008,7 +2018,7 @@ public class BBListView extends FrameLayout {
                 continue;
             }
 
-            int position = recyclerView.bJ(child);
+            int position = recyclerView.getChildLayoutPosition(child);
             boolean isChecked = position != RecyclerView.NO_POSITION && checkedItemIds.get(position) != null;
 
             boolean requireBorderUpdate = false;

@@ -100,7 +100,7 @@ class DividerItemDecor extends RecyclerView.ItemDecoration {
 
         for (int i = startPosition; i < parent.getChildCount(); i++) {
             // Every child of the list must hold a BBListView.BBViewHolder, or this cast throws.
-            holder = (BBListView.BBViewHolder) parent.bq(parent.getChildAt(i));
+            holder = (BBListView.BBViewHolder) parent.getChildViewHolder(parent.getChildAt(i));
 
             if (holder.isDivider()) {
                 found.item = holder;
@@ -196,6 +196,6 @@ class DividerItemDecor extends RecyclerView.ItemDecoration {
         BBListView.BBListAdapter adapter = (BBListView.BBListAdapter) parent.getAdapter();
         // The adapter must be a BBListView.BBListAdapter. Thickness follows whether the item is a
         // header, not whether it is a divider.
-        return adapter.isHeaderItem(holder.mT());
+        return adapter.isHeaderItem(holder.getItemViewType());
     }
 }

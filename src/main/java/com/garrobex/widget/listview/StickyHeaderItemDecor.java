@@ -110,11 +110,11 @@ class StickyHeaderItemDecor extends RecyclerView.ItemDecoration {
 
         if (header == null) {
             // We couldn't find one, so create a new holder instead.
-            header = (BBListView.BBViewHolder) parent.getAdapter().f(
+            header = (BBListView.BBViewHolder) parent.getAdapter().createViewHolder(
                     parent, adapter.getItemViewType(position));
         }
 
-        parent.getAdapter().c(header, position);
+        parent.getAdapter().bindViewHolder(header, position);
 
         // Now do the relevant measurements of the view and sets the location.
         layoutHeaderView(parent, header.itemView, headerHeight);
@@ -226,7 +226,7 @@ class StickyHeaderItemDecor extends RecyclerView.ItemDecoration {
 
         int position =
                 ((LinearLayoutManager) parent.getLayoutManager())
-                        .kU();
+                        .findFirstVisibleItemPosition();
 
         View headerView = null;
         View nextView = null;
@@ -238,9 +238,9 @@ class StickyHeaderItemDecor extends RecyclerView.ItemDecoration {
 
             // Children are matched by adapter position. The loop stops once the item after the
             // first is found, and either view stays null when it is not attached.
-            if (parent.bI(child) == position) {
+            if (parent.getChildAdapterPosition(child) == position) {
                 headerView = child;
-            } else if (parent.bI(child) == position + 1) {
+            } else if (parent.getChildAdapterPosition(child) == position + 1) {
                 nextView = child;
                 break;
             }
@@ -248,11 +248,11 @@ class StickyHeaderItemDecor extends RecyclerView.ItemDecoration {
 
         // Collect the viewholders safely.
         if (headerView != null) {
-            header = (BBListView.BBViewHolder) parent.bq(headerView);
+            header = (BBListView.BBViewHolder) parent.getChildViewHolder(headerView);
         }
 
         if (nextView != null) {
-            nextHeader = (BBListView.BBViewHolder) parent.bq(nextView);
+            nextHeader = (BBListView.BBViewHolder) parent.getChildViewHolder(nextView);
         }
 
         return new HeaderPair(header, nextHeader);
@@ -468,7 +468,7 @@ class StickyHeaderItemDecor extends RecyclerView.ItemDecoration {
 
         // isFooterItem decides what counts as a sticky header here, while DividerItemDecor uses
         // isHeaderItem for thick dividers.
-        return adapter.isFooterItem(holder.mT());
+        return adapter.isFooterItem(holder.getItemViewType());
     }
 
     /**

@@ -580,7 +580,7 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
      */
     SpannableString createTagSpan(final Object tagData) {
         BaseTag tag = createTagView(tagData);
-        if (tag == null) {
+        if (tag == null || !tag.isValid()) {
             return null;
         }
         // The span covers the tokenizer-terminated text, separator included. Exclusive bounds keep
@@ -1687,9 +1687,9 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
                     }
                 }
             }
-            // This fires onAdded for every tag update, not only for new tags.
+            // A tag whose data changed is reported as a change of the list.
             if(onTagListChangedListener != null)
-                onTagListChangedListener.onAdded(tag);
+                onTagListChangedListener.onTagListChanged(tag);
         }
 
         /**
@@ -2385,12 +2385,12 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
 
                 for (TagSpan span : spans) {
                     if (!oldTags.contains(span)) {
-                        onTagListChangedListener.onInserted(span.getTag());
+                        onTagListChangedListener.onTagAdded(span.getTag());
                     }
                 }
                 for (TagSpan span : oldTags) {
                     if (!spans.contains(span)) {
-                        onTagListChangedListener.onRemoved(span.getTag());
+                        onTagListChangedListener.onTagRemoved(span.getTag());
                     }
                 }
             }

@@ -47,6 +47,7 @@ public final class TagsResources {
     }
 
     public static final class id {
+        public static final int diWarningText = R.id.diWarningText;
         public static final int liDeleteImage = R.id.liDeleteImage;
         public static final int liDescriptionTextView = R.id.liDescriptionTextView;
         public static final int liInformationTextView = R.id.liInformationTextView;

@@ -4,8 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.a.b.a.a;
-
 /**
  * Simple checks for common preconditions.
  */
@@ -17,7 +15,7 @@ public final class Preconditions {
      * @param obj Object
      */
     public static void checkNotNull(@Nullable Object obj) {
-        a.Z(obj);
+        com.google.common.base.Preconditions.checkNotNull(obj);
     }
 
     /**
@@ -27,7 +25,7 @@ public final class Preconditions {
      * @param errorMessage Message to use when the check fails
      */
     public static void checkNotNullWithMessage(@Nullable Object obj, @NonNull Object errorMessage) {
-        a.h(obj, errorMessage);
+        com.google.common.base.Preconditions.checkNotNull(obj, errorMessage);
     }
 
     /**
@@ -37,6 +35,6 @@ public final class Preconditions {
      */
     public static void checkNotEmpty(@Nullable String str) {
         // TextUtils.isEmpty is true for both null and "", so both fail this check.
-        a.cb(!TextUtils.isEmpty(str));
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(str));
     }
 }

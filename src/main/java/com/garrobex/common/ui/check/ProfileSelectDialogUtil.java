@@ -8,9 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
-import com.a.b.a.a;
 import com.garrobex.common.ui.CommonUiResources;
 import com.garrobex.common.ui.CommonUiResources.ResString;
 import com.garrobex.common.util.Logger;
@@ -65,7 +64,7 @@ public final class ProfileSelectDialogUtil {
         // Rejects a null activity or one that does not implement ProfileSelectDialogHandler before
         // any profile lookup, because both branches below rely on that cast.
         Preconditions.checkNotNullWithMessage(activity, "Activity cannot be null.");
-        a.a(activity instanceof ProfileSelectDialogHandler,
+        com.google.common.base.Preconditions.checkArgument(activity instanceof ProfileSelectDialogHandler,
                 "Activity must implement ProfileSelectDialogHandler.");
 
         // With more than one profile the user picks in a dialog, with exactly one it is passed
@@ -147,9 +146,9 @@ public final class ProfileSelectDialogUtil {
             // Names keep the order of mProfiles, so a click position indexes both arrays.
             CharSequence[] items = toProfileNames(getActivity(), mProfiles);
 
-            return new d.a(getActivity(), CommonUiResources.ResStyle.commonui_AlertDialogStyle)
-                    .bJ(dialogStringIds[dialogType][0])
-                    .a(items, mSelectedIndex, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity(), CommonUiResources.ResStyle.commonui_AlertDialogStyle)
+                    .setTitle(dialogStringIds[dialogType][0])
+                    .setSingleChoiceItems(items, mSelectedIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only records the choice; the handler is not notified until the
@@ -157,7 +156,7 @@ public final class ProfileSelectDialogUtil {
                             mSelectedIndex = which;
                         }
                     })
-                    .a(dialogStringIds[dialogType][1], new DialogInterface.OnClickListener() {
+                    .setPositiveButton(dialogStringIds[dialogType][1], new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The activity is read at click time instead of being captured
@@ -172,8 +171,8 @@ public final class ProfileSelectDialogUtil {
                             }
                         }
                     })
-                    .b(dialogStringIds[dialogType][2], null)
-                    .fL();
+                    .setNegativeButton(dialogStringIds[dialogType][2], null)
+                    .create();
         }
 
         @Override

@@ -6,7 +6,6 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 
-import com.a.b.a.a;
 import com.garrobex.common.ui.CommonUiResources;
 import com.garrobex.theme.ThemeManager;
 
@@ -88,7 +87,7 @@ public final class ThemeColors {
     @ColorInt
     public static int resolveColour(@NonNull final Context context, @AttrRes int attrResId,
                                     @ColorRes int defaultColourResId) {
-        a.Z(context);
+        Preconditions.checkNotNull(context);
         return ThemeManager.getInstance(context).getThemeColour(context, attrResId, defaultColourResId);
     }
 }

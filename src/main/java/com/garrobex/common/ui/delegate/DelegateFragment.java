@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * A class that aids the setup of delegate for fragment.
  */
-public class DelegateFragment<T extends Delegate> extends PeekScroller<DelegateFragment.DelegateProvider> {
+public class DelegateFragment<T extends Delegate> extends ProviderFragment<DelegateFragment.DelegateProvider> {
 
     /**
      * Interface to be implemented by the provider of delegates.

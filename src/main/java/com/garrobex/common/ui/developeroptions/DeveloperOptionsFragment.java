@@ -23,7 +23,7 @@ public class DeveloperOptionsFragment extends CategoryDividerPreferenceFragment 
         mContext = getContext();
         Preconditions.checkNotNull(mContext);
         preferenceScreen = getPreferenceManager().createPreferenceScreen(mContext);
-        a(preferenceScreen);
+        setPreferenceScreen(preferenceScreen);
 
         populatePreferences();
     }
@@ -51,14 +51,14 @@ public class DeveloperOptionsFragment extends CategoryDividerPreferenceFragment 
         Map<String, ?> sharedPreferencesMap = PreferenceManager.getDefaultSharedPreferences(mContext).getAll();
 
         if (sharedPreferencesMap.keySet().contains("launch_first_time")) {
-            preferenceScreen.m(resetFirstTime);
+            preferenceScreen.addPreference(resetFirstTime);
         }
         if (sharedPreferencesMap.keySet().contains("new_feature_slides_seen")) {
-            preferenceScreen.m(whatsNewReset);
+            preferenceScreen.addPreference(whatsNewReset);
         }
 
         // Refresh is always listed, regardless of stored keys.
-        preferenceScreen.m(refreshApp);
+        preferenceScreen.addPreference(refreshApp);
     }
 
     @Override
@@ -66,12 +66,12 @@ public class DeveloperOptionsFragment extends CategoryDividerPreferenceFragment 
         // The result of super is ignored; only the checks below decide the return value.
         super.onPreferenceTreeClick(preference);
 
-        // Clicks are not handled while bK() returns null.
-        if (bK() == null) {
+        // Clicks are not handled while getActivity() returns null.
+        if (getActivity() == null) {
             return false;
         }
 
-        if (AboutPreferenceFragment.isPreferenceKey(bK(), preference, ResString.commonui_preferences_reset_first_time_key)) {
+        if (AboutPreferenceFragment.isPreferenceKey(getActivity(), preference, ResString.commonui_preferences_reset_first_time_key)) {
             // apply() updates the in-memory preferences at once, so the rebuild right after no
             // longer sees the key.
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
@@ -80,15 +80,15 @@ public class DeveloperOptionsFragment extends CategoryDividerPreferenceFragment 
 
             populatePreferences();
             return true;
-        } else if (AboutPreferenceFragment.isPreferenceKey(bK(), preference, ResString.commonui_preferences_reset_whats_new_key)) {
+        } else if (AboutPreferenceFragment.isPreferenceKey(getActivity(), preference, ResString.commonui_preferences_reset_whats_new_key)) {
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
             editor.remove("new_feature_slides_seen");
             editor.apply();
 
             populatePreferences();
             return true;
-        } else if (AboutPreferenceFragment.isPreferenceKey(bK(), preference, ResString.commonui_preferences_restart_key)) {
-            android.support.v4.app.a.b(bK());
+        } else if (AboutPreferenceFragment.isPreferenceKey(getActivity(), preference, ResString.commonui_preferences_restart_key)) {
+            android.support.v4.app.ActivityCompat.finishAffinity(getActivity());
             return true;
         }
         return false;

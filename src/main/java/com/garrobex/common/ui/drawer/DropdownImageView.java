@@ -1,14 +1,14 @@
 package com.garrobex.common.ui.drawer;
 
 import android.content.Context;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Image view whose expanded state is shown by mirroring it vertically rather than by swapping the
  * drawable.
  */
-public class DropdownImageView extends o {
+public class DropdownImageView extends AppCompatImageView {
     private boolean expanded;
 
     public DropdownImageView(Context context, AttributeSet attrs) {

@@ -82,7 +82,7 @@ public class ShadedStatusNavigationLayout extends RelativeLayout {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
         if (getParent() instanceof DrawerLayout && statusBarTranslucent &&
                 !getFitsSystemWindows()) {
-            ((DrawerLayout) getParent()).a(drawerListener);
+            ((DrawerLayout) getParent()).addDrawerListener(drawerListener);
             scrimView.setVisibility(VISIBLE);
             bringChildToFront(scrimView);
         }
@@ -92,7 +92,7 @@ public class ShadedStatusNavigationLayout extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (getParent() instanceof DrawerLayout) {
-            ((DrawerLayout) getParent()).b(drawerListener);
+            ((DrawerLayout) getParent()).removeDrawerListener(drawerListener);
         }
     }
 

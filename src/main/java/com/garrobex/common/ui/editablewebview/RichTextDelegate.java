@@ -25,25 +25,25 @@ public class RichTextDelegate implements FormatActionListener {
     }
 
     @Override
-    public void toggleBold(boolean notUsed) {
+    public void onBoldChanged(boolean notUsed) {
 
         execCommand("bold", null);
     }
 
     @Override
-    public void toggleItalic(boolean notUsed) {
+    public void onItalicChanged(boolean notUsed) {
 
         execCommand("italic", null);
     }
 
     @Override
-    public void toggleUnderline(boolean notUsed) {
+    public void onUnderlineChanged(boolean notUsed) {
 
         execCommand("underline", null);
     }
 
     @Override
-    public void toggleUnorderedList(boolean enable) {
+    public void onUnorderedListChanged(boolean enable) {
 
         // insertUnorderedList toggles the list, so it runs when turning off, or when turning on
         // and the selection is not already an unordered list. Check lists use the same command and
@@ -60,8 +60,8 @@ public class RichTextDelegate implements FormatActionListener {
     }
 
     @Override
-    public void toggleCheckList(boolean enable) {
-        if (!enable || stateModel == null ||  !stateModel.isCheckList()) {
+    public void onCheckboxListChanged(boolean enable) {
+        if (!enable || stateModel == null ||  !stateModel.isCheckboxList()) {
             execCommand("insertUnorderedList", null);
         }
 
@@ -73,13 +73,13 @@ public class RichTextDelegate implements FormatActionListener {
     }
 
     @Override
-    public void toggleOrderedList(boolean notUsed) {
+    public void onOrderedListChanged(boolean notUsed) {
 
         execCommand("insertOrderedList", null);
     }
 
     @Override
-    public void setFontSize(FormatToolbar.FontSize fontSize) {
+    public void onFontSizeChanged(FormatToolbar.FontSize fontSize) {
 
         Integer px = null;
         // Smaller and Larger step one level from the last synced size, with no clamping here;
@@ -96,7 +96,7 @@ public class RichTextDelegate implements FormatActionListener {
     }
 
     @Override
-    public void setForeColor(int color) {
+    public void onTextColorChanged(int color) {
 
         int red   = Color.red(color);
         int green = Color.green(color);
@@ -117,7 +117,7 @@ public class RichTextDelegate implements FormatActionListener {
         if (stateModel == null) {
             stateModel = rtfToolbar.getCurrentStates();
         }
-        // Expects exactly 9 ';'-separated fields: bold, italic, underline, ordered, unordered,
+        // Expects exactly 9 ';'-separated fields: bold, italic, underline, unordered, ordered,
         // font size, color, check list, then one unread field. An empty field keeps the current
         // value. Any other count leaves the toolbar unchanged.
         String[] tokens = TextUtils.split(selectionState, ";");
@@ -132,10 +132,10 @@ public class RichTextDelegate implements FormatActionListener {
                 stateModel.setUnderline(Boolean.parseBoolean(tokens[2]));
             }
             if (!tokens[3].isEmpty()) {
-                stateModel.setOrderedList(Boolean.parseBoolean(tokens[3]));
+                stateModel.setUnorderedList(Boolean.parseBoolean(tokens[3]));
             }
             if (!tokens[4].isEmpty()) {
-                stateModel.setUnorderedList(Boolean.parseBoolean(tokens[4]));
+                stateModel.setOrderedList(Boolean.parseBoolean(tokens[4]));
             }
             if (!tokens[5].isEmpty()) {
                 // A non-numeric size throws NumberFormatException. The base size is taken from the
@@ -151,7 +151,7 @@ public class RichTextDelegate implements FormatActionListener {
                 stateModel.setTextColor(parseColor(color));
             }
             if (!tokens[7].isEmpty()) {
-                stateModel.setCheckList(Boolean.parseBoolean(tokens[7]));
+                stateModel.setCheckboxList(Boolean.parseBoolean(tokens[7]));
             }
             rtfToolbar.setToolbarStates(stateModel);
         } else {

@@ -399,7 +399,7 @@ public abstract class ContentEditor extends ContentObserver
         }
 
         Uri uri = ContentUris.withAppendedId(baseUri, itemId);
-        return new ProfileCursorLoader.Builder<CursorLoader>(activity, uri)
+        return new ProfileCursorLoader.Builder(activity, uri)
                 .setProjection(projection).setProfileValue(profileValue)
                 .setNotificationUri(uri).build();
     }

@@ -74,7 +74,7 @@ public abstract class ContentEditorView extends LinearLayout implements
         // A new editor is created on every open. The observer is registered before values are set
         // or loading starts, so load results always reach onFieldsLoaded.
         contentEditor = createEditor(activity, itemId, contentView);
-        contentEditor.setContentObserverListener(this);
+        contentEditor.addContentObserverListener(this);
 
         // Non-empty values take precedence over loading: the loader is skipped even when startLoad
         // is true. An empty ContentValues counts as no values.
@@ -112,7 +112,7 @@ public abstract class ContentEditorView extends LinearLayout implements
      * @param values containing values that have been applied as edits
      */
     public void applyValues(ContentValues values) {
-        contentEditor.applyValues(values);
+        contentEditor.writeValues(values);
     }
 
     @Override

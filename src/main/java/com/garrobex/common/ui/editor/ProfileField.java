@@ -71,6 +71,11 @@ public abstract class ProfileField<T extends View> extends ContentField<T> imple
     }
 
     @Override
+    public void resetBaseline() {
+        refreshProfile();
+    }
+
+    @Override
     protected void restoreFromCursor(Cursor cursor) {
         // The loaded profile becomes the baseline that isDirty compares against.
         profileValue = ProfileManager.getProfileFromCursor(mContext, cursor);

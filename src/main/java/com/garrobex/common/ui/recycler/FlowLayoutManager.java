@@ -23,7 +23,7 @@ import java.util.LinkedList;
  * the rows entering or leaving the viewport.
  * </pre>
  */
-public class FlowLayoutManager extends RecyclerView.i {
+public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
     private RecyclerView recyclerView;
     private SavedState pendingState;
@@ -44,7 +44,7 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public void d(RecyclerView view) {
+    public void onItemsChanged(RecyclerView view) {
     }
 
     /**
@@ -52,19 +52,19 @@ public class FlowLayoutManager extends RecyclerView.i {
      * NO_POSITION or NO_ID.
      */
     @Override
-    public void k(RecyclerView view) {
-        super.k(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         recyclerView = view;
     }
 
     @Override
-    public void a(RecyclerView view, RecyclerView.p recycler) {
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         // Drop the reference to the RecyclerView this manager was attached to.
         recyclerView = null;
     }
 
     @Override
-    public boolean kM() {
+    public boolean canScrollVertically() {
         return true;
     }
 
@@ -73,10 +73,10 @@ public class FlowLayoutManager extends RecyclerView.i {
      * tryAddPair.
      */
     @Override
-    public RecyclerView.j kB() {
-        return new RecyclerView.j(
-            RecyclerView.j.WRAP_CONTENT,
-            RecyclerView.j.WRAP_CONTENT
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(
+            RecyclerView.LayoutParams.WRAP_CONTENT,
+            RecyclerView.LayoutParams.WRAP_CONTENT
         );
     }
 
@@ -90,7 +90,7 @@ public class FlowLayoutManager extends RecyclerView.i {
      */
     public int findPositionForItemId(long itemId) {
         if (recyclerView != null) {
-            RecyclerView.a adapter = recyclerView.getAdapter();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null && adapter.hasStableIds()) {
                 int count = adapter.getItemCount();
                 for (int i = 0; i < count; i++) {
@@ -114,7 +114,7 @@ public class FlowLayoutManager extends RecyclerView.i {
      */
     public long getItemIdForView(View view) {
         if (recyclerView != null) {
-            return recyclerView.bL(view);
+            return recyclerView.getChildItemId(view);
         }
 
         return RecyclerView.NO_ID;
@@ -128,7 +128,7 @@ public class FlowLayoutManager extends RecyclerView.i {
      * @return The View found or null
      */
     @Override
-    public View cS(int position) {
+    public View findViewByPosition(int position) {
         int childCount = getChildCount();
         if (childCount == 0) {
             return null;
@@ -138,7 +138,7 @@ public class FlowLayoutManager extends RecyclerView.i {
         // The child index is taken as the offset from the position of the
         // first child.
         //
-        int firstChildPosition = bT(getChildAt(0));
+        int firstChildPosition = getPosition(getChildAt(0));
         int desiredIndex = position - firstChildPosition;
         if ((desiredIndex >= 0) && (desiredIndex < childCount)) {
             return getChildAt(desiredIndex);
@@ -148,18 +148,18 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The width specs must be refreshed before any child is measured, because the width may
         // have changed since the last pass.
         updateMeasureSpecs();
 
         // Nothing to lay out when there are no items
         if (this.getItemCount() == 0) {
-            b(recycler);
+            detachAndScrapAttachedViews(recycler);
             return;
         }
 
-        b(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         // Retain the current view and view position.
         int firstVisiblePosition = anchorInfo.getFirstRowLeft();
@@ -209,7 +209,7 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public int g(RecyclerView.u state) {
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
         if (getChildCount() == 0) {
             return 0;
         }
@@ -224,7 +224,7 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public int e(RecyclerView.u state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         if (getChildCount() == 0) {
             return 0;
         }
@@ -239,17 +239,17 @@ public class FlowLayoutManager extends RecyclerView.i {
             getViewBottomWithMargin(currentEnd) - getViewTopWithMargin(currentStart)
         );
         final int laidOutRange = Math.abs(
-            bT(currentStart) - bT(currentEnd)
+            getPosition(currentStart) - getPosition(currentEnd)
         ) + 1;
 
         return Math.round(
-            Math.max(0, Math.min(bT(currentStart), bT(currentEnd))) * ((float)laidOutArea / laidOutRange)
+            Math.max(0, Math.min(getPosition(currentStart), getPosition(currentEnd))) * ((float)laidOutArea / laidOutRange)
             + (getPaddingTop() - getViewTopWithMargin(currentStart))
         );
     }
 
     @Override
-    public int i(RecyclerView.u state) {
+    public int computeVerticalScrollRange(RecyclerView.State state) {
         if (getChildCount() == 0) {
             return 0;
         }
@@ -263,7 +263,7 @@ public class FlowLayoutManager extends RecyclerView.i {
 
         final int laidOutArea = getViewBottomWithMargin(currentEnd) - getViewTopWithMargin(currentStart);
         final int laidOutRange = Math.abs(
-            bT(currentStart) - bT(currentEnd)
+            getPosition(currentStart) - getPosition(currentEnd)
         ) + 1;
 
         return (int)((float) laidOutArea / laidOutRange * state.getItemCount());
@@ -278,7 +278,7 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public void a(RecyclerView.a oldAdapter, RecyclerView.a newAdapter) {
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // Completely scrap the existing layout
         removeAllViews();
     }
@@ -316,28 +316,28 @@ public class FlowLayoutManager extends RecyclerView.i {
      * Half width assumes the item will be paired. An item that ends up alone is measured again at
      * full width.
      */
-    private void measureChildForLayout(View child, RecyclerView.j layoutParams) {
+    private void measureChildForLayout(View child, RecyclerView.LayoutParams layoutParams) {
         // MATCH_PARENT items are measured to the full available width,
         // all others to half of it.
-        int heightSpec = b(getHeight(),
+        int heightSpec = getChildMeasureSpec(getHeight(),
             getPaddingTop() + getPaddingBottom()
                 + layoutParams.topMargin + layoutParams.bottomMargin,
-            layoutParams.height, kM());
+            layoutParams.height, canScrollVertically());
 
-        if (layoutParams.width == RecyclerView.j.MATCH_PARENT) {
-            measureChild(child, childWidthSpec, heightSpec);
+        if (layoutParams.width == RecyclerView.LayoutParams.MATCH_PARENT) {
+            measureChildWithSpecs(child, childWidthSpec, heightSpec);
         } else {
             // assume the two half-children will be used and size them accordingly
-            measureChild(child, halfWidthSpec, heightSpec);
+            measureChildWithSpecs(child, halfWidthSpec, heightSpec);
         }
     }
 
-    private void measureChild(View child, int widthSpec, int heightSpec) {
+    private void measureChildWithSpecs(View child, int widthSpec, int heightSpec) {
         // Decoration insets; left empty, so only the margins are subtracted.
         Rect decorInsets = new Rect();
 
         // Shrink the specs by the child's margins.
-        final RecyclerView.j lp = (RecyclerView.j) child.getLayoutParams();
+        final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
         widthSpec = getChildMeasureSpec(
             widthSpec,
             lp.leftMargin + decorInsets.left,
@@ -588,7 +588,7 @@ public class FlowLayoutManager extends RecyclerView.i {
 
             if (!rows.isEmpty()) {
                 View view = rows.getFirst().firstView;
-                RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return view.getTop() - params.topMargin;
             }
 
@@ -633,18 +633,18 @@ public class FlowLayoutManager extends RecyclerView.i {
          * more when a twin pairs. Forward from 4: 4 left, 5 right, next 6. Backward from 5: 5
          * right, 4 left, next 3.
          */
-        public Row createRow(RecyclerView.p recycler) {
+        public Row createRow(RecyclerView.Recycler recycler) {
 
             Row row = new Row();
 
-            View view = recycler.dl(position);
+            View view = recycler.getViewForPosition(position);
             addViewToLayout(view);
 
-            RecyclerView.j layoutParams = (RecyclerView.j) view.getLayoutParams();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             measureChildForLayout(view, layoutParams);
 
-            if (layoutParams.width == RecyclerView.j.MATCH_PARENT) {
+            if (layoutParams.width == RecyclerView.LayoutParams.MATCH_PARENT) {
 
                 row.setSingle(position, view);
 
@@ -661,12 +661,12 @@ public class FlowLayoutManager extends RecyclerView.i {
                         // good to go
                     } else {
                         // make it a single if we can't fit two.
-                        layoutParams.width = RecyclerView.j.MATCH_PARENT;
+                        layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
                         measureChildForLayout(view, layoutParams);
                     }
                 } else {
                     // go ahead and let it take the entire row
-                    layoutParams.width = RecyclerView.j.MATCH_PARENT;
+                    layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
                     measureChildForLayout(view, layoutParams);
                 }
             }
@@ -695,9 +695,9 @@ public class FlowLayoutManager extends RecyclerView.i {
          * The twin is attached before its width is checked. Only a WRAP_CONTENT twin pairs.
          * position moves only on success, so an unpaired twin starts the next row.
          */
-        private boolean tryAddPair(Row row, RecyclerView.p recycler) {
+        private boolean tryAddPair(Row row, RecyclerView.Recycler recycler) {
 
-            View twinView = recycler.dl(position + direction);
+            View twinView = recycler.getViewForPosition(position + direction);
             boolean widthMatched = false;
             if (direction == 1) {
                 addView(twinView);
@@ -705,9 +705,9 @@ public class FlowLayoutManager extends RecyclerView.i {
                 addView(twinView, 0);
             }
 
-            RecyclerView.j twinLayoutParams = (RecyclerView.j) twinView.getLayoutParams();
+            RecyclerView.LayoutParams twinLayoutParams = (RecyclerView.LayoutParams) twinView.getLayoutParams();
 
-            if (twinLayoutParams.width == RecyclerView.j.WRAP_CONTENT) {
+            if (twinLayoutParams.width == RecyclerView.LayoutParams.WRAP_CONTENT) {
                 measureChildForLayout(twinView, twinLayoutParams);
                 widthMatched = true;
                 position += direction;
@@ -716,7 +716,7 @@ public class FlowLayoutManager extends RecyclerView.i {
             } else {
 
                 // back it out: remove and recycle the view that cannot pair.
-                a(twinView, recycler);
+                removeAndRecycleView(twinView, recycler);
             }
 
             return widthMatched;
@@ -727,7 +727,7 @@ public class FlowLayoutManager extends RecyclerView.i {
      * At most one row is released per call, then rows are added until the edge is reached or items
      * run out.
      */
-    private void fill(RecyclerView.p recycler, AnchorInfo anchorInfo) {
+    private void fill(RecyclerView.Recycler recycler, AnchorInfo anchorInfo) {
         recycleByDirection(recycler, anchorInfo);
         while (anchorInfo.isWithinBounds(anchorInfo.offset) && this.anchorInfo.hasMoreRows()) {
 
@@ -740,7 +740,7 @@ public class FlowLayoutManager extends RecyclerView.i {
         anchorInfo.updateEdgeFlags();
     }
 
-    private void recycleByDirection(RecyclerView.p recycler, AnchorInfo anchorInfo) {
+    private void recycleByDirection(RecyclerView.Recycler recycler, AnchorInfo anchorInfo) {
         if (getChildCount() == 0) {
             return;
         }
@@ -757,24 +757,24 @@ public class FlowLayoutManager extends RecyclerView.i {
      * Recycles the last row if it is no longer visible based on the layout's
      * height.
      */
-    private void recycleFromEnd(RecyclerView.p recycler, AnchorInfo anchorInfo) {
+    private void recycleFromEnd(RecyclerView.Recycler recycler, AnchorInfo anchorInfo) {
         // The last row in the layout
         View lastView = getChildAt(getChildCount() - 1);
         Row lastRow = anchorInfo.rows.getLast();
 
-        if (bZ(lastView) <= getHeight()) {
+        if (getDecoratedTop(lastView) <= getHeight()) {
             return; //Last child still visible
         }
 
         if (lastRow.firstView != null) {
-            bV(lastRow.firstView); //flag for recycle
-            recycler.ck(lastRow.firstView);
+            removeView(lastRow.firstView); //flag for recycle
+            recycler.recycleView(lastRow.firstView);
         }
 
         // A full-width row holds one view in both slots, so it is released only once.
         if (lastRow.secondView != null && lastRow.left != lastRow.right) {
-            bV(lastRow.secondView);
-            recycler.ck(lastRow.secondView);
+            removeView(lastRow.secondView);
+            recycler.recycleView(lastRow.secondView);
         }
 
         anchorInfo.rows.removeLast();
@@ -784,23 +784,23 @@ public class FlowLayoutManager extends RecyclerView.i {
      * Recycles the first row if it is no longer visible based on the layout's
      * top location.
      */
-    private void recycleFromStart(RecyclerView.p recycler, AnchorInfo anchorInfo) {
+    private void recycleFromStart(RecyclerView.Recycler recycler, AnchorInfo anchorInfo) {
         // The first child in the layout
         View firstView = getFirstChild();
         Row firstRow = anchorInfo.rows.getFirst();
 
-        if (cb(firstView) >= 0) {
+        if (getDecoratedBottom(firstView) >= 0) {
             return; //First child still visible
         }
 
         if (firstRow.firstView != null) {
-            bV(firstRow.firstView); //flag for recycle
-            recycler.ck(firstRow.firstView);
+            removeView(firstRow.firstView); //flag for recycle
+            recycler.recycleView(firstRow.firstView);
         }
 
         if (firstRow.secondView != null && firstRow.left != firstRow.right) {
-            bV(firstRow.secondView);
-            recycler.ck(firstRow.secondView);
+            removeView(firstRow.secondView);
+            recycler.recycleView(firstRow.secondView);
         }
 
         anchorInfo.rows.removeFirst();
@@ -809,12 +809,12 @@ public class FlowLayoutManager extends RecyclerView.i {
     private void layoutRow(Row row, AnchorInfo anchorInfo) {
 
         View referenceView = (row.firstView != null) ? row.firstView : row.secondView;
-        RecyclerView.j layoutParams = (RecyclerView.j) referenceView.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) referenceView.getLayoutParams();
 
         // Both views in a row take the reference view's size.
-        int viewWidth = bW(referenceView) + layoutParams.leftMargin
+        int viewWidth = getDecoratedMeasuredWidth(referenceView) + layoutParams.leftMargin
             + layoutParams.rightMargin;
-        int viewHeight = bX(referenceView) + layoutParams.topMargin
+        int viewHeight = getDecoratedMeasuredHeight(referenceView) + layoutParams.topMargin
             + layoutParams.bottomMargin;
         int left = getPaddingLeft();
         // Example: offset 300, height 120. Forward gives 300..420 and offset 420; backward gives
@@ -822,11 +822,11 @@ public class FlowLayoutManager extends RecyclerView.i {
         int top = anchorInfo.offset + (anchorInfo.direction == 1 ? 0 : -viewHeight);
         int bottom = anchorInfo.offset + (anchorInfo.direction == 1 ? viewHeight : 0);
 
-        k(row.firstView, left, top, left + viewWidth, bottom);
+        layoutDecoratedWithMargins(row.firstView, left, top, left + viewWidth, bottom);
         if (row.hasPair()) {
             // The second view starts at half the full width, not half the width inside the
             // padding.
-            k(row.secondView, getWidth() / 2, top,
+            layoutDecoratedWithMargins(row.secondView, getWidth() / 2, top,
                 (getWidth() / 2) + viewWidth, bottom);
         }
 
@@ -834,15 +834,15 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public void k(View child, int left, int top, int right, int bottom) {
-        final RecyclerView.j lp = (RecyclerView.j) child.getLayoutParams();
+    public void layoutDecoratedWithMargins(View child, int left, int top, int right, int bottom) {
+        final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
         // The bounds given include margins; the child is placed inside them.
-        j(child, left + lp.leftMargin, top + lp.topMargin,
+        layoutDecorated(child, left + lp.leftMargin, top + lp.topMargin,
             right - lp.rightMargin, bottom - lp.bottomMargin);
     }
 
     @Override
-    public int b(int dy, RecyclerView.p recycler, RecyclerView.u state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (getChildCount() == 0 || anchorInfo.rows.size() == 0 || dy == 0) {
             return 0;
         }
@@ -882,7 +882,7 @@ public class FlowLayoutManager extends RecyclerView.i {
             }
         }
 
-        db(delta);
+        offsetChildrenVertical(delta);
 
         // This must follow the shift, since the next fill edge is read from the moved children.
         anchorInfo.updateForScroll(dy);
@@ -911,22 +911,22 @@ public class FlowLayoutManager extends RecyclerView.i {
     }
 
     private int getViewTop(View view) {
-        final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
-        return bZ(view) - params.topMargin;
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return getDecoratedTop(view) - params.topMargin;
     }
 
     private int getViewBottom(View view) {
-        final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
-        return cb(view) + params.bottomMargin;
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return getDecoratedBottom(view) + params.bottomMargin;
     }
 
     private int getViewTopWithMargin(View view) {
-        final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
-        return bZ(view) - params.topMargin;
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return getDecoratedTop(view) - params.topMargin;
     }
 
     private int getViewBottomWithMargin(View view) {
-        final RecyclerView.j params = (RecyclerView.j) view.getLayoutParams();
-        return cb(view) + params.bottomMargin;
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+        return getDecoratedBottom(view) + params.bottomMargin;
     }
 }

@@ -74,7 +74,7 @@ public abstract class AbstractPreferenceActivity extends AppCompatActivity {
         // is created only when none is found.
         if (currentFragment == null) {
             final CategoryDividerPreferenceFragment contentFragment = createContentFragment();
-            fragmentManager.beginTransaction().b(CommonUiResources.ResId.abstract_preference_activity_content, contentFragment, contentFragmentTag)
+            fragmentManager.beginTransaction().replace(CommonUiResources.ResId.abstract_preference_activity_content, contentFragment, contentFragmentTag)
                     .commit();
         }
     }

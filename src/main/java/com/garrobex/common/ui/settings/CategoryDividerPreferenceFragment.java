@@ -64,7 +64,7 @@ public abstract class CategoryDividerPreferenceFragment extends PreferenceFragme
     int n = recyclerView.getItemDecorationCount();
     // remove the base class's item decorations
     for (int i = 0; i < n; i++) {
-      recyclerView.cY(i);
+      recyclerView.removeItemDecorationAt(i);
     }
     // install our own
     recyclerView.addItemDecoration(new DividerDecoration(recyclerView.getContext()));
@@ -196,7 +196,7 @@ public abstract class CategoryDividerPreferenceFragment extends PreferenceFragme
      * nothing.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
       if (dividerDrawable == null) {
         // no divider to draw, don't pay any more attention to this
         return;
@@ -236,7 +236,7 @@ public abstract class CategoryDividerPreferenceFragment extends PreferenceFragme
      *        {@code false} otherwise
      */
     protected boolean shouldDrawDivider(RecyclerView parent, View view) {
-      PreferenceViewHolder holder = (PreferenceViewHolder) parent.bq(view);
+      PreferenceViewHolder holder = (PreferenceViewHolder) parent.getChildViewHolder(view);
       if (holder == null) {
         return false;
       }
@@ -247,7 +247,7 @@ public abstract class CategoryDividerPreferenceFragment extends PreferenceFragme
       RecyclerView.ViewHolder nextHolder = null;
       if (position < parent.getChildCount() - 1) {
         View nextChild = parent.getChildAt(position + 1);
-        nextHolder = parent.bq(nextChild);
+        nextHolder = parent.getChildViewHolder(nextChild);
       }
       // Without any PreferenceCategory in the tree, no divider is drawn at all.
       if (hasCategory) {
@@ -257,7 +257,7 @@ public abstract class CategoryDividerPreferenceFragment extends PreferenceFragme
         // The tag is compared as a string, so any tag whose String.valueOf equals the root
         // category tag matches.
         Object nextTag = nextHolder.itemView.getTag();
-        return holder.hu() && nextTag != null && String.valueOf(nextTag).equals(
+        return holder.isDividerAllowedBelow() && nextTag != null && String.valueOf(nextTag).equals(
           rootCategoryTag);
       }
       return false;

@@ -66,7 +66,7 @@ public abstract class LicensesActivity extends AbstractPreferenceActivity {
   private static void openUrl(final Context context, final int urlResId) {
     try {
       CustomTabsIntent.Builder tabsBuilderCompat = new CustomTabsIntent.Builder();
-      tabsBuilderCompat.a(ThemeColors.getBackgroundColourPrimary(context));
+      tabsBuilderCompat.setToolbarColor(ThemeColors.getBackgroundColourPrimary(context));
       CustomTabsIntent customTabsIntent = tabsBuilderCompat.build();
       // The URL comes from a string resource and is parsed without validation.
       customTabsIntent.launchUrl(context, Uri.parse(context.getString(urlResId)));

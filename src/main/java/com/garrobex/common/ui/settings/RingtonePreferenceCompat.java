@@ -10,14 +10,14 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.i;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.CommonUiResources;
-import com.garrobex.common.ui.check.Checks;
+import com.garrobex.common.ui.check.Preconditions;
 
 /**
  * Support library Preference that displays a ringtone chooser.
@@ -62,8 +62,8 @@ public class RingtonePreferenceCompat extends Preference implements
     }
 
     @Override
-    public void gQ() {
-        super.gQ();
+    public void onAttached() {
+        super.onAttached();
 
         // The listener added here is removed in onDetached, so the summary follows changes to this
         // key made elsewhere.
@@ -84,8 +84,8 @@ public class RingtonePreferenceCompat extends Preference implements
      */
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences preferences, final String key) {
-        Checks.checkNotNull(preferences);
-        Checks.checkNotEmpty(key);
+        Preconditions.checkNotNull(preferences);
+        Preconditions.checkNotEmpty(key);
 
         // Changes to other keys in the same preferences are ignored.
         if (key.equals(getKey())) {
@@ -94,8 +94,8 @@ public class RingtonePreferenceCompat extends Preference implements
     }
 
     @Override
-    protected void a(i holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // Each call takes the next value of the static counter, which every instance shares, so
         // two instances never share a request code.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.v14.preference.SwitchPreference;
 import android.util.AttributeSet;
 
-import com.garrobex.common.ui.check.Checks;
+import com.garrobex.common.ui.check.Preconditions;
 import com.garrobex.preferences.EditablePreferences;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.theme.ThemeManager;
@@ -27,10 +27,10 @@ public class ThemeSwitchPreference extends SwitchPreference {
      */
     public static SharedPreferences getThemedPreferences(final Context ctx, final String key,
             final SharedPreferences defaultPrefs, final EditablePreferences crossProfilePreferences) {
-        Checks.checkNotNull(ctx);
-        Checks.checkNotEmpty(key);
-        Checks.checkNotNull(defaultPrefs);
-        Checks.checkNotNull(crossProfilePreferences);
+        Preconditions.checkNotNull(ctx);
+        Preconditions.checkNotEmpty(key);
+        Preconditions.checkNotNull(defaultPrefs);
+        Preconditions.checkNotNull(crossProfilePreferences);
 
         SharedPreferences toBeUsedPreferences = defaultPrefs;
         if (ProfileManager.isCrossProfileEnabled(ctx)) {

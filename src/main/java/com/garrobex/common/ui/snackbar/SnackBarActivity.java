@@ -2,15 +2,15 @@ package com.garrobex.common.ui.snackbar;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.garrobex.widget.alertview.PredefinedAlert;
 import com.garrobex.widget.alertview.SnackBarView;
 
 /**
- * Activity base class that inherits from {@link android.support.v7.app.e} and will dismiss any showing snack bar when going into the stopped state.
+ * Activity base class that inherits from {@link android.support.v7.app.AppCompatActivity} and will dismiss any showing snack bar when going into the stopped state.
  */
-public abstract class SnackBarActivity extends e implements SnackBarHost{
+public abstract class SnackBarActivity extends AppCompatActivity implements SnackBarHost{
 
     /**
      * Remembers the message, title and listener of the last alert requested, so
@@ -38,7 +38,7 @@ public abstract class SnackBarActivity extends e implements SnackBarHost{
 
     public void showSnackBarWithSubtext(final String message, final String title, final String subtext, final SnackBarAlertListener listener) {
 
-        com.a.a.a.a.a.a.cb(message != null);
+        com.google.common.base.Preconditions.checkArgument(message != null);
 
         // Without a snack bar view nothing is shown, and the previous pending alert is left as it
         // was.

@@ -29,7 +29,7 @@ public class SwipeAdapter extends BaseAdapter implements WrapperListAdapter, Sti
         // With a null itemSource, wrappedAdapter stays null, yet every delegating method below
         // uses it.
         if (itemSource != null) {
-            this.wrappedAdapter = itemSource.getListAdapter();
+            this.wrappedAdapter = itemSource.getAdapter();
         }
         this.itemSource = itemSource;
         mContext = ctx;

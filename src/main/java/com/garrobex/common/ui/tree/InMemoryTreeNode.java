@@ -129,6 +129,28 @@ class InMemoryTreeNode<NODE_ID> implements Parcelable, TreeNode<NODE_ID> {
   }
 
   /**
+   * Adds a child as the last of this node's children, one level below it.
+   *
+   * @param childId the id of the child
+   * @param childFlags the child's flags
+   * @return the new child
+   */
+  public synchronized InMemoryTreeNode<NODE_ID> add(NODE_ID childId, long childFlags) {
+    InMemoryTreeNode<NODE_ID> child = new InMemoryTreeNode<>(childId, id, level + 1, childFlags);
+    children.add(child);
+    childIdListCache = null;
+    return child;
+  }
+
+  /**
+   * Removes all of this node's children.
+   */
+  public synchronized void clearChildren() {
+    children.clear();
+    childIdListCache = null;
+  }
+
+  /**
    * @return the children
    */
   public List<InMemoryTreeNode<NODE_ID>> getChildren() {

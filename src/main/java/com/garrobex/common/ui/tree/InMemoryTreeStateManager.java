@@ -193,10 +193,86 @@ public class InMemoryTreeStateManager<NODE_ID> implements TreeModel<NODE_ID> {
   }
 
   @Override
+  public synchronized void registerDataSetObserver(DataSetObserver observer) {
+    if (null == dataSetObservable) {
+      dataSetObservable = new DataSetObservable();
+    }
+    dataSetObservable.registerObserver(observer);
+  }
+
+  @Override
   public synchronized void unregisterDataSetObserver(DataSetObserver observer) {
     // Before any observer is registered, there is nothing to remove.
     if (null != dataSetObservable) {
       dataSetObservable.unregisterObserver(observer);
+    }
+  }
+
+  /**
+   * Adds a node as the last child of a parent. It is visible unless the parent's children are
+   * hidden (a parent without children shows them), so a tree built this way is fully expanded.
+   *
+   * @param parentId the parent's id, null for the top level
+   * @param id the new node's id, unique in the tree
+   */
+  public synchronized void addNode(NODE_ID parentId, NODE_ID id) {
+    InMemoryTreeNode<NODE_ID> parent = getNodeOrRoot(parentId);
+    List<InMemoryTreeNode<NODE_ID>> siblings = parent.getChildren();
+    boolean visible = siblings.isEmpty() || siblings.get(0).isVisible();
+    registerNode(parent.add(id, visible ? 4L : 0L));
+    internalDataSetChanged();
+  }
+
+  /**
+   * Removes every node.
+   */
+  public synchronized void clear() {
+    rootNode.clearChildren();
+    nodesById.clear();
+    internalDataSetChanged();
+  }
+
+  /**
+   * A node is expanded when it has children and they are shown.
+   */
+  public synchronized boolean isExpanded(NODE_ID id) {
+    List<InMemoryTreeNode<NODE_ID>> children = getNodeOrRoot(id).getChildren();
+    return !children.isEmpty() && children.get(0).isVisible();
+  }
+
+  /**
+   * Shows the node's children; their own children stay as they were.
+   */
+  public synchronized void expandDirectChildren(NODE_ID id) {
+    for (InMemoryTreeNode<NODE_ID> child : findNode(id).getChildren()) {
+      child.setFlags(child.getFlags() | 4L);
+    }
+    internalDataSetChanged();
+  }
+
+  /**
+   * Hides all of the node's descendants.
+   */
+  public synchronized void collapseChildren(NODE_ID id) {
+    hideDescendants(findNode(id));
+    internalDataSetChanged();
+  }
+
+  private void hideDescendants(InMemoryTreeNode<NODE_ID> node) {
+    for (InMemoryTreeNode<NODE_ID> child : node.getChildren()) {
+      child.setFlags(child.getFlags() & ~4L);
+      hideDescendants(child);
+    }
+  }
+
+  /**
+   * Drops the cached visible ids and tells the observers that the tree changed.
+   */
+  private void internalDataSetChanged() {
+    cachedVisibleIds = null;
+    unmodifiableVisibleIds = null;
+    if (null != dataSetObservable) {
+      dataSetObservable.notifyChanged();
     }
   }
 

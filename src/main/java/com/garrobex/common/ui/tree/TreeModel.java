@@ -38,6 +38,13 @@ public interface TreeModel<NODE_ID> extends Parcelable {
     List<NODE_ID> getVisibleIds();
 
     /**
+     * Register an observer that is told when the tree changes
+     *
+     * @param observer the observer to register
+     */
+    void registerDataSetObserver(DataSetObserver observer);
+
+    /**
      * Unregister observer
      *
      * @param observer the observer to unregister

@@ -1,8 +1,14 @@
 package com.garrobex.common.ui.tree;
 
 import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+
+import com.garrobex.common.ui.CommonUiResources;
 
 import java.util.List;
 
@@ -22,6 +28,89 @@ public abstract class TreeViewAdapter<NODE_ID> extends BaseAdapter implements Li
 
     /* the config for the tree list view which is passed by the parent tree list view */
     protected TreeViewConfig config;
+
+    /**
+     * Create an adapter showing the visible nodes of a tree; it follows the tree's changes
+     *
+     * @param treeModel the tree to show
+     */
+    public TreeViewAdapter(TreeModel<NODE_ID> treeModel) {
+        this.treeModel = treeModel;
+        dataSetObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        };
+        treeModel.registerDataSetObserver(dataSetObserver);
+    }
+
+    /**
+     * Get the view showing a node's own content, without indentation or indicator
+     *
+     * @param nodeId the node to show
+     * @param convertView a view made by this method earlier to reuse, or null
+     * @param parent the parent the view will be added to
+     * @return the view for the node
+     */
+    protected abstract View getNodeView(NODE_ID nodeId, View convertView, ViewGroup parent);
+
+    @Override
+    public int getCount() {
+        return treeModel.getVisibleIds().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getNodeId(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Wraps the node's view in the item wrapper, indented by its level, with the indicator showing
+     * whether its group is expanded (none for a node without children) and the selected background
+     * when it is checked.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        NODE_ID nodeId = getNodeId(position);
+        TreeNode<NODE_ID> node = treeModel.getNode(nodeId);
+
+        View wrapper = convertView != null ? convertView
+                : LayoutInflater.from(parent.getContext()).inflate(config.getItemWrapperRes(), parent, false);
+        ViewGroup frame = (ViewGroup) wrapper.findViewById(CommonUiResources.ResId.treeview_list_item_frame);
+        View oldView = frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
+        View nodeView = getNodeView(nodeId, oldView, frame);
+        if (nodeView != oldView) {
+            frame.removeAllViews();
+            frame.addView(nodeView);
+        }
+
+        wrapper.setPadding(config.getIndentWidth() * node.getLevel(), wrapper.getPaddingTop(),
+                wrapper.getPaddingRight(), wrapper.getPaddingBottom());
+
+        ImageView indicator = (ImageView) wrapper.findViewById(config.getIndicatorViewId());
+        List<NODE_ID> children = treeModel.getChildren(nodeId);
+        if (children.isEmpty() || !config.isCollapsible()) {
+            indicator.setVisibility(View.INVISIBLE);
+        } else {
+            /* bit value 4 of the flags marks a node visible: the group is expanded when its children are */
+            boolean expanded = (treeModel.getNode(children.get(0)).getFlags() & 4L) != 0;
+            indicator.setImageResource(expanded ? config.getExpandedIndicatorRes() : config.getCollapsedIndicatorRes());
+            indicator.setVisibility(View.VISIBLE);
+        }
+
+        if ((node.getFlags() & 1L) != 0) {
+            wrapper.setBackgroundResource(config.getSelectedBackgroundRes());
+        } else {
+            wrapper.setBackground(null);
+        }
+        return wrapper;
+    }
 
     /**
      * Get NODE_ID for the given position in the list

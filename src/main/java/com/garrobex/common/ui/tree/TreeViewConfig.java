@@ -189,6 +189,61 @@ public final class TreeViewConfig {
     }
 
     /**
+     * Get indentation attribute
+     *
+     * @return the indentation of each level in pixels
+     */
+    public int getIndentWidth() {
+        return getAttribute(OFFSET_INDENT);
+    }
+
+    /**
+     * Get the indicator image of a collapsed group
+     *
+     * @return the resource id of the image
+     */
+    public int getCollapsedIndicatorRes() {
+        return getAttribute(OFFSET_INDICATOR_RES_COLLAPSED);
+    }
+
+    /**
+     * Get the indicator image of an expanded group
+     *
+     * @return the resource id of the image
+     */
+    public int getExpandedIndicatorRes() {
+        return getAttribute(OFFSET_INDICATOR_RES_EXPANDED);
+    }
+
+    /**
+     * Get the item wrapper attribute
+     *
+     * @return the resource id of the layout that wraps each item
+     */
+    public int getItemWrapperRes() {
+        return getAttribute(OFFSET_ITEM_WRAPPER);
+    }
+
+    /**
+     * Get the background of a selected item
+     *
+     * @return the resource id of the background
+     */
+    public int getSelectedBackgroundRes() {
+        return getAttribute(OFFSET_SELECTED_BACKGROUND);
+    }
+
+    /**
+     * Get collapsible state
+     *
+     * @return true if groups can be collapsed
+     */
+    public boolean isCollapsible() {
+        ensureNotDropped();
+        return collapsible;
+    }
+
+    /**
      * Enable/disable collapsible.
      *
      * @param collapsible true to enable collapsible, false to disable

@@ -198,7 +198,7 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
         long accountId = item.getLong(item.getColumnIndex("account_id"));
         int accountColour = (accountHeader != null && accountHeader.hasAccount(accountId)) ?
                 accountHeader.getAccount(accountId).color :
-                android.R.color.transparent;
+                android.graphics.Color.TRANSPARENT;
         viewHolder.cardHolder.setAccountColor(accountColour);
 
         String secondary = item.getString(item.getColumnIndex("secondary_text"));

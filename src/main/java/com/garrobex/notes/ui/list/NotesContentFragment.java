@@ -58,12 +58,12 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
         return new ListLoaderController(context, contentSource) {
             @Override
             protected void initLoader() {
-                LoaderManagerWrapper.initLoader2(NotesContentFragment.this, actionRequestId, Bundle.EMPTY, this);
+                LoaderManagerWrapper.initLoader(NotesContentFragment.this, actionRequestId, Bundle.EMPTY, this);
             }
 
             @Override
             protected void restartLoader(String actionId) {
-                LoaderManagerWrapper.restartLoader2(NotesContentFragment.this, actionRequestId, Bundle.EMPTY, this);
+                LoaderManagerWrapper.restartLoader(NotesContentFragment.this, actionRequestId, Bundle.EMPTY, this);
             }
 
             @Override
@@ -110,7 +110,7 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
         listHelper = createListHelper(context, profile, notesAdapter);
         recyclerView.setAdapter(notesAdapter);
 
-        searchListeners.add(notesAdapter);
+        searchListeners.addListener(notesAdapter);
 
         super.restoreState(state, context);
     }
@@ -239,5 +239,9 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
 
     public void setSortMode(int mode) {
         sortSettings.setSelectedIndex(mode);
+    }
+
+    public int getSortMode() {
+        return sortSettings.getSelectedIndex();
     }
 }

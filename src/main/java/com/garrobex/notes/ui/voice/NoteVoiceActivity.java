@@ -42,7 +42,7 @@ public class NoteVoiceActivity extends AppCompatActivity {
                 }
                 String type = intent.getType();
                 ContentValues cv = buildContentValues(title, content, type);
-                ResolverWrapper.insert2(NoteVoiceActivity.this, NotesUris.CONTENT_URI, cv);
+                ResolverWrapper.insert(NoteVoiceActivity.this, NotesUris.CONTENT_URI, cv);
                 Toast.makeText(getApplicationContext(), R.string.note_saved, Toast.LENGTH_LONG)
                     .show();
                 // Only the lengths and the MIME type are reported, never the text, and a missing

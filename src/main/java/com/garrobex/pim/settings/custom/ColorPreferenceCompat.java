@@ -3,7 +3,7 @@ package com.garrobex.pim.settings.custom;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -18,14 +18,14 @@ public class ColorPreferenceCompat extends Preference {
         super(context, attrs);
 
         // Use custom layout that shows either a color indicator or "none" text
-        g(Layouts.settings_color_indicator);
+        setWidgetLayoutResource(Layouts.settings_color_indicator);
     }
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        final View view = holder.a;
+        final View view = holder.itemView;
         final View colorIndicator = view.findViewById(Ids.settings_color_indicator);
         final View noneText = view.findViewById(Ids.settings_none_text);
         // A color of 0 means no color is chosen, so the "none" text replaces the indicator.

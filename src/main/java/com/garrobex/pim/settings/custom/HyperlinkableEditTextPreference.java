@@ -18,6 +18,6 @@ public class HyperlinkableEditTextPreference extends BBEditTextPreference {
     public HyperlinkableEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Runs after the base constructor, so this layout is applied on top of whatever it set.
-        h(Layouts.settings_hyperlinkable_edittext_preference);
+        setDialogLayoutResource(Layouts.settings_hyperlinkable_edittext_preference);
     }
 }

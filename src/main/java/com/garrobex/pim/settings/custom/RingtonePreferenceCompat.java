@@ -9,7 +9,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -65,20 +65,20 @@ public class RingtonePreferenceCompat extends Preference implements
      * Unregister the listener.
      */
     @Override
-    public void A() {
-        super.A();
-        // Pairs with the registration in y(), so the listener does not outlive that pairing.
-        n().unregisterOnSharedPreferenceChangeListener(this);
+    public void onDetached() {
+        super.onDetached();
+        // Pairs with the registration in onAttached(), so the listener does not outlive that pairing.
+        getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     protected String getNoneText() {
-        return b().getString(Strings.settings_none_text);
+        return getContext().getString(Strings.settings_none_text);
     }
 
     protected void updateSummary() {
-        Context context = b();
+        Context context = getContext();
         // A missing or empty stored value leaves the summary as the "none" text.
-        String uriString = n().getString(h(), null);
+        String uriString = getSharedPreferences().getString(getKey(), null);
         // Uri.parse() throws on null, so only look up a ringtone for a stored value
         Ringtone ringtone = TextUtils.isEmpty(uriString) ? null
                 : RingtoneManager.getRingtone(context, Uri.parse(uriString));
@@ -88,13 +88,13 @@ public class RingtonePreferenceCompat extends Preference implements
             summary = ringtone.getTitle(context);
             ringtone.stop();
         }
-        a((CharSequence) summary);
+        setSummary((CharSequence) summary);
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void a(j holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // A new code is taken on every bind, so the result must be matched against the current
         // value of requestCode.
@@ -122,7 +122,7 @@ public class RingtonePreferenceCompat extends Preference implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Ignores changes to any other key in the same preferences.
-        if (key.equals(h())) {
+        if (key.equals(getKey())) {
             String newValue = sharedPreferences.getString(key, null);
             onRingtoneChanged(newValue);
         }
@@ -132,26 +132,26 @@ public class RingtonePreferenceCompat extends Preference implements
      * Register the listener.
      */
     @Override
-    public void y() {
-        super.y();
-        n().registerOnSharedPreferenceChangeListener(this);
+    public void onAttached() {
+        super.onAttached();
+        getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    protected void z() {
-        // Requires b() to be a ContextThemeWrapper whose base context is an Activity; the null
+    protected void onClick() {
+        // Requires getContext() to be a ContextThemeWrapper whose base context is an Activity; the null
         // check only covers a null base context.
-        Activity activity = (Activity) ((ContextThemeWrapper) b()).getBaseContext();
+        Activity activity = (Activity) ((ContextThemeWrapper) getContext()).getBaseContext();
         if (activity == null) {
             Log.e("RingtonePreferenceCompa", "can't start ringtone picker from non-Activity Context");
             return;
         }
-        final String uriString = b((String) null);
+        final String uriString = getPersistedString((String) null);
         // An empty stored value is passed to the picker as a null existing URI.
         Uri oldRingtone = !TextUtils.isEmpty(uriString) ? Uri.parse(uriString) : null;
 
         final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, p());
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getTitle());
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, oldRingtone);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, showDefault);

@@ -1,7 +1,7 @@
 package com.garrobex.pim.settings.custom;
 
 import android.content.Context;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * This custom EditText sends a callback when selection changes.
  */
-public class SelectableEditText extends k {
+public class SelectableEditText extends AppCompatEditText {
     /**
      * Callback when the EditText selection changes.
      */

@@ -40,11 +40,11 @@ public final class ThemeListPreference extends ListPreference {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         themeRepository = ThemeRepository.getInstance(context);
-        // Arrays.asList gives a fixed-size list in the order P() returns.
-        themeNames = Arrays.asList(P());
+        // Arrays.asList gives a fixed-size list in the order getEntryValues() returns.
+        themeNames = Arrays.asList(getEntryValues());
 
-        f(Strings.settings_preference_theme_title);
-        i(Strings.settings_preference_theme_dialog_title);
+        setTitle(Strings.settings_preference_theme_title);
+        setDialogTitle(Strings.settings_preference_theme_dialog_title);
 
         // Must run after themeRepository and themeNames are assigned.
         populateThemes();
@@ -56,7 +56,7 @@ public final class ThemeListPreference extends ListPreference {
      * {@link #themeRepository}.
      */
     private void populateThemes() {
-        final Context context = b();
+        final Context context = getContext();
         final Set<String> installedThemes = themeRepository.getInstalledThemes();
         // With no installed set, the entries and default value stay as set earlier.
         if (installedThemes == null) {
@@ -83,9 +83,9 @@ public final class ThemeListPreference extends ListPreference {
 
         // Use the first available theme as the default value.
         if (values.size() > 0) {
-            c((Object) values.get(0));
-            a(entries.toArray(new String[0]));
-            b(values.toArray(new String[0]));
+            setDefaultValue((Object) values.get(0));
+            setEntries(entries.toArray(new String[0]));
+            setEntryValues(values.toArray(new String[0]));
         }
     }
 
@@ -98,21 +98,21 @@ public final class ThemeListPreference extends ListPreference {
      * @param value The selected theme name
      */
     @Override
-    public void f(String value) {
-        super.f(value);
-        a(O());
+    public void setValue(String value) {
+        super.setValue(value);
+        setSummary(getEntry());
     }
 
     @Override
-    public void y() {
+    public void onAttached() {
         // External changes may have made the currently stored theme no longer installed.
         // Reset to the current theme.
         Set<String> installedThemes = themeRepository.getInstalledThemes();
         // When the current theme is not installed, the stored value is left unchanged.
         if (installedThemes != null && installedThemes.contains(themeRepository.getCurrentThemeName())) {
-            f(themeRepository.getCurrentThemeName());
+            setValue(themeRepository.getCurrentThemeName());
         }
         // The value is reset before the superclass step runs.
-        super.y();
+        super.onAttached();
     }
 }

@@ -2,7 +2,7 @@ package com.garrobex.pim.slideshow.permission;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -27,7 +27,7 @@ public class ActionSlideBase extends FrameLayout implements View.OnClickListener
      * subclasses override to dispatch by view.
      */
     protected TextView createActionButton() {
-        TextView actionButton = new ab(new ContextThemeWrapper(getContext(), R.style.slideshow_Text_Button_Action));
+        TextView actionButton = new AppCompatTextView(new ContextThemeWrapper(getContext(), R.style.slideshow_Text_Button_Action));
 
         actionButton.setOnClickListener(this);
         return actionButton;

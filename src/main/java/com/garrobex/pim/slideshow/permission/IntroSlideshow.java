@@ -24,8 +24,8 @@ public class IntroSlideshow extends SlideshowNavigationView {
     }
 
     @Override
-    protected void updateChildVisibilities2() {
-        super.updateChildVisibilities2();
+    protected void updateChildVisibilities() {
+        super.updateChildVisibilities();
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter != null) {

@@ -4,7 +4,7 @@ import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -88,7 +88,7 @@ public class PermissionSlide extends ActionSlideBase {
 
         int checkDimension = (int)r.getDimension(R.dimen.slideshow_check_dimension);
         int checkPadding = (int)r.getDimension(R.dimen.slideshow_permission_permissions_granted_icon_padding);
-        grantedLabel = new ab(new ContextThemeWrapper(context, R.style.slideshow_Text_Button));
+        grantedLabel = new AppCompatTextView(new ContextThemeWrapper(context, R.style.slideshow_Text_Button));
         // Hidden until bind() finds the permissions granted.
         grantedLabel.setVisibility(GONE);
         grantedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.slideshow_check, 0);

@@ -36,7 +36,7 @@ public class UpgradeSlideActivity extends SimpleActivity
     protected void setupContent() {
         // The dialog is set before super.setupContent() runs.
         slide = createSlide();
-        setDialog(slide);
+        setDelegate(slide);
 
         super.setupContent();
     }

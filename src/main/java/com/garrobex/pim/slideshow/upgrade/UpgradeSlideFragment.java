@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.AttributeSet;
 
 import com.garrobex.pim.slideshow.SlideshowFragment;
-import com.garrobex.ui.slideshow.BaseSlideshowFragment;
 import com.garrobex.ui.slideshow.Slideshow;
 import com.garrobex.ui.slideshow.SlideshowControls;
 
@@ -32,13 +31,13 @@ public class UpgradeSlideFragment extends SlideshowFragment {
 
     public static class Factory extends SlideshowFragment.SlideshowFragmentBuilder {
         @Override
-        public BaseSlideshowFragment build() {
+        public SlideshowFragment build() {
             // Delegates so both build paths yield an UpgradeSlideFragment.
-            return createSlideshowFragment();
+            return createFragment();
         }
 
         @Override
-        public SlideshowFragment createSlideshowFragment() {
+        public SlideshowFragment createFragment() {
             SlideshowFragment fragment = new UpgradeSlideFragment();
             // The builder's args are passed on unchanged.
             fragment.setArguments(args);

@@ -112,6 +112,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
                     }
                 });
                 break;
+            case "SUBSCRIBE_TYPE":
             case "ACCOUNTS_LABEL_TYPE":
                 view = inflater.inflate(TasksNotesResources.layout.tasksnotesui_accounts_list_header,
                                         parent,
@@ -151,6 +152,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
                 case "ACCOUNTS_LABEL_TYPE_ADD":
                 case "ACCOUNTS_LABEL_TYPE":
                 case "TAGS_LABEL_TYPE":
+                case "SUBSCRIBE_TYPE":
                     itemViewType = ACCOUNTS_LABEL_TYPE;
                     break;
                 case "DIVIDER_TYPE":
@@ -207,6 +209,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
             case "ACCOUNTS_LABEL_TYPE_ADD":
             case "ACCOUNTS_LABEL_TYPE":
             case "TAGS_LABEL_TYPE":
+            case "SUBSCRIBE_TYPE":
                 bindLabelView(view, context, cursor);
                 break;
             case "DIVIDER_TYPE":
@@ -285,6 +288,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
         switch (getRowType(cursor)) {
             case "ACCOUNTS_LABEL_TYPE":
             case "TAGS_LABEL_TYPE":
+            case "SUBSCRIBE_TYPE":
                 if (add != null)
                     add.setVisibility(View.GONE);
                 break;

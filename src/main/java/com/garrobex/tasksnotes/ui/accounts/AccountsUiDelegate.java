@@ -58,11 +58,11 @@ public class AccountsUiDelegate implements ListItemSource {
                               BaseAdapter pAdapter,
                               String pAccountColumn,
                               String pTagColumn) {
-        com.a.a.a.a.a.a.Z(pContentLoader);
-        com.a.a.a.a.a.a.Z(pHost);
-        com.a.a.a.a.a.a.Z(pAdapter);
-        com.a.a.a.a.a.a.a(!TextUtils.isEmpty(pAccountColumn), "Account column must be set");
-        com.a.a.a.a.a.a.a(!TextUtils.isEmpty(pTagColumn), "Tag column must be set");
+        com.google.common.base.Preconditions.checkNotNull(pContentLoader);
+        com.google.common.base.Preconditions.checkNotNull(pHost);
+        com.google.common.base.Preconditions.checkNotNull(pAdapter);
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(pAccountColumn), "Account column must be set");
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(pTagColumn), "Tag column must be set");
 
         contentLoader = pContentLoader;
 
@@ -130,7 +130,7 @@ public class AccountsUiDelegate implements ListItemSource {
      */
     @Override
     public void onItemSelected(Object pItem) {
-        com.a.a.a.a.a.a.h(pItem, "Selected Account object is null!");
+        com.google.common.base.Preconditions.checkNotNull(pItem, "Selected Account object is null!");
 
         final String oldFilter = selectionFilter;
         final String oldArg = selectionArg;
@@ -244,7 +244,7 @@ public class AccountsUiDelegate implements ListItemSource {
     /// Saving and Restoring State /////////////////////////////////////////////////////////////////
 
     public void saveState(Bundle pBundle) {
-        com.a.a.a.a.a.a.Z(pBundle);
+        com.google.common.base.Preconditions.checkNotNull(pBundle);
 
         if (null != criterionQuery) {
             pBundle.putString("f_criterion_selection",
@@ -268,7 +268,7 @@ public class AccountsUiDelegate implements ListItemSource {
     }
 
     public void restoreState(Bundle pBundle) {
-        com.a.a.a.a.a.a.Z(pBundle);
+        com.google.common.base.Preconditions.checkNotNull(pBundle);
 
         // The pending filter values are restored as they were. They are applied only on the next
         // applyPendingFilter call if the changed flag was saved as true.

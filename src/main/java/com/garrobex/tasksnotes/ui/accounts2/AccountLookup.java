@@ -70,7 +70,7 @@ public class AccountLookup {
         callback.setHeaderResId(headerId);
         // The map stays empty until the first result arrives, so lookups made right after
         // construction find nothing.
-        LoaderManagerWrapper.initLoader3(this.activity, loaderId, Bundle.EMPTY, callback);
+        LoaderManagerWrapper.initLoader(this.activity, loaderId, Bundle.EMPTY, callback);
     }
 
     /**

@@ -30,6 +30,7 @@ public final class AccountUtils {
     public static final long allItemsTypeId = "ALL_ITEMS_TYPE".hashCode() * 53;
     public static final long addAccountTypeId = "ACCOUNTS_LABEL_TYPE_ADD".hashCode() * 53;
     public static final long tagsLabelTypeId = "TAGS_LABEL_TYPE".hashCode() * 53;
+    public static final long subscribeTypeId = "SUBSCRIBE_TYPE".hashCode() * 53;
     private static final long dividerTypeId = "DIVIDER_TYPE".hashCode() * 53;
 
     /**
@@ -289,7 +290,7 @@ public final class AccountUtils {
         Preconditions.checkNotNullWithMessage(c, "Context cannot be null");
         Account2 result = null;
         // Sorted by _id descending, so the first row is the most recently added account.
-        Cursor cursor = ResolverWrapper.query2(c, UriUtils.convert(ProviderContract.Accounts.CONTENT_URI),
+        Cursor cursor = ResolverWrapper.query(c, UriUtils.convert(ProviderContract.Accounts.CONTENT_URI),
                 projection, capabilitySelection, new String[]{Long.toString(profileID)},
                 String.format(
                         Locale.US, "%s DESC", "_id"));

@@ -5,9 +5,9 @@ import com.garrobex.common.ui.check.Preconditions;
 
 import java.util.Stack;
 
-import org.apache.commons.c.a_2;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.jsoup.Jsoup;
-import org.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
@@ -30,7 +30,7 @@ public final class HtmlUtils {
     public static String toHtmlWithBreaks(final String text) {
         // Only "\n" is replaced, so "a\nb" yields "a<br>b". The result is not wrapped in html or
         // body tags.
-        return a_2.bE(text).replaceAll("\n", "<br>");
+        return StringEscapeUtils.escapeHtml(text).replaceAll("\n", "<br>");
     }
 
     /**
@@ -68,7 +68,7 @@ public final class HtmlUtils {
             PlainTextVisitor visitor = new PlainTextVisitor();
             // Use a fresh visitor for each call. Its buffer and list stack describe one traversal
             // only, so sharing it would mix documents.
-            new NodeTraversor(visitor).traverse(doc);
+            NodeTraversor.traverse(visitor, doc);
 
             // Collect the result
             result = visitor.toString();

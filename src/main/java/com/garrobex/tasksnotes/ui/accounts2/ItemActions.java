@@ -198,7 +198,7 @@ public final class ItemActions {
         // A null profile falls back to the current profile.
         final ProfileValue targetProfile = profile == null ?
                 ProfileManager.getCurrentProfile(context) : profile;
-        Analytics.trackButtonClick("details/share");
+        TelemetryUtils.trackButtonClick("details/share");
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType(mimeType);
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);

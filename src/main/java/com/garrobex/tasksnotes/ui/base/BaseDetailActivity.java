@@ -199,6 +199,12 @@ public abstract class BaseDetailActivity extends ContentEditorActivity {
                 return true;
             }
             TelemetryUtils.trackButtonClick("details/save");
+            // The list shows the saved message from this result. It is set now, because the save
+            // itself runs in onPause, after finish.
+            final Intent result = new Intent();
+            result.putExtra("key_extra_is_item_saved", hasUnsavedChanges());
+            result.putExtra("key_extra_is_creating_new", getEditor().isValid());
+            setResult(RESULT_OK, result);
         } else if (itemId == android.R.id.home) {
             TelemetryUtils.trackButtonClick("details/discard");
         }
@@ -291,7 +297,7 @@ public abstract class BaseDetailActivity extends ContentEditorActivity {
      */
     protected boolean tryDelete() {
         final boolean deleted;
-        if (ItemActions.isDeletable(this)) {
+        if (ItemActions.isInternalCaller(this)) {
             deleteAndClose();
             deleted = true;
         } else {

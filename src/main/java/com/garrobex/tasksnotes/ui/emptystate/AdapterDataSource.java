@@ -19,7 +19,7 @@ public class AdapterDataSource implements EmptyStateView.DataSource {
     public void registerObserver(final EmptyStateView.DataChangeListener observer) {
         // A null observer is ignored and nothing is registered.
         if (observer != null) {
-            adapter.a(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     // Only the full onChanged callback is forwarded. Item range notifications do

@@ -104,7 +104,7 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
     @Override
     protected void onDestroy()
     {
-        this.drawerLayout.b(drawerToggle);
+        this.drawerLayout.removeDrawerListener(drawerToggle);
         // Pairs with addListener in onCreate and runs before super.onDestroy.
         AccountSelection.getInstance().removeListener(this);
         super.onDestroy();
@@ -196,7 +196,7 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
         final DrawerConfig config = createDrawerConfig();
 
         /* Shadow to give drawer a nice edge */
-        this.drawerLayout.p(config.shadowResId, Gravity.START);
+        this.drawerLayout.setDrawerShadow(config.shadowResId, Gravity.START);
 
         toolbar = (PIMToolbarCompat) findViewById(R.id.toolbar);
         if (toolbar != null)
@@ -219,16 +219,16 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
         {
 
             @Override
-            public void aQ(final View drawerView)
+            public void onDrawerOpened(final View drawerView)
             {
-                super.aQ(drawerView);
+                super.onDrawerOpened(drawerView);
                 AbstractDrawerActivity.this.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void aP(final View drawerView)
+            public void onDrawerClosed(final View drawerView)
             {
-                super.aP(drawerView);
+                super.onDrawerClosed(drawerView);
                 AbstractDrawerActivity.this.onDrawerClosed(drawerView);
             }
 
@@ -245,11 +245,11 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
             @Override
             public void onClick(View v)
             {
-                AbstractDrawerActivity.this.drawerLayout.bn(Gravity.START);
+                AbstractDrawerActivity.this.drawerLayout.openDrawer(Gravity.START);
             }
         });
 
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
         // Called after the toggle is attached, so its indicator matches the drawer's current open
         // or closed state.
         drawerToggle.syncState();
@@ -450,11 +450,11 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
     {
         if (enable)
         {
-            this.drawerLayout.aK(this.drawerContainer);
+            this.drawerLayout.openDrawer(this.drawerContainer);
         }
         else
         {
-            this.drawerLayout.aL(this.drawerContainer);
+            this.drawerLayout.closeDrawer(this.drawerContainer);
         }
     }
 
@@ -467,7 +467,7 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
             startSupportActionMode(new ActionMode.Callback()
             {
                 @Override
-                public boolean a(final ActionMode mode, final Menu menu)
+                public boolean onCreateActionMode(final ActionMode mode, final Menu menu)
                 {
                     return false;
                 }
@@ -484,7 +484,7 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
                 }
 
                 @Override
-                public boolean b(final ActionMode mode, final Menu menu)
+                public boolean onPrepareActionMode(final ActionMode mode, final Menu menu)
                 {
                     return false;
                 }
@@ -516,6 +516,6 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
 
     public boolean isDrawerOpen()
     {
-        return this.drawerLayout.aM(drawerContainer);
+        return this.drawerLayout.isDrawerOpen(drawerContainer);
     }
 }

@@ -99,7 +99,7 @@ public class DetailsResultHandler
         // throws NumberFormatException.
         final int id = Integer.parseInt(uri.getLastPathSegment());
         final ItemInfo item = new ItemInfo(profileValue, accountId, id, subject);
-        final AlertUndoHandler undoHandler = this.actions.deleteItem(profile, item, deleteAllInstances);
+        final AlertUndoHandler undoHandler = this.actions.createUndoHandler(profile, item, deleteAllInstances);
 
         // After a create request the alert is posted 300 ms later on the current thread's looper.
         // Otherwise it is shown at once.
@@ -113,13 +113,13 @@ public class DetailsResultHandler
                 {
                     // requestCode and resultCode here are the constructor's fields, not the values
                     // passed to onActivityResult.
-                    ItemActions.showUndoAlert(actions, undoHandler, subject, requestCode, resultCode);
+                    ItemActions.showSubjectSnackBar(actions, undoHandler, subject, requestCode, resultCode);
                 }
             }, 300);
         }
         else
         {
-            ItemActions.showUndoAlert(actions, undoHandler, subject, requestCode, resultCode);
+            ItemActions.showSubjectSnackBar(actions, undoHandler, subject, requestCode, resultCode);
         }
     }
 

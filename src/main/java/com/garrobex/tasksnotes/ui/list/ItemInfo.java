@@ -8,7 +8,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.a.b.a.a;
 import com.garrobex.common.ui.check.Preconditions;
 import com.garrobex.profile.ProfileManager;
 import com.garrobex.profile.ProfileValue;
@@ -101,9 +100,9 @@ public class ItemInfo implements Parcelable
 
         // getColumnIndex returns -1 for an absent column, and each of these three columns is read
         // below.
-        a.cb(cursor.getColumnIndex("account_id") != -1);
-        a.cb(cursor.getColumnIndex("uri") != -1);
-        a.cb(cursor.getColumnIndex("primary_text") != -1);
+        com.google.common.base.Preconditions.checkArgument(cursor.getColumnIndex("account_id") != -1);
+        com.google.common.base.Preconditions.checkArgument(cursor.getColumnIndex("uri") != -1);
+        com.google.common.base.Preconditions.checkArgument(cursor.getColumnIndex("primary_text") != -1);
 
         this.profile = ProfileManager.getProfileFromCursor(context, cursor);
         this.accountId = cursor.getLong(cursor.getColumnIndex("account_id"));

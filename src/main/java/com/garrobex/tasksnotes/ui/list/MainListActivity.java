@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import com.garrobex.common.BuildVariant;
 import com.garrobex.common.content.ProfileSource;
-import com.garrobex.common.database.CombinedCursor;
+import com.garrobex.common.cursor.MergedCursor;
 import com.garrobex.common.logging.Logger;
 import com.garrobex.common.ui.delegate.Delegate;
 import com.garrobex.common.ui.delegate.DelegateFragment;
@@ -49,7 +49,6 @@ import com.garrobex.common.ui.loader.LoaderManagerWrapper;
 import com.garrobex.common.ui.loader.ProfileCursorLoader;
 import com.garrobex.common.ui.snackbar.SnackBarAlertListener;
 import com.garrobex.common.ui.text.TextCallback;
-import com.garrobex.common.ui.util.AccountSetup;
 import com.garrobex.common.ui.check.DeviceUtils;
 import com.garrobex.common.ui.check.Preconditions;
 import com.garrobex.common.ui.check.ProfileSelectDialogUtil;
@@ -63,8 +62,8 @@ import com.garrobex.tasksnotes.ui.accounts.AccountListCursorAdapter;
 import com.garrobex.tasksnotes.ui.accounts.AccountsUiDelegate;
 import com.garrobex.tasksnotes.ui.accounts2.Account2;
 import com.garrobex.tasksnotes.ui.accounts2.AccountSelection;
-import com.garrobex.tasksnotes.ui.drawer.AccountUtils;
-import com.garrobex.tasksnotes.ui.drawer.AdapterLoaders;
+import com.garrobex.tasksnotes.ui.accounts2.AccountLoader;
+import com.garrobex.tasksnotes.ui.accounts2.AccountUtils;
 import com.garrobex.tasksnotes.ui.accounts2.TelemetryUtils;
 import com.garrobex.tasksnotes.ui.list.a.AlertUndoHandler;
 import com.garrobex.theme.ThemeManager;
@@ -118,8 +117,8 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
         final FilterListCallbacks callbacks =
                 new FilterListCallbacks(this, accountAdapter, tagsLoaderId);
-        LoaderManagerWrapper.initLoader3(this, loaderId, null, callbacks);
-        LoaderManagerWrapper.initLoader3(this, tagsLoaderId, null, callbacks);
+        LoaderManagerWrapper.initLoader(this, loaderId, null, callbacks);
+        LoaderManagerWrapper.initLoader(this, tagsLoaderId, null, callbacks);
 
         return new AccountsUiDelegate(profileSource, this,
                 accountAdapter, getAccountIdColumn(), getAccountsSelectionArg());
@@ -134,8 +133,6 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
-        } else {
-            handleFilterIntent();
         }
 
         mainFragment.setSelectionView(drawer);
@@ -175,6 +172,10 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
         drawer = new SearchBar(this, toolbar, textEventCallback, savedInstanceState);
         mainFragment.setSelectionView(drawer);
+        // The filter intent opens the search bar, so it is handled once the bar exists.
+        if (savedInstanceState == null) {
+            handleFilterIntent();
+        }
 
         addTelemetryFragment();
 
@@ -199,7 +200,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     }
 
     /**
-     * Use of {@link TelemetryUtils.TimedEvent} requires a fragment whose state is preserved across screen rotation.
+     * Use of {@link TelemetryUtils.TelemetryEvent} requires a fragment whose state is preserved across screen rotation.
      */
     private void addTelemetryFragment() {
         // The fragment is retained across rotation, so it is looked up by tag first. Adding it
@@ -222,6 +223,45 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     public void collapseDrawer() {
         setDrawerEnabled(false);
+    }
+
+    /**
+     * Called by the drawer after a tap on an account or tag row: closes the drawer and filters the
+     * list by the row.
+     */
+    public void onAccountItemSelected() {
+        collapseDrawer();
+        applyFilter();
+    }
+
+    private void applyFilter() {
+        bodyCallbacks.applyPendingFilter();
+    }
+
+    /**
+     * The column of the rows that holds their tags; the drawer counts and filters by it.
+     */
+    public String getTagColumn() {
+        return getAccountsSelectionArg();
+    }
+
+    /**
+     * Dismisses the backup reminder; the next account check may show it again.
+     */
+    public void hideSnackBar() {
+        if (snackbar != null) {
+            snackbar.dismiss();
+            snackbar = null;
+        }
+    }
+
+    public abstract String getSearchHint();
+
+    @Override
+    protected void onDestroy() {
+        // The static snackbar would otherwise keep this activity and stop every later check.
+        hideSnackBar();
+        super.onDestroy();
     }
 
     @Override
@@ -343,14 +383,14 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
                 toolbarDrawable.setColorFilter(typedValue.data, PorterDuff.Mode.MULTIPLY);
 
                 // Tint the context bar of the support action mode via its private fields
-                android.support.v7.view.f act = (android.support.v7.view.f) mode;
+                android.support.v7.view.SupportActionModeWrapper act = (android.support.v7.view.SupportActionModeWrapper) mode;
                 // Any failed cast or field lookup in this block lands in the catch below. The
                 // action mode then keeps its default background, and nothing is rethrown.
-                Field f = android.support.v7.view.f.class.getDeclaredField("MT");
+                Field f = android.support.v7.view.SupportActionModeWrapper.class.getDeclaredField("mWrappedObject");
                 f.setAccessible(true);
 
-                android.support.v7.view.e ctxV = (android.support.v7.view.e) f.get(act);
-                f = android.support.v7.view.e.class.getDeclaredField("IU");
+                android.support.v7.view.StandaloneActionMode ctxV = (android.support.v7.view.StandaloneActionMode) f.get(act);
+                f = android.support.v7.view.StandaloneActionMode.class.getDeclaredField("mContextView");
                 f.setAccessible(true);
 
                 View contextBar = (View) f.get(ctxV);
@@ -604,7 +644,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         return super.onPrepareOptionsMenu(menu);
     }
 
-    private final class FilterListCallbacks extends AdapterLoaders.AdapterLoaderCallbacks {
+    private final class FilterListCallbacks extends AccountLoader.AdapterLoaderCallbacks {
         private final Context mContext;
         private final int tagsLoaderId;
         private Cursor tagsCursor = null;
@@ -647,6 +687,12 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             headerRow.addRow(AccountUtils.makeRow(AccountUtils.headerTypeId,
                     getString(getHeaderTextResId()), "HEADER_TYPE"));
 
+            // While the licence is not paid for, a subscribe row follows the header.
+            if (showSubscribeButton) {
+                headerRow.addRow(AccountUtils.makeRow(AccountUtils.subscribeTypeId,
+                        getString(R.string.tasksnotesui_subscribe), "SUBSCRIBE_TYPE"));
+            }
+
             headerRow.addRow(AccountUtils.makeRow(AccountUtils.addAccountTypeId,
                     getString(R.string.tasksnotesui_accounts), "ACCOUNTS_LABEL_TYPE_ADD"));
 
@@ -662,7 +708,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             }
 
             final Cursor[] cursors = new Cursor[] {headerRow, accountsCursor, tagRows};
-            final CombinedCursor mergeCursor = new CombinedCursor(cursors);
+            final MergedCursor mergeCursor = new MergedCursor(cursors);
 
             super.onCursorLoaded(loaderId, mergeCursor);
         }
@@ -757,10 +803,10 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
                 LicenseUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;
             case 1:
-                // Request code 1024 goes to LicenseUtils and 1 goes to ActivityResultHandler. Any
+                // Request code 1024 goes to LicenseUtils and 1 goes to DetailsResultHandler. Any
                 // other code reaches only super.
-                new ActivityResultHandler(this, mainFragment.getProfile(),
-                        getDetailsRequestCode(), getSavedRequestCode()).handleActivityResult(requestCode, resultCode, data);
+                new DetailsResultHandler(this, mainFragment.getProfile(),
+                        getDetailsRequestCode(), getSavedRequestCode()).onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -778,7 +824,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         // Unified accounts are shown only when the current theme flavour is the dark one.
         boolean shouldShowUnifiedAccounts = tm.getDarkFlavour().equals(tm.getCurrentFlavour());
 
-        AccountSetup.applyFlavour(this, profile, shouldShowUnifiedAccounts);
+        com.garrobex.common.ui.check.AccountUtils.applyFlavour(this, profile, shouldShowUnifiedAccounts);
         // The profile is cleared once it has been applied, just as a decline clears it.
         profile = null;
     }
@@ -788,7 +834,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     }
 
     public static class TelemetryFragment extends Fragment implements AccountSelection.SelectionListener {
-        private TelemetryUtils.TimedEvent filterTracker;
+        private TelemetryUtils.TelemetryEvent filterTracker;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {

@@ -413,7 +413,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
      */
     public void loadAccounts(Activity activity) {
         // Uses the class-wide loaderId; results arrive in AccountLoaderCallbacks.
-        LoaderManagerWrapper.initLoader3(activity, loaderId, null, new AccountLoaderCallbacks());
+        LoaderManagerWrapper.initLoader(activity, loaderId, null, new AccountLoaderCallbacks());
     }
 
     public void setOnLoadFinishedListener(OnAccountLoadFinishedListener listener) {

@@ -13,18 +13,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import lib.common.folder.util.FolderHelper;
-import lib.common.provider.FolderContract;
+import lib.common.folders.FolderContract;
 import lib.common.provider.UriUtils;
 
 import com.garrobex.folder.service.FolderValue;
 import com.garrobex.tasksnotes.ui.ResourceIds;
 import com.garrobex.tasksnotes.ui.ResourceLayouts;
 import com.garrobex.tasksnotes.ui.dialogs.folderpicker.FolderPickerDialogFragment;
-import com.garrobex.tasksnotes.ui.util.FolderFilter;
+import com.garrobex.tasksnotes.ui.filter.FolderFilter;
 
 import java.lang.ref.WeakReference;
 
-public class FolderPropertyEditView extends BasePropertyEditView
+public class FolderPropertyEditView extends PropertyEditView
         implements FolderPickerDialogFragment.FolderPickerListener {
     private long accountId = -1;
     private Context context;
@@ -147,7 +147,7 @@ public class FolderPropertyEditView extends BasePropertyEditView
                 folderIdLoader.cancel(true);
             }
 
-            onPropertyChanged();
+            notifyChanged();
 
             // Only the first positive id becomes the original folder; later picks change folderId
             // alone.
@@ -233,7 +233,7 @@ public class FolderPropertyEditView extends BasePropertyEditView
 
                     while (c != null && c.moveToNext()) {
                         FolderValue folder = new FolderValue(c);
-                        if (FolderFilter.accept(folder)) {
+                        if (FolderFilter.accepts(folder)) {
                             id = folder.id;
                             break;
                         }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.garrobex.profile.ProfileValue;
-import com.garrobex.profile.e;
+import com.garrobex.profile.ProfileManager;
 
 /**
  * Singleton wrapper around the calls of the profile library.
@@ -38,34 +38,34 @@ public class ProfileFacade {
      */
     public void unregisterObserver(Context context, long profileId, ContentObserver observer) {
         // Every method passes its arguments on unchanged and keeps no state of its own.
-        e.a(context, profileId, observer);
+        ProfileManager.unregisterObserver(context, profileId, observer);
     }
 
     /**
      * Sends an intent within the given profile.
      */
     public void sendIntentForProfile(Context context, ProfileValue managedProfile, Intent sendIntent) {
-        e.a(context, managedProfile, sendIntent);
+        ProfileManager.startActivityInProfile(context, managedProfile, sendIntent);
     }
 
     /**
      * Registers a content observer for the given profile.
      */
     public void registerObserver(Context context, long profileId, Uri uri, boolean notifyForDescendents, ContentObserver observer) {
-        e.a(context, profileId, uri, notifyForDescendents, observer);
+        ProfileManager.registerObserver(context, profileId, uri, notifyForDescendents, observer);
     }
 
     /**
      * Queries a content provider within the given profile.
      */
     public Cursor queryProfile(Context context, ProfileValue managedProfile, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return e.a(context, managedProfile, uri, projection, selection, selectionArgs, sortOrder);
+        return ProfileManager.query(context, managedProfile, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
      * Starts an activity for a result within the given profile.
      */
     public void startActivityForProfile(Activity startingActivity, ProfileValue managedProfile, Intent intent, int requestCode, Bundle options) {
-        e.a(startingActivity, managedProfile, intent, requestCode, options);
+        ProfileManager.startActivityForResult(startingActivity, managedProfile, intent, requestCode, options);
     }
 }

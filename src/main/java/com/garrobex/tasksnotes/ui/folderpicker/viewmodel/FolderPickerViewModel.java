@@ -2,7 +2,7 @@ package com.garrobex.tasksnotes.ui.folderpicker.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.ViewModel;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * View model for holding a list of folders.
  */
-public class FolderPickerViewModel extends n {
+public class FolderPickerViewModel extends ViewModel {
 
     private int[] folderTypes;
     private Application application;

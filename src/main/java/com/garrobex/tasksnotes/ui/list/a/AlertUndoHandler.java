@@ -22,9 +22,9 @@ public abstract class AlertUndoHandler implements SnackBarAlertListener {
 
     public AlertUndoHandler(Context context, SnackBarHost controller) {
         this.mContext = context;
-        com.a.a.a.a.a.a.h(this.mContext, "Context cannot be null.");
+        com.google.common.base.Preconditions.checkNotNull(this.mContext, "Context cannot be null.");
         this.controller = controller;
-        com.a.a.a.a.a.a.h(this.controller, "Controller cannot be null.");
+        com.google.common.base.Preconditions.checkNotNull(this.controller, "Controller cannot be null.");
     }
 
     protected abstract void applyCriterion();

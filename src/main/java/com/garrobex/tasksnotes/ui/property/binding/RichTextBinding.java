@@ -81,7 +81,7 @@ public class RichTextBinding extends FieldBinding<RichTextEditor> {
 
     @Override
     public void writeValuesAndReset(ContentValues to) {
-        // This writes the text captured by the last onContentReady. Before any content arrives,
+        // This writes the text captured by the last onDocumentFetched. Before any content arrives,
         // that is "" written as plain type.
         writeValues(to);
         resetBaseline();
@@ -139,7 +139,7 @@ public class RichTextBinding extends FieldBinding<RichTextEditor> {
 
     private class RichTextListener implements  RichTextEditor.ContentCallback, RichTextEditor.TextChangeListener {
         @Override
-        public void onContentReady(final String content, boolean isHtml) {
+        public void onDocumentFetched(final String content, boolean isHtml) {
             text = content;
             RichTextBinding.this.isHtml = isHtml;
             // Listeners are notified only after both text and isHtml are updated.
@@ -147,7 +147,7 @@ public class RichTextBinding extends FieldBinding<RichTextEditor> {
         }
 
         @Override
-        public void onTextChanged() {
+        public void onSelectionChanged() {
             dirty = true;
         }
     }

@@ -8,15 +8,15 @@ import java.util.List;
 /**
  * Groups callbacks that want the same form of document, so one fetch can answer all of them.
  */
-class CallbackBatch implements Filter2 {
+class CallbackBatch implements Filter2<CallbackBatch> {
     public final List<RichTextEditor.ContentCallback> callbacks;
     public final boolean plainText;
 
     @Override
-    public boolean matches(Object obj) {
+    public boolean matches(CallbackBatch obj) {
         // Returns whether obj was merged into this batch, not whether the two are equal. A true
         // result has already changed this batch.
-        return mergeWith((CallbackBatch)obj);
+        return mergeWith(obj);
     }
 
     CallbackBatch(RichTextEditor.ContentCallback callback, boolean plainText) {

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.c.a_2;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Editor backed by an EditableWebView. Requests for the document are queued and answered one fetch
@@ -294,12 +294,12 @@ public class RichTextEditor extends FrameLayout {
                 text = HtmlUtils.toHtml(HtmlUtils.htmlToPlainText(html));
                 hasText = !text.isEmpty();
             } else {
-                text = HtmlUtils.htmlToText(html);
-                hasText = !text.isEmpty();
+                text = html;
+                hasText = !HtmlUtils.htmlToText(html).isEmpty();
                 // hasText is taken before the style prefix is added, so the style alone never
                 // hides the hint.
                 if (ThemeColors.isDefaultFlavour(this.getContext())) {
-                    text = WebViewStyles.getWebViewStyle(this.getContext()) + HtmlUtils.htmlToText(html);
+                    text = WebViewStyles.getWebViewStyle(this.getContext()) + html;
                 }
             }
             loadContent(text);
@@ -448,9 +448,9 @@ public class RichTextEditor extends FrameLayout {
     private void loadContent(String html) {
         if (this.loadPending || this.pageLoaded) {
             if (pageLoaded) {
-                // The HTML passes through a_2.bD before it is placed inside the single-quoted
+                // The HTML passes through escapeJavaScript before it is placed inside the single-quoted
                 // script argument.
-                this.webView.evaluateForInt(String.format(" injectHtml('%s');", new Object[]{a_2.bD(html)}));
+                this.webView.evaluateForInt(String.format(" injectHtml('%s');", new Object[]{StringEscapeUtils.escapeJavaScript(html)}));
                 this.pendingHtml = "";
                 requestAckToken();
             } else {

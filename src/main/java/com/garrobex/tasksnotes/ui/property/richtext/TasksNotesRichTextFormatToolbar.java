@@ -24,25 +24,25 @@ public class TasksNotesRichTextFormatToolbar extends RichTextFormatToolbar {
         // through the error log, and nothing is sent.
         switch (button) {
             case 1:
-                TelemetryUtils.logToggle("rte/bold", activated);
+                TelemetryUtils.trackButtonToggle("rte/bold", activated);
                 break;
             case 2:
-                TelemetryUtils.logToggle("rte/italic", activated);
+                TelemetryUtils.trackButtonToggle("rte/italic", activated);
                 break;
             case 4:
-                TelemetryUtils.logToggle("rte/underline", activated);
+                TelemetryUtils.trackButtonToggle("rte/underline", activated);
                 break;
             case 8:
-                TelemetryUtils.logToggle("rte/unordered_list", activated);
+                TelemetryUtils.trackButtonToggle("rte/unordered_list", activated);
                 break;
             case 16:
-                TelemetryUtils.logToggle("rte/ordered_list", activated);
+                TelemetryUtils.trackButtonToggle("rte/ordered_list", activated);
                 break;
             case 64:
-                TelemetryUtils.logToggle("rte/color_picker", activated);
+                TelemetryUtils.trackButtonToggle("rte/color_picker", activated);
                 break;
             case 128:
-                TelemetryUtils.logToggle("rte/checkbox_list", activated);
+                TelemetryUtils.trackButtonToggle("rte/checkbox_list", activated);
                 break;
             default:
                 Logger.e("TasksNotesRichTextFormatToolbar", "Internal error: could not find format option: %d", button);

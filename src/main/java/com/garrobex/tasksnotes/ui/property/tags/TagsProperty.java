@@ -11,6 +11,7 @@ import com.garrobex.profile.ProfileValue;
 import com.garrobex.tasksnotes.ui.TasksNotesResources;
 import com.garrobex.tasksnotes.ui.accounts2.ItemActions;
 import com.garrobex.tasksnotes.ui.property.PropertyEditView;
+import com.garrobex.widget.tags.TagSpan;
 import com.garrobex.widget.tags.TypedTagListener;
 
 import java.util.ArrayList;
@@ -81,6 +82,12 @@ public abstract class TagsProperty extends PropertyEditView implements TypedTagL
         }
 
         final String addedToString = TextUtils.join(ItemActions.LIST_SEPARATOR, addedTags);
+
+        // Tags beyond the collapsed limit are not in the text, which ends with a "more" indicator
+        // instead; tags are hidden only while the view is not typed in, so there is no composing tag
+        if (tagsView.getTextView().getText().getSpans(0, tags.length(), TagSpan.class).length < addedTags.size()) {
+            return addedToString;
+        }
 
         // If the text length is the length of the joined tags plus one per tag and one more,
         // there is no composing tag, it has all been added to the view

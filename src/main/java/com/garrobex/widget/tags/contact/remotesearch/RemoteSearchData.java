@@ -65,7 +65,7 @@ public class RemoteSearchData extends BaseTagData {
             RemoteSearchData.this.contacts = contactList;
 
             RemoteSearchData.this.refreshState();
-            RemoteSearchData.this.notifyDataChanged();
+            RemoteSearchData.this.notifyChanged();
 
             if (changeListener != null) {
                 changeListener.onDataChanged();

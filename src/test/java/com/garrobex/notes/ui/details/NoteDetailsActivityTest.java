@@ -1,0 +1,183 @@
+package com.garrobex.notes.ui.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.garrobex.common.ui.editablewebview.EditableWebView;
+import com.garrobex.notes.R;
+import com.garrobex.notesprovider.contract.NotesUris;
+import com.garrobex.stubs.ShadowPageEngine;
+import com.garrobex.stubs.StandIns;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPageEngine.class)
+public class NoteDetailsActivityTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void setUp() {
+        StandIns.install();
+    }
+
+    /** Runs the main looper until the editor's loaders and the page's answers have arrived. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityController<NoteDetailsActivity> open(Intent intent) {
+        ActivityController<NoteDetailsActivity> controller =
+                Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    private static Intent insert() {
+        return new Intent(Intent.ACTION_INSERT)
+                .setDataAndType(NotesUris.CONTENT_URI, NotesUris.CONTENT_ITEM_TYPE);
+    }
+
+    private static Intent edit(Cursor note) {
+        return new Intent(Intent.ACTION_EDIT).setDataAndType(
+                Uri.withAppendedPath(NotesUris.CONTENT_URI, note.getString(0)), NotesUris.CONTENT_ITEM_TYPE);
+    }
+
+    /** The page of the body editor, focused as after a tap. */
+    private static ShadowPageEngine page(Activity activity) {
+        EditableWebView webView = (EditableWebView) activity.findViewById(R.id.editableWebView);
+        webView.requestFocus();
+        return ShadowPageEngine.of(webView);
+    }
+
+    /** Save, then the editor closes; it saves while pausing. */
+    private static void save(ActivityController<NoteDetailsActivity> controller) {
+        assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.menu_save));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    private int noteCount() {
+        return resolver.query(NotesUris.CONTENT_URI, null, null, null, null).getCount();
+    }
+
+    private Cursor note() {
+        Cursor cursor = resolver.query(NotesUris.CONTENT_URI,
+                new String[] {"_id", "subject", "body", "bodyType", "account_id"}, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    private static String bodyOf(String html) {
+        Document document = Jsoup.parse(html);
+        document.outputSettings().prettyPrint(false);
+        return document.body().html();
+    }
+
+    @Test
+    public void newNoteIsSavedReopenedEditedAndSavedAgain() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        ((EditText) editor.get().findViewById(R.id.note_subject)).setText("Shopping");
+        ShadowPageEngine page = page(editor.get());
+        page.type("Bread\n");
+        editor.get().findViewById(R.id.rtf_button_bold).performClick();
+        page.type("Milk");
+        settle();
+        save(editor);
+
+        assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
+        Cursor note = note();
+        assertEquals("Shopping", note.getString(1));
+        assertEquals("Bread<div><b>Milk</b></div>", bodyOf(note.getString(2)));
+        assertEquals(2, note.getInt(3));
+        assertEquals(0, note.getLong(4));
+
+        editor = open(edit(note));
+        assertEquals("Shopping",
+                ((EditText) editor.get().findViewById(R.id.note_subject)).getText().toString());
+        page = page(editor.get());
+        assertEquals("Bread<div><b>Milk</b></div>", page.getBodyHtml());
+        page.type("\nEggs");
+        settle();
+        save(editor);
+
+        assertEquals("Bread<div><b>Milk</b></div><div>Eggs</div>", bodyOf(note().getString(2)));
+    }
+
+    @Test
+    public void saveOfAnEmptyNewNoteStoresNothing() {
+        save(open(insert()));
+
+        assertEquals(0, noteCount());
+    }
+
+    @Test
+    public void backWithChangesAsksToDiscardThem() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        page(editor.get()).type("Draft");
+        settle();
+
+        editor.get().onBackPressed();
+        settle();
+        assertFalse(editor.get().isFinishing());
+        DialogFragment dialog = (DialogFragment) editor.get().getFragmentManager()
+                .findFragmentByTag("DiscardChangesDialogFragment");
+        dialog.getDialog().findViewById(R.id.discard_dialog_discard).performClick();
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
+        settle();
+
+        assertEquals(0, noteCount());
+    }
+
+    @Test
+    public void linkTypedInTheBodyIsSavedAndOpensOutsideTheEditor() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        page(editor.get()).type("See example.com");
+        settle();
+        save(editor);
+        Cursor note = note();
+        assertEquals("See <a href=\"http://example.com\">example.com</a>", bodyOf(note.getString(2)));
+
+        editor = open(edit(note));
+        ShadowPageEngine p2 = page(editor.get()); android.view.View wv = editor.get().findViewById(R.id.editableWebView); StringBuilder sb = new StringBuilder(); for (android.view.ViewParent vp = wv.getParent(); vp != null; vp = vp.getParent()) { sb.append(vp.getClass().getSimpleName()).append(vp instanceof android.view.ViewGroup ? "(" + (((android.view.ViewGroup) vp).getFocusedChild() != null) + ")" : "").append(" > "); } System.out.println("FOCUS " + editor.get().getCurrentFocus() + " chain=" + sb + " root=" + wv.getRootView().getClass().getSimpleName() + " decor=" + editor.get().getWindow().getDecorView().getClass().getSimpleName());
+        p2.tapLink("http://example.com");
+        settle();
+
+        Intent view = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("http://example.com"), view.getData());
+    }
+}

@@ -1,0 +1,171 @@
+package com.garrobex.notes.ui.list;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.view.menu.MenuView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garrobex.notes.R;
+import com.garrobex.notesprovider.contract.NotesUris;
+import com.garrobex.widget.alertview.SnackBarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteMultiSelectHandlerTest {
+
+    private NotesMainListActivity activity;
+
+    @Before
+    public void setUp() {
+        org.robolectric.Robolectric.setupContentProvider(com.garrobex.notesprovider.NotesProvider.class, NotesUris.AUTHORITY);
+        org.robolectric.Robolectric.setupContentProvider(com.garrobex.accountsprovider.AccountsProvider.class, com.garrobex.provider.ProviderContract.AUTHORITY);//TMP
+        for (String subject : new String[] {"one", "two", "three", "four"}) {
+            ContentValues values = new ContentValues();
+            values.put("subject", subject);
+            values.put("body", subject);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(NotesUris.CONTENT_URI, values);
+        }
+        activity = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        settle(1000);
+    }
+
+    /** Runs the main thread for the given time, giving the loaders' background queries time too. */
+    private void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private RecyclerView list() {
+        RecyclerView list = ((NotesContentFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.main_container)).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private int listed() {
+        return list().getChildCount();
+    }
+
+    private int stored() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(NotesUris.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private void selectTwo() {
+        list().getChildAt(0).performLongClick();
+        list().getChildAt(1).performClick();
+        settle(500);
+    }
+
+    /** The view of an item of the action mode's menu, or null when the mode shows no such item. */
+    private static View menuItem(View view, int id) {
+        if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData() != null
+                && ((MenuView.ItemView) view).getItemData().getItemId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = menuItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View v, String in) {
+        System.out.println("DBG " + in + v.getClass().getName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof MenuView.ItemView ? " item=" + ((MenuView.ItemView) v).getItemData() : ""));
+        if (v instanceof ViewGroup && !(v instanceof RecyclerView)) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    private View deleteAction() {
+        return menuItem(activity.getWindow().getDecorView(), R.id.menu_delete);
+    }
+
+    private SnackBarView snackBar() {
+        return (SnackBarView) activity.findViewById(R.id.snackbar);
+    }
+
+    private static Button button(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deletingTwoHidesThemUndoBringsThemBackAndATimeoutDeletesThem() {
+        assertEquals(4, listed());
+
+        selectTwo();
+        deleteAction().performClick();
+        settle(500);
+        assertEquals(2, listed());
+        assertEquals("2 items deleted", ((TextView) snackBar().findViewById(R.id.alert_message)).getText().toString());
+
+        button(snackBar()).performClick();
+        settle(500);
+        assertEquals(4, listed());
+        assertEquals(4, stored());
+
+        selectTwo();
+        deleteAction().performClick();
+        settle(11000);
+        assertEquals(2, stored());
+        assertEquals(2, listed());
+        assertFalse(snackBar().isAlertShowing());
+    }
+
+    @Test
+    public void unselectingTheLastCardTakesTheDeleteActionAway() {
+        list().getChildAt(0).performLongClick();
+        settle(500);
+        assertEquals(true, deleteAction() != null);
+
+        list().getChildAt(0).performClick();
+        settle(500);
+        assertNull(deleteAction());
+        settle(11000);
+        assertEquals(4, listed());
+        assertEquals(4, stored());
+    }
+}
