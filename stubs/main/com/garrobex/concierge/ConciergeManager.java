@@ -1,12 +1,14 @@
 /*
  * Stand-in for the client of the licence service (the concierge). The service is not on this
  * device, so no licence is ever held: every package is NOT_PAID, whatever key, setting, date or
- * class asks, and the service has no nag screen to offer.
+ * class asks, and the service has no nag screen to offer. Its permission check always refuses.
  */
 package com.garrobex.concierge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.LinkedHashSet;
@@ -66,6 +68,23 @@ public final class ConciergeManager {
      */
     public synchronized void unregisterListener(final ResultListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Asks the service to check the platform permissions of the app; the callback gets the
+     * result on the main thread.
+     *
+     * @param context  the calling context
+     * @param callback the receiver of the result
+     */
+    public void registerListener(final Context context, final PermissionCheckCallback callback) {
+        Log.i(TAG, "permission check of " + context.getPackageName() + ": refused");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPermissionCheckResult(new ConciergePermissionCheckResult(false));
+            }
+        });
     }
 
     /**

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -89,6 +90,11 @@ public class ShadowPageEngine extends ShadowWebView {
     @Implementation
     protected boolean requestFocus(int direction, Rect previouslyFocusedRect) {
         return reflector(ViewGroupReflector.class, view).requestFocus(direction, previouslyFocusedRect);
+    }
+
+    @Implementation
+    protected View findFocus() {
+        return reflector(ViewGroupReflector.class, view).findFocus();
     }
 
     @Implementation
@@ -380,7 +386,7 @@ public class ShadowPageEngine extends ShadowWebView {
         return json.append('"').toString();
     }
 
-    @ForType(android.view.View.class)
+    @ForType(View.class)
     private interface ViewReflector {
         @Direct
         boolean setFrame(int left, int top, int right, int bottom);
@@ -390,5 +396,8 @@ public class ShadowPageEngine extends ShadowWebView {
     private interface ViewGroupReflector {
         @Direct
         boolean requestFocus(int direction, Rect previouslyFocusedRect);
+
+        @Direct
+        View findFocus();
     }
 }

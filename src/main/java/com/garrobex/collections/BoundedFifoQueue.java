@@ -71,7 +71,7 @@ public class BoundedFifoQueue<E> extends LinkedBlockingQueue<E>
 	public boolean addAll(Collection<? extends E> c)
 	{
 		final int collectionSize = c.size();
-		if (collectionSize >= capacity)
+		if (collectionSize > capacity)
 		{
 			Logger.warn(TAG, "collection size exceeds capacity");
 			return false;
@@ -79,7 +79,7 @@ public class BoundedFifoQueue<E> extends LinkedBlockingQueue<E>
 
 		if (!isEmpty())
 		{
-			while (size() + collectionSize >= capacity)
+			while (size() + collectionSize > capacity)
 			{
 				Logger.info(TAG, "Removing head of fifo queue");
 				remove();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -58,6 +60,7 @@ public class TasksNotesLearningOverlayTest {
         CalloutLayer page = (CalloutLayer) overlay.getChildAt(0);
         assertEquals("Tap the bar at the bottom to start a new note. Tap anywhere to close this tip.",
                 page.getVisibleOverlay().getText().toString());
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 500, 0));

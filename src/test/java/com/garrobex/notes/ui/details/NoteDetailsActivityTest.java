@@ -172,7 +172,7 @@ public class NoteDetailsActivityTest {
         assertEquals("See <a href=\"http://example.com\">example.com</a>", bodyOf(note.getString(2)));
 
         editor = open(edit(note));
-        ShadowPageEngine p2 = page(editor.get()); android.view.View wv = editor.get().findViewById(R.id.editableWebView); StringBuilder sb = new StringBuilder(); for (android.view.ViewParent vp = wv.getParent(); vp != null; vp = vp.getParent()) { sb.append(vp.getClass().getSimpleName()).append(vp instanceof android.view.ViewGroup ? "(" + (((android.view.ViewGroup) vp).getFocusedChild() != null) + ")" : "").append(" > "); } System.out.println("FOCUS " + editor.get().getCurrentFocus() + " chain=" + sb + " root=" + wv.getRootView().getClass().getSimpleName() + " decor=" + editor.get().getWindow().getDecorView().getClass().getSimpleName());
+        ShadowPageEngine p2 = page(editor.get()); android.view.View wv = editor.get().findViewById(R.id.editableWebView); System.out.println("DBG1 wv.findFocus=" + wv.findFocus() + " parent.findFocus=" + ((android.view.View) wv.getParent()).findFocus() + " decor=" + editor.get().getWindow().getDecorView().findFocus() + " cf=" + editor.get().getCurrentFocus() + " wcf=" + editor.get().getWindow().getCurrentFocus());
         p2.tapLink("http://example.com");
         settle();
 

@@ -3,8 +3,10 @@ package com.garrobex.notes.ui.list;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.view.menu.MenuView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.garrobex.notes.R;
 import com.garrobex.notesprovider.contract.NotesUris;
+import com.garrobex.stubs.StandIns;
 import com.garrobex.widget.alertview.SnackBarView;
 
 import org.junit.Before;
@@ -22,11 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +39,7 @@ public class NoteMultiSelectHandlerTest {
 
     @Before
     public void setUp() {
-        org.robolectric.Robolectric.setupContentProvider(com.garrobex.notesprovider.NotesProvider.class, NotesUris.AUTHORITY);
-        org.robolectric.Robolectric.setupContentProvider(com.garrobex.accountsprovider.AccountsProvider.class, com.garrobex.provider.ProviderContract.AUTHORITY);//TMP
+        StandIns.install();
         for (String subject : new String[] {"one", "two", "three", "four"}) {
             ContentValues values = new ContentValues();
             values.put("subject", subject);
@@ -54,7 +55,7 @@ public class NoteMultiSelectHandlerTest {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -104,11 +105,6 @@ public class NoteMultiSelectHandlerTest {
         return null;
     }
 
-    private static void dump(View v, String in) {
-        System.out.println("DBG " + in + v.getClass().getName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof MenuView.ItemView ? " item=" + ((MenuView.ItemView) v).getItemData() : ""));
-        if (v instanceof ViewGroup && !(v instanceof RecyclerView)) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
     private View deleteAction() {
         return menuItem(activity.getWindow().getDecorView(), R.id.menu_delete);
     }
@@ -117,13 +113,15 @@ public class NoteMultiSelectHandlerTest {
         return (SnackBarView) activity.findViewById(R.id.snackbar);
     }
 
-    private static Button button(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
+    /** The first view of the type under view, with the given text when text is not null. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view)
+                && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }
@@ -137,12 +135,13 @@ public class NoteMultiSelectHandlerTest {
         assertEquals(4, listed());
 
         selectTwo();
+        assertNotNull(find(activity.getWindow().getDecorView(), TextView.class, "2 SELECTED"));
         deleteAction().performClick();
         settle(500);
         assertEquals(2, listed());
         assertEquals("2 items deleted", ((TextView) snackBar().findViewById(R.id.alert_message)).getText().toString());
 
-        button(snackBar()).performClick();
+        find(snackBar(), Button.class, null).performClick();
         settle(500);
         assertEquals(4, listed());
         assertEquals(4, stored());
@@ -159,13 +158,36 @@ public class NoteMultiSelectHandlerTest {
     public void unselectingTheLastCardTakesTheDeleteActionAway() {
         list().getChildAt(0).performLongClick();
         settle(500);
-        assertEquals(true, deleteAction() != null);
+        assertNotNull(deleteAction());
 
         list().getChildAt(0).performClick();
         settle(500);
         assertNull(deleteAction());
-        settle(11000);
+        assertFalse(snackBar().isAlertShowing());
         assertEquals(4, listed());
-        assertEquals(4, stored());
+    }
+
+    @Test
+    public void aNewerDeleteOrASwipeCommitsThePendingDeleteAtOnce() {
+        String subject = ((TextView) list().getChildAt(0).findViewById(R.id.subject_text)).getText().toString();
+        list().getChildAt(0).performLongClick();
+        settle(500);
+        deleteAction().performClick();
+        settle(500);
+        assertEquals("\"" + subject + "\" deleted",
+                ((TextView) snackBar().findViewById(R.id.alert_message)).getText().toString());
+
+        list().getChildAt(0).performLongClick();
+        settle(500);
+        deleteAction().performClick();
+        settle(500);
+        assertEquals(3, stored());
+
+        long now = SystemClock.uptimeMillis();
+        snackBar().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        snackBar().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        snackBar().dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 300, 10, 0));
+        assertEquals(2, stored());
+        assertEquals(2, listed());
     }
 }
