@@ -3,8 +3,9 @@
  * no script and fires no page callbacks. It plays the part of the page for the editable web view
  * of the note editor: it keeps the loaded document (parsed with jsoup), reports page start and
  * finish to the WebViewClient, answers the scripts the editor evaluates from that document, and
- * lets a test type into the body. Typing sends the page's event requests (the cursor move and the
- * dirty flag) to the WebViewClient as the page's scripts would.
+ * lets a test type into the body or tap a link. Typing sends the page's event requests (the cursor
+ * move and the dirty flag) to the WebViewClient as the page's scripts would. It also does the
+ * engine's part of the view's frame and focus, so the view gets a size and can take focus.
  *
  * Install it with @Config(shadows = ShadowPageEngine.class).
  */
@@ -45,6 +46,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 public class ShadowPageEngine extends ShadowWebView {
 
     private static final Pattern MICRO_FOCUS_URI = Pattern.compile("_microFocusUri = '([^']+)'");
+    private static final Pattern LIST_CLASS =
+            Pattern.compile("(?:setCssClassListForListNode|setupInsertedCheckboxList)\\('([^']*)'\\);");
     private static final Pattern EXEC_COMMAND =
             Pattern.compile("document\\.execCommand\\('(\\w+)'(?: , false , '([^']*)')?\\);");
 
@@ -191,11 +194,24 @@ public class ShadowPageEngine extends ShadowWebView {
         return document.body().html();
     }
 
+    /**
+     * @return the block (div, p, ul, ol) the cursor is in at the end of the body, or null when the
+     * cursor is in text of the body itself
+     */
+    private Element lastBlock() {
+        final Node last = document.body().childNodeSize() == 0 ? null
+                : document.body().childNode(document.body().childNodeSize() - 1);
+        return last instanceof Element
+                && ((Element) last).tagName().matches("div|p|ul|ol") ? (Element) last : null;
+    }
+
     private void insertText(String text) {
-        final Element body = document.body();
-        final Element last = body.children().isEmpty() ? null : body.child(body.children().size() - 1);
-        Element block = last != null && (last.tagName().equals("div") || last.tagName().equals("p"))
-                && last.nextSibling() == null ? last : body;
+        Element block = lastBlock();
+        if (block == null) {
+            block = document.body();
+        } else if (block.tagName().matches("ul|ol")) {
+            block = block.children().isEmpty() ? block.appendElement("li") : block.children().last();
+        }
         if (bold) {
             block = block.appendElement("b");
         }
@@ -236,8 +252,20 @@ public class ShadowPageEngine extends ShadowWebView {
             return "null";
         }
         if (trimmed.equals("queryCommandStates();")) {
-            return json(bold + ";" + italic + ";" + underline + ";false;false;" + fontSize + ";"
-                    + foreColor + ";false;");
+            final Element block = lastBlock();
+            final String list = block == null ? "" : block.tagName();
+            final String listClass = block == null ? "" : block.className();
+            return json(bold + ";" + italic + ";" + underline + ";"
+                    + (list.equals("ul") && listClass.isEmpty()) + ";" + list.equals("ol") + ";"
+                    + fontSize + ";" + foreColor + ";"
+                    + (list.equals("ul") && listClass.contains("bbcheckboxlist")) + ";");
+        }
+        final Matcher listClass = LIST_CLASS.matcher(trimmed);
+        if (listClass.matches()) {
+            if (lastBlock() != null && lastBlock().tagName().equals("ul")) {
+                lastBlock().attr("class", listClass.group(1));
+            }
+            return "null";
         }
         final Matcher command = EXEC_COMMAND.matcher(trimmed);
         if (command.matches()) {
@@ -300,8 +328,50 @@ public class ShadowPageEngine extends ShadowWebView {
             case "foreColor":
                 foreColor = value;
                 break;
+            case "insertUnorderedList":
+                toggleList("ul");
+                break;
+            case "insertOrderedList":
+                toggleList("ol");
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The line at the cursor becomes an item of a list of the given kind; in such a list, its
+     * items become lines again.
+     */
+    private void toggleList(String tag) {
+        final Element block = lastBlock();
+        if (block != null && block.tagName().equals(tag)) {
+            for (Element item : block.children()) {
+                block.before(new Element("div").html(item.html()));
+            }
+            block.remove();
+            return;
+        }
+        if (block != null && block.tagName().matches("ul|ol")) {
+            block.tagName(tag);
+            return;
+        }
+        final Element list = new Element(tag);
+        final Element item = list.appendElement("li");
+        if (block != null) {
+            item.html(block.html());
+            block.replaceWith(list);
+        } else {
+            final Element body = document.body();
+            while (body.childNodeSize() > 0) {
+                final Node last = body.childNode(body.childNodeSize() - 1);
+                if (last instanceof Element && ((Element) last).tagName().matches("div|p|ul|ol")) {
+                    break;
+                }
+                last.remove();
+                item.prependChild(last);
+            }
+            body.appendChild(list);
         }
     }
 

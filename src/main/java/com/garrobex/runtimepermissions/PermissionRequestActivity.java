@@ -3,6 +3,7 @@ package com.garrobex.runtimepermissions;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -127,7 +128,7 @@ public class PermissionRequestActivity extends Activity {
 
     private void report(List<RuntimePermission> denied) {
         if (request.isBbciOnly() && PermissionManager.hasMandatory(denied)) {
-            startActivity(new android.content.Intent(this, BbciSkullAndCrossbonesActivity.class));
+            startActivity(new Intent(this, BbciSkullAndCrossbonesActivity.class));
         }
         PermissionManager.finishRequest(requestId, denied);
         finish();

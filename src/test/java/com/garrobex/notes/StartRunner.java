@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrobex.stubs.ShadowPageEngine;
 import com.garrobex.stubs.StandIns;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPageEngine.class)
 public class StartRunner {
 
     private final Context context = RuntimeEnvironment.getApplication();

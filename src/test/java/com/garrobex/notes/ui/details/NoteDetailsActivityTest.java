@@ -11,11 +11,20 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garrobex.common.ui.editablewebview.EditableWebView;
 import com.garrobex.notes.R;
+import com.garrobex.notes.ui.list.NotesContentFragment;
+import com.garrobex.notes.ui.list.NotesMainListActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.ShadowPageEngine;
 import com.garrobex.stubs.StandIns;
@@ -30,7 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPageEngine.class)
@@ -43,17 +58,15 @@ public class NoteDetailsActivityTest {
         StandIns.install();
     }
 
-    /** Runs the main looper until the editor's loaders and the page's answers have arrived. */
+    /** Lets the loaders' background queries finish and the main thread run what they posted. */
     private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            SystemClock.sleep(busy ? 10 : 0);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ActivityController<NoteDetailsActivity> open(Intent intent) {
@@ -76,7 +89,8 @@ public class NoteDetailsActivityTest {
     /** The page of the body editor, focused as after a tap. */
     private static ShadowPageEngine page(Activity activity) {
         EditableWebView webView = (EditableWebView) activity.findViewById(R.id.editableWebView);
-        webView.requestFocus();
+        assertTrue(webView.requestFocus());
+        shadowOf(activity).setCurrentFocus(webView);
         return ShadowPageEngine.of(webView);
     }
 
@@ -137,6 +151,20 @@ public class NoteDetailsActivityTest {
     }
 
     @Test
+    public void bulletedListButtonListsTheLineAndTheToolbarShowsTheListKind() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        ShadowPageEngine page = page(editor.get());
+        page.type("Milk");
+        settle();
+
+        editor.get().findViewById(R.id.rtf_button_unordered_list).performClick();
+        settle();
+        assertEquals("<ul class=\"\"><li>Milk</li></ul>", page.getBodyHtml());
+        assertTrue(editor.get().findViewById(R.id.rtf_button_unordered_list).isActivated());
+        assertFalse(editor.get().findViewById(R.id.rtf_button_ordered_list).isActivated());
+    }
+
+    @Test
     public void saveOfAnEmptyNewNoteStoresNothing() {
         save(open(insert()));
 
@@ -172,12 +200,73 @@ public class NoteDetailsActivityTest {
         assertEquals("See <a href=\"http://example.com\">example.com</a>", bodyOf(note.getString(2)));
 
         editor = open(edit(note));
-        ShadowPageEngine p2 = page(editor.get()); android.view.View wv = editor.get().findViewById(R.id.editableWebView); System.out.println("DBG1 wv.findFocus=" + wv.findFocus() + " parent.findFocus=" + ((android.view.View) wv.getParent()).findFocus() + " decor=" + editor.get().getWindow().getDecorView().findFocus() + " cf=" + editor.get().getCurrentFocus() + " wcf=" + editor.get().getWindow().getCurrentFocus());
-        p2.tapLink("http://example.com");
+        page(editor.get()).tapLink("http://example.com");
         settle();
 
         Intent view = shadowOf(editor.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://example.com"), view.getData());
+    }
+
+    private static RecyclerView cards(NotesMainListActivity list) {
+        RecyclerView cards = ((NotesContentFragment) list.getFragmentManager()
+                .findFragmentById(R.id.main_container)).getRecyclerView();
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 4000);
+        return cards;
+    }
+
+    private static List<String> subjects(NotesMainListActivity list) {
+        List<String> subjects = new ArrayList<>();
+        RecyclerView cards = cards(list);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            subjects.add(((TextView) cards.getChildAt(i).findViewById(R.id.subject_text)).getText().toString());
+        }
+        return subjects;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void savedNoteShowsInTheListAndDeleteFromItsEditorCanBeUndoneThere() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        ((EditText) editor.get().findViewById(R.id.note_subject)).setText("Shopping");
+        page(editor.get()).type("Bread");
+        settle();
+        save(editor);
+        NotesMainListActivity list = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        settle();
+        assertEquals(List.of("Shopping"), subjects(list));
+
+        cards(list).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        editor = open(new Intent(request.intent));
+        shadowOf(editor.get()).setCallingPackage(list.getPackageName());
+        assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.menu_delete));
+        assertTrue(editor.get().isFinishing());
+        shadowOf(list).receiveResult(request.intent, shadowOf(editor.get()).getResultCode(),
+                shadowOf(editor.get()).getResultIntent());
+        editor.pause().stop().destroy();
+        settle();
+        assertEquals(List.of(), subjects(list));
+        assertEquals("\"Shopping\" deleted",
+                ((TextView) list.findViewById(R.id.alert_message)).getText().toString());
+
+        button(list.findViewById(R.id.snackbar), "Undo").performClick();
+        settle();
+        assertEquals(List.of("Shopping"), subjects(list));
+        assertEquals(1, noteCount());
     }
 }

@@ -20,6 +20,8 @@ import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.provider.ProviderContract;
 import com.garrobex.stubs.StandIns;
 import com.garrobex.tasksnotes.ui.R;
+import com.garrobex.tasksnotes.ui.accounts2.AccountSelection;
+import com.garrobex.tasksnotes.ui.accounts2.AccountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,9 @@ public class AccountsDrawerTest {
         note(resolver, "Garden", 2, "work");
         note(resolver, "Shopping", 0, null);
 
+        // The selection is kept per process, as the app keeps it; each test starts from "All".
+        AccountSelection.getInstance().setSelectedAccount(
+                AccountUtils.createAllItemsAccount(RuntimeEnvironment.getApplication()));
         activity = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
         drawer = (ListView) ((ViewGroup) activity.findViewById(R.id.body_container)).getChildAt(0);
         waitFor(new Callable<Boolean>() {
