@@ -3,6 +3,7 @@ package com.garrobex.notes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +11,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrobex.stubs.ShadowPageEngine;
@@ -22,22 +31,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The start runner (not a test): does the phone's part under Robolectric. It registers the
- * stand-in providers, puts the rows of -Dstart.seed into them, starts the app from its manifest's
- * launcher activity as a launcher would (-Dstart.launches times), sends -Dstart.send as another app
- * would, taps the views whose text is listed in -Dstart.clicks, follows the activities that are
- * started, prints the activity that shows with the texts on its screen, and writes the window to
- * target/start.png. See README.md.
+ * stand-in providers, inserts the rows of the file -Dstart.seed into them as another app would,
+ * starts the app from its manifest's launcher activity as a launcher would, then runs the steps of
+ * -Dstart.steps (see README.md). After each step it follows the activities that were started or
+ * finished, prints the activity that shows with the texts on its screen, and writes the window to
+ * target/start-N.png (the last one also to target/start.png; -Dstart.out names another folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,39 +60,84 @@ import java.nio.file.Files;
 public class StartRunner {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private Activity shown;
+    /** The activities on the back stack, the shown one first, with the intents that started them. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> requests = new ArrayDeque<>();
+    /** Whether each of them was started for a result. */
+    private final Deque<Boolean> forResults = new ArrayDeque<>();
+    private int shots;
 
     @Test
     public void start() throws Exception {
         StandIns.install();
-        String seed = System.getProperty("start.seed");
-        if (seed != null && !seed.isEmpty()) {
+        String seed = System.getProperty("start.seed", "");
+        if (!seed.isEmpty()) {
             seed(new File(seed));
         }
-        int launches = Integer.getInteger("start.launches", 1);
-        for (int i = 1; i <= launches; i++) {
-            follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-            report("launch " + i);
-        }
-        String send = System.getProperty("start.send");
-        if (send != null && !send.isEmpty()) {
-            follow(intentOf(send));
-            report("sent " + send);
-        }
-        String clicks = System.getProperty("start.clicks");
-        if (clicks != null && !clicks.isEmpty()) {
-            for (String text : clicks.split(",")) {
-                View view = find(shown.getWindow().getDecorView(), text.trim());
-                if (view == null) {
-                    throw new AssertionError("No view shows \"" + text + "\"");
-                }
-                view.performClick();
-                ShadowLooper.idleMainLooper();
-                follow(null);
-                report("tapped " + text);
+        step("launch");
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                step(step.trim());
             }
         }
-        shot(new File("target/start.png"));
+    }
+
+    /**
+     * One step: launch | tap:TEXT | longtap:TEXT | type:TEXT | menu:TITLE | back |
+     * send:ACTION [type=MIME] [data=URI] [extra=value|extra=value].
+     */
+    private void step(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "launch":
+                start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), false);
+                break;
+            case "send":
+                start(intentOf(arg), false);
+                break;
+            case "tap":
+                View tapped = find(arg);
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                    tapped = (View) tapped.getParent();
+                }
+                if (tapped.isFocusable()) {
+                    tapped.requestFocus();
+                }
+                tapped.performClick();
+                break;
+            case "longtap":
+                View pressed = find(arg);
+                while (!pressed.isLongClickable() && pressed.getParent() instanceof View) {
+                    pressed = (View) pressed.getParent();
+                }
+                pressed.performLongClick();
+                break;
+            case "type":
+                type(arg.replace("\\n", "\n"));
+                break;
+            case "page":
+                ShadowPageEngine.of(webView(front())).type(arg.replace("\\n", "\n"));
+                break;
+            case "menu":
+                if (!menu(arg)) {
+                    throw new AssertionError("No menu item \"" + arg + "\"");
+                }
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step);
+        }
+        follow();
+        report(step);
     }
 
     /**
@@ -95,75 +155,135 @@ public class StartRunner {
                 int eq = pair.indexOf('=');
                 values.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
-            Uri row = context.getContentResolver().insert(Uri.parse(line.substring(0, space)), values);
-            System.out.println("seeded " + row);
+            System.out.println("seeded " + context.getContentResolver().insert(Uri.parse(line.substring(0, space)), values));
         }
     }
 
     /**
-     * "action extra=value|extra=value": an intent another app sends.
+     * "ACTION type=MIME data=URI extra=value|extra=value": an intent another app sends.
      */
     private static Intent intentOf(String spec) {
-        String[] parts = spec.split(" ", 2);
+        String[] parts = spec.trim().split(" ");
         Intent intent = new Intent(parts[0]);
-        if (parts.length > 1) {
-            for (String pair : parts[1].split("\\|")) {
+        String type = null;
+        Uri data = null;
+        for (int i = 1; i < parts.length; i++) {
+            for (String pair : parts[i].split("\\|")) {
                 int eq = pair.indexOf('=');
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1).replace('+', ' ');
+                if (key.equals("type")) {
+                    type = value;
+                } else if (key.equals("data")) {
+                    data = Uri.parse(value);
+                } else if (value.matches("-?\\d+") && key.endsWith("_id")) {
+                    intent.putExtra(key, Long.parseLong(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
+        intent.setDataAndType(data, type);
         return intent;
     }
 
+    private Activity top() {
+        return stack.peek().get();
+    }
+
     /**
-     * Starts the intent (if any), then every activity that the shown ones start, as the system
-     * would, until none is started any more.
+     * Starts an activity of the app as the system would: the shown one pauses, the new one comes
+     * up, the old one stops.
      */
-    private void follow(Intent intent) {
-        for (int guard = 0; guard < 20; guard++) {
-            if (intent == null) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (intent == null) {
-                    return;
-                }
-            }
-            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
-            if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
-                System.out.println("started outside the app: " + intent);
-                intent = null;
-                continue;
-            }
-            try {
-                Class<? extends Activity> type =
-                        Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-                shown = Robolectric.buildActivity(type, intent).setup().visible().get();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-            intent = null;
-        }
-    }
-
-    private void report(String step) {
-        System.out.println("== " + step + ": showing " + shown.getClass().getName()
-                + (shown.isFinishing() ? " (finishing)" : ""));
-        print(shown.getWindow().getDecorView(), "   ");
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private void start(Intent intent, boolean forResult) {
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
+            System.out.println("started outside the app: " + intent);
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+        ActivityController<? extends Activity> shown = stack.peek();
+        if (shown != null && !shown.get().isFinishing()) {
+            shown.pause();
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
+        try {
+            stack.push(Robolectric.buildActivity(
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        requests.push(intent);
+        forResults.push(forResult);
+        if (shown != null && !shown.get().isFinishing()) {
+            shown.stop();
+        }
+        settle();
+    }
+
+    /**
+     * Follows what the shown activities did: starts the activities they started, and closes the
+     * ones that finished, handing their result back to the one below.
+     */
+    private void follow() {
+        for (int guard = 0; guard < 30; guard++) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                ShadowActivity.IntentForResult request = stack.isEmpty() ? null
+                        : shadowOf(top()).peekNextStartedActivityForResult();
+                if (request != null && request.intent.filterEquals(next)) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                }
+                boolean forResult = request != null && request.intent.filterEquals(next)
+                        && request.requestCode >= 0;
+                start(next, forResult);
+                continue;
             }
+            ActivityController<? extends Activity> shown = stack.peek();
+            if (shown == null || !shown.get().isFinishing()) {
+                return;
+            }
+            stack.pop();
+            Intent request = requests.pop();
+            boolean forResult = forResults.pop();
+            shown.pause();
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null && !below.get().isFinishing()) {
+                if (forResult) {
+                    shadowOf(below.get()).receiveResult(request, shadowOf(shown.get()).getResultCode(),
+                            shadowOf(shown.get()).getResultIntent());
+                }
+                below.restart().resume();
+            }
+            shown.stop().destroy();
         }
+    }
+
+    /** Lets the loaders' background work finish and the main thread run what it posted. */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            SystemClock.sleep(busy ? 10 : 0);
+        }
+    }
+
+    /** The root of the window in front: a dialog over the activity, or the activity. */
+    private View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String text) {
+        View view = find(front(), text);
+        if (view == null) {
+            throw new AssertionError("No view shows \"" + text + "\"");
+        }
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -171,7 +291,8 @@ public class StartRunner {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+                || text.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.contentEquals(String.valueOf(((TextView) view).getHint()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -186,14 +307,82 @@ public class StartRunner {
         return null;
     }
 
+    /** Types into the focused text field, as the keyboard would. */
+    private void type(String text) {
+        View focused = front().findFocus();
+        if (!(focused instanceof EditText)) {
+            throw new AssertionError("No text field has the focus: " + focused);
+        }
+        ((EditText) focused).getText().insert(((EditText) focused).getSelectionEnd(), text);
+    }
+
+    /** The web view on the screen, whose page the stand-in page engine plays. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the options menu item with the title, as a tap on it in the app bar would. */
+    private boolean menu(String title) {
+        Menu menu = new MenuBuilder(top());
+        top().onCreateOptionsMenu(menu);
+        top().onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                return top().onOptionsItemSelected(item);
+            }
+            for (int j = 0; item.hasSubMenu() && j < item.getSubMenu().size(); j++) {
+                if (title.contentEquals(item.getSubMenu().getItem(j).getTitle())) {
+                    return top().onOptionsItemSelected(item.getSubMenu().getItem(j));
+                }
+            }
+        }
+        return false;
+    }
+
+    private void report(String step) throws Exception {
+        System.out.println("== " + step + ": showing " + top().getClass().getName());
+        print(front(), "   ");
+        shots++;
+        String out = System.getProperty("start.out", "target");
+        shot(new File(out, "start-" + shots + ".png"));
+        shot(new File(out, "start.png"));
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "[page] " + ShadowPageEngine.of((WebView) view).getBodyHtml());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+
     private void shot(File file) throws Exception {
-        View root = shown.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        View root = front();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen written to " + file.getAbsolutePath());
     }
 }
