@@ -17,9 +17,11 @@ import android.os.SystemClock;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,7 +102,23 @@ public class StartRunner {
             case "tap":
                 View tapped = find(arg);
                 while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                    if (tapped.getParent() instanceof AdapterView) {
+                        // A row of a list: the list takes the tap as a tap on that row
+                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                        int position = list.getPositionForView(tapped);
+                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                        tapped = null;
+                        break;
+                    }
                     tapped = (View) tapped.getParent();
+                }
+                if (tapped == null) {
+                    break;
+                }
+                if (!tapped.isClickable()) {
+                    // Nothing takes a click here (an overlay that closes on any touch): touch it
+                    touch(find(arg));
+                    break;
                 }
                 if (tapped.isFocusable()) {
                     tapped.requestFocus();
@@ -118,6 +136,8 @@ public class StartRunner {
                 type(arg.replace("\\n", "\n"));
                 break;
             case "page":
+                // The finger goes into the page first, which focuses it.
+                webView(front()).requestFocus();
                 ShadowPageEngine.of(webView(front())).type(arg.replace("\\n", "\n"));
                 break;
             case "menu":
@@ -202,7 +222,14 @@ public class StartRunner {
             return;
         }
         ActivityController<? extends Activity> shown = stack.peek();
-        if (shown != null && !shown.get().isFinishing()) {
+        // One that finished as it started this one goes away, as the system closes it
+        boolean finished = shown != null && shown.get().isFinishing();
+        if (finished) {
+            stack.pop();
+            requests.pop();
+            forResults.pop();
+        }
+        if (shown != null) {
             shown.pause();
         }
         try {
@@ -213,7 +240,9 @@ public class StartRunner {
         }
         requests.push(intent);
         forResults.push(forResult);
-        if (shown != null && !shown.get().isFinishing()) {
+        if (finished) {
+            shown.stop().destroy();
+        } else if (shown != null) {
             shown.stop();
         }
         settle();
@@ -265,7 +294,14 @@ public class StartRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
-            SystemClock.sleep(busy ? 10 : 0);
+            if (busy) {
+                // SystemClock.sleep only moves Robolectric's clock; the work needs real time.
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 
@@ -305,6 +341,17 @@ public class StartRunner {
             }
         }
         return null;
+    }
+
+    /** A finger down and up on the middle of the view, through the window in front. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Types into the focused text field, as the keyboard would. */

@@ -87,12 +87,13 @@ public class BookmarkView extends SlideshowBookmarkView {
         int maxViewWidth = 0;
         if (slideshowAdapter != null) {
             int widthSpec = MeasureSpec.makeMeasureSpec(viewPager.getMeasuredWidth(), MeasureSpec.EXACTLY);
-            int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
             for (View view : slideshowAdapter.getPageViews()) {
-                // All pages are measured at the pager's exact width with free height, so their
-                // body widths can be compared.
-                view.measure(widthSpec, heightSpec);
+                // All pages are measured at the pager's exact width and keep the height the pager
+                // gave them, so their body widths can be compared. (A free height here would
+                // leave the pager's pages measured at their natural height, which a layout
+                // right after this measure would then give them.)
+                view.measure(widthSpec, MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), MeasureSpec.EXACTLY));
                 View body = view.findViewById(R.id.slideshow_body);
 
                 if (body != null) {

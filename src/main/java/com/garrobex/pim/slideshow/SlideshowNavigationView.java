@@ -33,6 +33,7 @@ public class SlideshowNavigationView extends SlideshowControls implements PagerN
             setBackButtonDrawable(null);
             super.setBackButtonText(resId);
         }
+        describeArrow(getBackView(), resId, R.string.slideshow_back_button_description);
     }
 
     @Override
@@ -43,6 +44,17 @@ public class SlideshowNavigationView extends SlideshowControls implements PagerN
         } else {
             setForwardButtonDrawable(null);
             super.setForwardButtonText(resId);
+        }
+        describeArrow(getForwardView(), resId, R.string.slideshow_forward_button_description);
+    }
+
+    /**
+     * Gives a button that shows only its arrow (resId 0) a description, so it can be told apart
+     * without its word; a button with a word is read by its word.
+     */
+    private void describeArrow(View button, int resId, int descriptionResId) {
+        if (button != null) {
+            button.setContentDescription(resId == 0 ? getContext().getString(descriptionResId) : null);
         }
     }
 

@@ -74,6 +74,8 @@ public abstract class BaseTags<T> extends FrameLayout {
     this.dataClass = dataClass;
     textView = new TagTextView(context, null);
     textView.setTagClass(tagClass);
+    // The tags are drawn as chips in the field, which draws no edit-text underline of its own.
+    textView.setBackground(null);
     addView(textView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   }
 

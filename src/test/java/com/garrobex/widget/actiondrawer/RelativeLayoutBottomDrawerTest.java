@@ -17,10 +17,12 @@ import com.garrobex.notes.ui.list.NotesMainListActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.StandIns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,6 +35,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RelativeLayoutBottomDrawerTest {
 
+    private ActivityController<NotesMainListActivity> list;
+
+    @After
+    public void tearDown() {
+        list.pause().stop().destroy();
+    }
+
     private static void settle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
@@ -44,8 +53,8 @@ public class RelativeLayoutBottomDrawerTest {
     @Test
     public void barButtonStartsANewNote() {
         StandIns.install();
-        final NotesMainListActivity activity =
-                Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        list = Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        final NotesMainListActivity activity = list.get();
         settle();
 
         final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.notes_bottom_drawer);
@@ -60,8 +69,8 @@ public class RelativeLayoutBottomDrawerTest {
     @Test
     public void subMenuButtonOpensADrawerThatAChildTapCloses() {
         StandIns.install();
-        final NotesMainListActivity activity =
-                Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        list = Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        final NotesMainListActivity activity = list.get();
         final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.notes_bottom_drawer);
         final List<Integer> clicked = new ArrayList<>();
         drawer.setOnClickListener(new View.OnClickListener() {

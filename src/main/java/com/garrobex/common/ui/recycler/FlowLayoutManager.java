@@ -811,11 +811,15 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         View referenceView = (row.firstView != null) ? row.firstView : row.secondView;
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) referenceView.getLayoutParams();
 
-        // Both views in a row take the reference view's size.
+        // Both views in a row take the reference view's width and the taller one's height.
         int viewWidth = getDecoratedMeasuredWidth(referenceView) + layoutParams.leftMargin
             + layoutParams.rightMargin;
         int viewHeight = getDecoratedMeasuredHeight(referenceView) + layoutParams.topMargin
             + layoutParams.bottomMargin;
+        if (row.hasPair()) {
+            viewHeight = Math.max(viewHeight, getDecoratedMeasuredHeight(row.secondView)
+                + layoutParams.topMargin + layoutParams.bottomMargin);
+        }
         int left = getPaddingLeft();
         // Example: offset 300, height 120. Forward gives 300..420 and offset 420; backward gives
         // 180..300 and offset 180.

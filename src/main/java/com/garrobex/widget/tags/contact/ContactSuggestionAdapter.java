@@ -27,13 +27,6 @@ public abstract class ContactSuggestionAdapter extends BaseAdapter implements Fi
         }
     }
 
-    /**
-     * @return whether the dropdown showing this adapter is dismissed
-     */
-    public boolean isDropDownDismissed() {
-        return dropDownDismissed;
-    }
-
     @Override
     public void notifyDataSetChanged() {
         if (dropDownDismissed) {

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +64,14 @@ public class NoteDetailsActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
-            SystemClock.sleep(busy ? 10 : 0);
+            if (busy) {
+                // SystemClock.sleep only moves Robolectric's clock; the query needs real time.
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 
@@ -246,7 +252,9 @@ public class NoteDetailsActivityTest {
         page(editor.get()).type("Bread");
         settle();
         save(editor);
-        NotesMainListActivity list = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        ActivityController<NotesMainListActivity> listController =
+                Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        NotesMainListActivity list = listController.get();
         settle();
         assertEquals(List.of("Shopping"), subjects(list));
 
@@ -268,5 +276,6 @@ public class NoteDetailsActivityTest {
         settle();
         assertEquals(List.of("Shopping"), subjects(list));
         assertEquals(1, noteCount());
+        listController.pause().stop().destroy();
     }
 }

@@ -2,6 +2,7 @@ package com.garrobex.notes.ui.list;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuView;
@@ -17,14 +18,17 @@ import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.StandIns;
 import com.garrobex.widget.alertview.SnackBarView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoteMultiSelectHandlerTest {
 
+    private ActivityController<NotesMainListActivity> controller;
     private NotesMainListActivity activity;
 
     @Before
@@ -46,18 +51,35 @@ public class NoteMultiSelectHandlerTest {
             values.put("body", subject);
             RuntimeEnvironment.getApplication().getContentResolver().insert(NotesUris.CONTENT_URI, values);
         }
-        activity = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        activity = controller.get();
         settle(1000);
     }
 
-    /** Runs the main thread for the given time, giving the loaders' background queries time too. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Runs the main thread for the given time, then until the loaders' background queries are done;
+     * the clock stands still while a query runs.
+     */
     private void settle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int passed = 0, quiet = 0, i = 0; (passed < millis || quiet < 3) && i < 5000; i++) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                quiet = 0;
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                quiet++;
+                passed += 100;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         }
     }

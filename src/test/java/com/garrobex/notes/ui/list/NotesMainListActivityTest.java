@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -85,11 +84,18 @@ public class NotesMainListActivityTest {
     /** Lets the loaders' background queries finish and the main thread run what they posted. */
     private void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 5000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
-            SystemClock.sleep(busy ? 10 : 0);
+            if (busy) {
+                // SystemClock.sleep only moves Robolectric's clock; the query needs real time.
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 

@@ -124,6 +124,7 @@ public class NotesPreferencesActivityTest {
         NotesPreferencesActivity again = Robolectric.setupActivity(NotesPreferencesActivity.class);
         assertTrue(((TwoStatePreference) fragmentOf(again).findPreference(themeKey)).isChecked());
         assertFalse(isLight(again));
+        list.pause().stop().destroy();
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -57,7 +58,7 @@ public class NoteVoiceActivityTest {
     }
 
     @Test
-    public void theAssistantsNoteIsStoredAndListed() {
+    public void theAssistantsNoteIsStoredAndListed() throws InterruptedException {
         send("Groceries", "milk and eggs");
 
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NotesUris.CONTENT_URI,
@@ -68,10 +69,16 @@ public class NoteVoiceActivityTest {
             assertEquals(1, c.getInt(2));
         }
 
-        NotesMainListActivity list = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        ActivityController<NotesMainListActivity> controller =
+                Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        NotesMainListActivity list = controller.get();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 50 && (i < 3 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        // Until the list's background query has run and its result was delivered
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(busy ? 10 : 0);
         }
         RecyclerView view = ((NotesContentFragment) list.getFragmentManager()
                 .findFragmentById(R.id.main_container)).getRecyclerView();
@@ -80,6 +87,7 @@ public class NoteVoiceActivityTest {
         view.layout(0, 0, 1080, 2000);
         assertEquals("Groceries",
                 ((TextView) view.getChildAt(0).findViewById(R.id.subject_text)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test

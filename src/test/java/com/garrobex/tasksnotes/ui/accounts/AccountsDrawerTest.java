@@ -23,12 +23,14 @@ import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.accounts2.AccountSelection;
 import com.garrobex.tasksnotes.ui.accounts2.AccountUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsDrawerTest {
 
+    private ActivityController<NotesMainListActivity> controller;
     private NotesMainListActivity activity;
     private ListView drawer;
 
@@ -60,7 +63,8 @@ public class AccountsDrawerTest {
         // The selection is kept per process, as the app keeps it; each test starts from "All".
         AccountSelection.getInstance().setSelectedAccount(
                 AccountUtils.createAllItemsAccount(RuntimeEnvironment.getApplication()));
-        activity = Robolectric.buildActivity(NotesMainListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        activity = controller.get();
         drawer = (ListView) ((ViewGroup) activity.findViewById(R.id.body_container)).getChildAt(0);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -68,6 +72,11 @@ public class AccountsDrawerTest {
                 return rows().contains("work=2") && listed().size() == 4;
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -200,7 +209,7 @@ public class AccountsDrawerTest {
 
     /** Lets the loaders' background work and the main looper run until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -3,6 +3,7 @@ package com.garrobex.tasksnotes.ui.property.binding;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 
 import com.garrobex.common.ui.editor.ContentField;
 import com.garrobex.tasksnotes.ui.property.AccountEditView;
@@ -18,6 +19,11 @@ public class FolderPropertyBinding extends ContentField<FolderPropertyEditView> 
      * The key for the account id in the values.
      */
     private final String accountIdKey;
+
+    /**
+     * The view choosing the item's account.
+     */
+    private final AccountEditView accountView;
 
     /**
      * The folder saved last; the field is dirty when the view holds another one.
@@ -38,18 +44,26 @@ public class FolderPropertyBinding extends ContentField<FolderPropertyEditView> 
         view.setFolderTypes(folderTypes);
         // Until an item is read from the store, the item is a new one.
         view.setIsCreatingNew(true);
+        this.accountView = accountView;
         accountView.addOnChangeListener(new PropertyEditView.OnChangeListener() {
             @Override
             public void onChanged() {
+                // The local account (0) keeps no folders (its items get the folder 0), so the
+                // field shows only for another account.
+                view.setVisibility(hasFolders() ? View.VISIBLE : View.GONE);
                 view.setAccountId(accountView.getAccount());
             }
         });
     }
 
+    private boolean hasFolders() {
+        return accountView.getAccount() > 0;
+    }
+
     @Override
     public boolean isDirty() {
         final long folderId = getView().getFolderId();
-        return folderId > 0 && folderId != baseline;
+        return hasFolders() && folderId > 0 && folderId != baseline;
     }
 
     @Override
@@ -78,7 +92,7 @@ public class FolderPropertyBinding extends ContentField<FolderPropertyEditView> 
     @Override
     public void writeValues(final ContentValues to) {
         // Without a folder nothing is written for this field.
-        if (getView().getFolderId() > 0) {
+        if (hasFolders() && getView().getFolderId() > 0) {
             to.put(getKey(), getView().getFolderId());
         }
     }
