@@ -11,8 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -43,10 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The start runner (not a test): does the phone's part under Robolectric. It registers the
@@ -287,22 +283,8 @@ public class StartRunner {
         }
     }
 
-    /** Lets the loaders' background work finish and the main thread run what it posted. */
     private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                // SystemClock.sleep only moves Robolectric's clock; the work needs real time.
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        BackgroundWork.settle();
     }
 
     /** The root of the window in front: a dialog over the activity, or the activity. */

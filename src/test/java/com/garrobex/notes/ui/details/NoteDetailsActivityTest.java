@@ -11,8 +11,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrobex.common.ui.editablewebview.EditableWebView;
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.list.NotesContentFragment;
 import com.garrobex.notes.ui.list.NotesMainListActivity;
@@ -41,10 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPageEngine.class)
@@ -57,22 +54,8 @@ public class NoteDetailsActivityTest {
         StandIns.install();
     }
 
-    /** Lets the loaders' background queries finish and the main thread run what they posted. */
     private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                // SystemClock.sleep only moves Robolectric's clock; the query needs real time.
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+        BackgroundWork.settle();
     }
 
     private static ActivityController<NoteDetailsActivity> open(Intent intent) {

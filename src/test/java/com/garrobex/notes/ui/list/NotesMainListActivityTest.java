@@ -6,8 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -18,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrobex.notecontract.NoteItems;
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.settings.NotesPreferencesActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
@@ -34,10 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,22 +78,8 @@ public class NotesMainListActivityTest {
         settle();
     }
 
-    /** Lets the loaders' background queries finish and the main thread run what they posted. */
     private void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 3 && i < 5000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                // SystemClock.sleep only moves Robolectric's clock; the query needs real time.
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+        BackgroundWork.settle();
     }
 
     private RecyclerView list() {

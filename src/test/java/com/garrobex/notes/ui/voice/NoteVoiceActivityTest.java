@@ -2,12 +2,11 @@ package com.garrobex.notes.ui.voice;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.list.NotesContentFragment;
 import com.garrobex.notes.ui.list.NotesMainListActivity;
@@ -22,12 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteVoiceActivityTest {
@@ -58,7 +54,7 @@ public class NoteVoiceActivityTest {
     }
 
     @Test
-    public void theAssistantsNoteIsStoredAndListed() throws InterruptedException {
+    public void theAssistantsNoteIsStoredAndListed() {
         send("Groceries", "milk and eggs");
 
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NotesUris.CONTENT_URI,
@@ -72,14 +68,7 @@ public class NoteVoiceActivityTest {
         ActivityController<NotesMainListActivity> controller =
                 Robolectric.buildActivity(NotesMainListActivity.class).setup();
         NotesMainListActivity list = controller.get();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        // Until the list's background query has run and its result was delivered
-        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(busy ? 10 : 0);
-        }
+        BackgroundWork.settle();
         RecyclerView view = ((NotesContentFragment) list.getFragmentManager()
                 .findFragmentById(R.id.main_container)).getRecyclerView();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
