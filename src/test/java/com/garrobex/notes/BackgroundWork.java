@@ -22,13 +22,12 @@ public final class BackgroundWork {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                // SystemClock.sleep only moves Robolectric's clock; the query needs real time.
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+            // SystemClock.sleep only moves Robolectric's clock; the query needs real time, and a
+            // task just handed to the pool needs a moment before its thread counts as active.
+            try {
+                Thread.sleep(busy ? 10 : 5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }

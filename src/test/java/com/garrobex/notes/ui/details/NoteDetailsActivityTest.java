@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.garrobex.notes.ui.list.NotesMainListActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.ShadowPageEngine;
 import com.garrobex.stubs.StandIns;
+import com.garrobex.theme.ThemeManager;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -226,6 +228,18 @@ public class NoteDetailsActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void inTheDarkThemeTheEditorStaysDarkOnceItsPageHasLoaded() {
+        ThemeManager themes = ThemeManager.getInstance(RuntimeEnvironment.getApplication());
+        themes.setCurrentFlavour(themes.getDarkFlavour());
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+
+        TypedValue light = new TypedValue();
+        editor.get().getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
+        editor.pause().stop().destroy();
     }
 
     @Test

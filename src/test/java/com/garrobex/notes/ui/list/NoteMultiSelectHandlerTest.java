@@ -80,6 +80,12 @@ public class NoteMultiSelectHandlerTest {
                 quiet++;
                 passed += 100;
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // A task just handed to the pool needs a moment before its thread counts as active
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
     }
