@@ -11,19 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public final class ConciergeManager {
     private static final String TAG = "ConciergeStandIn";
 
     private static ConciergeManager instance;
-
-    /**
-     * Listeners waiting for a licence state update. The state never changes here, so no update is
-     * ever sent to them.
-     */
-    private final Set<ResultListener> listeners = new LinkedHashSet<>();
 
     private ConciergeManager() {
     }
@@ -53,12 +45,12 @@ public final class ConciergeManager {
     }
 
     /**
-     * Registers a listener for licence state updates.
+     * Registers a listener for licence state updates. The state never changes here, so no update
+     * is ever sent.
      *
      * @param listener the listener
      */
-    public synchronized void registerListener(final ResultListener listener) {
-        listeners.add(listener);
+    public void registerListener(final ResultListener listener) {
     }
 
     /**
@@ -66,8 +58,7 @@ public final class ConciergeManager {
      *
      * @param listener the listener
      */
-    public synchronized void unregisterListener(final ResultListener listener) {
-        listeners.remove(listener);
+    public void unregisterListener(final ResultListener listener) {
     }
 
     /**

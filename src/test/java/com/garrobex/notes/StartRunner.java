@@ -241,7 +241,7 @@ public class StartRunner {
         } else if (shown != null) {
             shown.stop();
         }
-        settle();
+        BackgroundWork.settle();
     }
 
     /**
@@ -250,7 +250,7 @@ public class StartRunner {
      */
     private void follow() {
         for (int guard = 0; guard < 30; guard++) {
-            settle();
+            BackgroundWork.settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 ShadowActivity.IntentForResult request = stack.isEmpty() ? null
@@ -281,10 +281,6 @@ public class StartRunner {
             }
             shown.stop().destroy();
         }
-    }
-
-    private static void settle() {
-        BackgroundWork.settle();
     }
 
     /** The root of the window in front: a dialog over the activity, or the activity. */

@@ -1,7 +1,6 @@
 package com.garrobex.widget.tags;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -141,13 +140,6 @@ public abstract class BaseTags<T> extends FrameLayout {
   }
 
   /**
-   * Filters the completions again for the text being typed.
-   */
-  public void refreshCompletions() {
-    textView.refreshSuggestions();
-  }
-
-  /**
    * @return the data of the tags, in their order, that carry any of the given flags
    */
   public List<T> getTagsWithFlags(int flags) {
@@ -156,20 +148,6 @@ public abstract class BaseTags<T> extends FrameLayout {
       return values;
     }
     for (BaseTag tag : textView.getTags()) {
-      T value = getValue(tag);
-      if (value != null) {
-        values.add(value);
-      }
-    }
-    return values;
-  }
-
-  /**
-   * @return the data of type T of all tags, in no particular order
-   */
-  public Iterable<T> getUnsortedTagValues() {
-    List<T> values = new ArrayList<>();
-    for (BaseTag tag : textView.getUnsortedTags()) {
       T value = getValue(tag);
       if (value != null) {
         values.add(value);
@@ -198,26 +176,6 @@ public abstract class BaseTags<T> extends FrameLayout {
     onTagsCleared();
   }
 
-  public boolean isDarkTheme() {
-    return textView.getDarkTheme();
-  }
-
-  public void setReadOnly(boolean readOnly) {
-    textView.setReadOnly(readOnly);
-  }
-
-  public boolean isReadOnly() {
-    return textView.isReadOnly();
-  }
-
-  /**
-   * @param state a state this view saved
-   * @return the data of the tags in it
-   */
-  public List<Object> getTagsFromState(Parcelable state) {
-    return textView.getTagsFromState(state);
-  }
-
   /**
    * The text view has no id of its own, so its state (the tags) is saved as this view's state.
    */
@@ -231,10 +189,5 @@ public abstract class BaseTags<T> extends FrameLayout {
   protected void onRestoreInstanceState(Parcelable state) {
     super.onRestoreInstanceState(state);
     textView.onRestoreInstanceState(state);
-  }
-
-  @Override
-  public void onConfigurationChanged(Configuration newConfig) {
-    super.onConfigurationChanged(newConfig);
   }
 }

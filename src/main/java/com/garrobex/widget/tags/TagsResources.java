@@ -16,9 +16,6 @@ public final class TagsResources {
         public static final int tags_basetag_error_color = R.color.tags_basetag_error_color;
         public static final int tags_basetag_text_color = R.color.tags_basetag_text_color;
         public static final int tags_email_active_address_highlight = R.color.tags_email_active_address_highlight;
-        public static final int tags_email_error_background = R.color.tags_email_error_background;
-        public static final int tags_email_warning_background = R.color.tags_email_warning_background;
-        public static final int tags_email_warning_text = R.color.tags_email_warning_text;
         public static final int tags_list_item_font_primary = R.color.tags_list_item_font_primary;
         public static final int tags_list_item_font_primary_dark = R.color.tags_list_item_font_primary_dark;
         public static final int tags_list_item_font_secondary = R.color.tags_list_item_font_secondary;
@@ -47,7 +44,6 @@ public final class TagsResources {
     }
 
     public static final class id {
-        public static final int diWarningText = R.id.diWarningText;
         public static final int liDeleteImage = R.id.liDeleteImage;
         public static final int liDescriptionTextView = R.id.liDescriptionTextView;
         public static final int liInformationTextView = R.id.liInformationTextView;
@@ -61,24 +57,14 @@ public final class TagsResources {
     }
 
     public static final class layout {
-        public static final int tags_empty_contact_details_list_item = R.layout.tags_empty_contact_details_list_item;
-        public static final int tags_internal_warning_details_item = R.layout.tags_internal_warning_details_item;
         public static final int tags_list_item = R.layout.tags_list_item;
     }
 
     public static final class plurals {
-        public static final int tags_lookup_results_spoken = R.plurals.tags_lookup_results_spoken;
     }
 
     public static final class string {
-        public static final int tags_contact_banned = R.string.tags_contact_banned;
-        public static final int tags_external_address_warning = R.string.tags_external_address_warning;
-        public static final int tags_lookup = R.string.tags_lookup;
-        public static final int tags_lookup_in_progress_spoken = R.string.tags_lookup_in_progress_spoken;
         public static final int tags_no_activity_warning_title = R.string.tags_no_activity_warning_title;
-        public static final int tags_no_view_details_activity = R.string.tags_no_view_details_activity;
-        public static final int tags_remote_search_header = R.string.tags_remote_search_header;
-        public static final int tags_restricted_address_warning = R.string.tags_restricted_address_warning;
         public static final int tags_tagtextview_more_text = R.string.tags_tagtextview_more_text;
     }
 }

@@ -38,6 +38,14 @@ public interface TreeModel<NODE_ID> extends Parcelable {
     List<NODE_ID> getVisibleIds();
 
     /**
+     * Tells whether the node's children are shown
+     *
+     * @param nodeId an ID pointing to an item in the structure
+     * @return true when the node has children and they are shown
+     */
+    boolean isExpanded(NODE_ID nodeId);
+
+    /**
      * Register an observer that is told when the tree changes
      *
      * @param observer the observer to register

@@ -98,8 +98,7 @@ public abstract class TreeViewAdapter<NODE_ID> extends BaseAdapter implements Li
         if (children.isEmpty() || !config.isCollapsible()) {
             indicator.setVisibility(View.INVISIBLE);
         } else {
-            /* bit value 4 of the flags marks a node visible: the group is expanded when its children are */
-            boolean expanded = (treeModel.getNode(children.get(0)).getFlags() & 4L) != 0;
+            boolean expanded = treeModel.isExpanded(nodeId);
             indicator.setImageResource(expanded ? config.getExpandedIndicatorRes() : config.getCollapsedIndicatorRes());
             indicator.setVisibility(View.VISIBLE);
         }

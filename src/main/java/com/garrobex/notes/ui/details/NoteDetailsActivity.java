@@ -45,8 +45,6 @@ public class NoteDetailsActivity extends BaseDetailActivity implements ItemEditA
      */
     private static final int NOTES_FOLDER_TYPE = 49;
 
-    private NotesSwitchDialogController switchDialogController;
-
     public NoteDetailsActivity() {
         super(R.layout.activity_note_details, R.id.note_editor_container, R.string.note_saved,
                 R.string.note_deleted, R.string.note_delete_confirm,
@@ -59,7 +57,8 @@ public class NoteDetailsActivity extends BaseDetailActivity implements ItemEditA
 
         final AccountEditView accountView = (AccountEditView) findViewById(R.id.note_account);
         final TagsProperty tagsView = (TagsProperty) findViewById(R.id.note_tags);
-        switchDialogController = new NotesSwitchDialogController(this, this, accountView, tagsView);
+        // The controller listens to the account field and asks before tags are dropped.
+        new NotesSwitchDialogController(this, this, accountView, tagsView);
         accountView.setIsCreatingNew(isNewItem());
         accountView.loadAccounts(this);
     }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * The main list screen as the rest of the app reaches it: it keeps the running instance, so that
- * a broadcast about folders can find it, and refreshes the list when the folders allowed change.
+ * a broadcast about folders can find it.
  */
 public abstract class MainActivity extends MainListActivity {
     private static WeakReference<MainActivity> instance;
@@ -21,14 +21,11 @@ public abstract class MainActivity extends MainListActivity {
     }
 
     /**
-     * Makes the filter current and refreshes the running main screen's list.
+     * Makes the filter current: the folder pickers and the folder field show the folders it
+     * accepts from now on.
      */
     public static void refreshFolders(FolderFilter filter) {
         FolderFilter.setCurrent(filter);
-        final MainActivity activity = getInstance();
-        if (activity != null) {
-            activity.refreshList();
-        }
     }
 
     @Override

@@ -56,14 +56,10 @@ public class NoteDetailsActivityTest {
         StandIns.install();
     }
 
-    private static void settle() {
-        BackgroundWork.settle();
-    }
-
     private static ActivityController<NoteDetailsActivity> open(Intent intent) {
         ActivityController<NoteDetailsActivity> controller =
                 Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
-        settle();
+        BackgroundWork.settle();
         return controller;
     }
 
@@ -90,7 +86,7 @@ public class NoteDetailsActivityTest {
         assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.menu_save));
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
-        settle();
+        BackgroundWork.settle();
     }
 
     private int noteCount() {
@@ -119,7 +115,7 @@ public class NoteDetailsActivityTest {
         page.type("Bread\n");
         editor.get().findViewById(R.id.rtf_button_bold).performClick();
         page.type("Milk");
-        settle();
+        BackgroundWork.settle();
         save(editor);
 
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
@@ -135,7 +131,7 @@ public class NoteDetailsActivityTest {
         page = page(editor.get());
         assertEquals("Bread<div><b>Milk</b></div>", page.getBodyHtml());
         page.type("\nEggs");
-        settle();
+        BackgroundWork.settle();
         save(editor);
 
         assertEquals("Bread<div><b>Milk</b></div><div>Eggs</div>", bodyOf(note().getString(2)));
@@ -146,10 +142,10 @@ public class NoteDetailsActivityTest {
         ActivityController<NoteDetailsActivity> editor = open(insert());
         ShadowPageEngine page = page(editor.get());
         page.type("Milk");
-        settle();
+        BackgroundWork.settle();
 
         editor.get().findViewById(R.id.rtf_button_unordered_list).performClick();
-        settle();
+        BackgroundWork.settle();
         assertEquals("<ul class=\"\"><li>Milk</li></ul>", page.getBodyHtml());
         assertTrue(editor.get().findViewById(R.id.rtf_button_unordered_list).isActivated());
         assertFalse(editor.get().findViewById(R.id.rtf_button_ordered_list).isActivated());
@@ -166,17 +162,17 @@ public class NoteDetailsActivityTest {
     public void backWithChangesAsksToDiscardThem() {
         ActivityController<NoteDetailsActivity> editor = open(insert());
         page(editor.get()).type("Draft");
-        settle();
+        BackgroundWork.settle();
 
         editor.get().onBackPressed();
-        settle();
+        BackgroundWork.settle();
         assertFalse(editor.get().isFinishing());
         DialogFragment dialog = (DialogFragment) editor.get().getFragmentManager()
                 .findFragmentByTag("DiscardChangesDialogFragment");
         dialog.getDialog().findViewById(R.id.discard_dialog_discard).performClick();
         assertTrue(editor.get().isFinishing());
         editor.pause().stop().destroy();
-        settle();
+        BackgroundWork.settle();
 
         assertEquals(0, noteCount());
     }
@@ -185,14 +181,14 @@ public class NoteDetailsActivityTest {
     public void linkTypedInTheBodyIsSavedAndOpensOutsideTheEditor() {
         ActivityController<NoteDetailsActivity> editor = open(insert());
         page(editor.get()).type("See example.com");
-        settle();
+        BackgroundWork.settle();
         save(editor);
         Cursor note = note();
         assertEquals("See <a href=\"http://example.com\">example.com</a>", bodyOf(note.getString(2)));
 
         editor = open(edit(note));
         page(editor.get()).tapLink("http://example.com");
-        settle();
+        BackgroundWork.settle();
 
         Intent view = shadowOf(editor.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -247,12 +243,12 @@ public class NoteDetailsActivityTest {
         ActivityController<NoteDetailsActivity> editor = open(insert());
         ((EditText) editor.get().findViewById(R.id.note_subject)).setText("Shopping");
         page(editor.get()).type("Bread");
-        settle();
+        BackgroundWork.settle();
         save(editor);
         ActivityController<NotesMainListActivity> listController =
                 Robolectric.buildActivity(NotesMainListActivity.class).setup();
         NotesMainListActivity list = listController.get();
-        settle();
+        BackgroundWork.settle();
         assertEquals(List.of("Shopping"), subjects(list));
 
         cards(list).getChildAt(0).performClick();
@@ -264,13 +260,13 @@ public class NoteDetailsActivityTest {
         shadowOf(list).receiveResult(request.intent, shadowOf(editor.get()).getResultCode(),
                 shadowOf(editor.get()).getResultIntent());
         editor.pause().stop().destroy();
-        settle();
+        BackgroundWork.settle();
         assertEquals(List.of(), subjects(list));
         assertEquals("\"Shopping\" deleted",
                 ((TextView) list.findViewById(R.id.alert_message)).getText().toString());
 
         button(list.findViewById(R.id.snackbar), "Undo").performClick();
-        settle();
+        BackgroundWork.settle();
         assertEquals(List.of("Shopping"), subjects(list));
         assertEquals(1, noteCount());
         listController.pause().stop().destroy();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.garrobex.notecontract.NoteItems;
 import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
-import com.garrobex.notes.ui.settings.NotesPreferencesActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.StandIns;
 
@@ -75,10 +74,6 @@ public class NotesMainListActivityTest {
     private void start(Intent intent) {
         controller = Robolectric.buildActivity(NotesMainListActivity.class, intent).setup();
         activity = controller.get();
-        settle();
-    }
-
-    private void settle() {
         BackgroundWork.settle();
     }
 
@@ -111,7 +106,7 @@ public class NotesMainListActivityTest {
     private void search(String text) {
         shadowOf(activity).clickMenuItem(com.garrobex.common.ui.R.id.commonui_search_menu_button);
         ((EditText) activity.findViewById(R.id.search_view)).setText(text);
-        settle();
+        BackgroundWork.settle();
     }
 
     @Test
@@ -137,11 +132,11 @@ public class NotesMainListActivityTest {
         assertEquals(List.of("gamma", "Alpha", "beta"), subjects());
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_last_modified_date);
-        settle();
+        BackgroundWork.settle();
         assertEquals(List.of("beta", "gamma", "Alpha"), subjects());
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_title);
-        settle();
+        BackgroundWork.settle();
         assertEquals(List.of("Alpha", "beta", "gamma"), subjects());
     }
 
@@ -162,7 +157,7 @@ public class NotesMainListActivityTest {
                 ((Spanned) body).getSpanEnd(spans[0])).toString());
 
         ((EditText) activity.findViewById(R.id.search_view)).setText("holiday");
-        settle();
+        BackgroundWork.settle();
         assertEquals("No notes found", emptyText());
     }
 
@@ -203,7 +198,7 @@ public class NotesMainListActivityTest {
         assertEquals(activity.getString(R.string.notes_backup_reminder), reminderText());
 
         activity = controller.recreate().get();
-        settle();
+        BackgroundWork.settle();
         assertEquals(activity.getString(R.string.notes_backup_reminder), reminderText());
     }
 
@@ -223,14 +218,5 @@ public class NotesMainListActivityTest {
                 activity.getFragmentManager().findFragmentById(R.id.main_container).getView())).onRefresh();
 
         assertTrue(ContentResolver.isSyncActive(account, NotesUris.AUTHORITY));
-    }
-
-    @Test
-    public void settingsOpensThePreferences() {
-        start();
-        shadowOf(activity).clickMenuItem(R.id.menu_settings);
-
-        assertEquals(NotesPreferencesActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

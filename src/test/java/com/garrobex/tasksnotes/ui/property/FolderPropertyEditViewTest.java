@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.provider.ProviderContract;
 import com.garrobex.stubs.ShadowPageEngine;
 import com.garrobex.stubs.StandIns;
+import com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.dialogs.folderpicker.FolderPickerDialogFragment;
 
@@ -38,17 +38,6 @@ import org.robolectric.annotation.Config;
 public class FolderPropertyEditViewTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    /** Runs the main looper while the loaders and background tasks answer. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private long addFolder(long accountId, String name) {
         final ContentValues values = new ContentValues();
@@ -78,24 +67,24 @@ public class FolderPropertyEditViewTest {
 
         final ActivityController<NoteDetailsActivity> editor = Robolectric.buildActivity(NoteDetailsActivity.class,
                 new Intent(Intent.ACTION_EDIT).setDataAndType(uri, NotesUris.CONTENT_ITEM_TYPE)).setup();
-        settle();
+        NoteTagsPropertyTest.settle();
         final TextView folderText = (TextView) editor.get().findViewById(R.id.property_edit_folder_text);
         assertEquals("Inbox", folderText.getText().toString());
 
         editor.get().findViewById(R.id.property_edit_layouts).performClick();
-        settle();
+        NoteTagsPropertyTest.settle();
         final FolderPickerDialogFragment picker = (FolderPickerDialogFragment) editor.get()
                 .getSupportFragmentManager().findFragmentByTag("FolderPickerDialogFragment");
         final ListView list = ((AlertDialog) picker.getDialog()).getListView();
         assertEquals(2, list.getCount());
         assertTrue(list.isItemChecked(0));
         list.performItemClick(null, 1, 1);
-        settle();
+        NoteTagsPropertyTest.settle();
         assertEquals("Ideas", folderText.getText().toString());
 
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.menu_save));
         editor.pause().stop().destroy();
-        settle();
+        NoteTagsPropertyTest.settle();
         try (Cursor c = resolver.query(NotesUris.CONTENT_URI, new String[] {"folder_id"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(ideas, c.getLong(0));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
+import com.garrobex.notes.NotesContract;
 import com.garrobex.notesprovider.contract.NotesUris;
 
 /**
@@ -28,6 +29,6 @@ public class NoteTagsProperty extends TagsProperty {
 
     @Override
     protected String getTagsSortOrder() {
-        return "name";
+        return NotesContract.NAME_SORT_ORDER;
     }
 }

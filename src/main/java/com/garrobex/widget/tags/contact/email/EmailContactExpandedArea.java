@@ -105,12 +105,6 @@ public class EmailContactExpandedArea extends ContactArea implements ChainedDism
         spinnerDrawable.stop();
     }
 
-    @Override
-    public void registerDismissListener(DismissListenerList dismissListeners) {
-        panelListener = dismissListeners;
-        panelListener.addListener(this);
-    }
-
     DialogInterface.OnClickListener dialogCancelListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -65,7 +65,7 @@ public class RemoteSearchData extends BaseTagData {
             RemoteSearchData.this.contacts = contactList;
 
             RemoteSearchData.this.refreshState();
-            RemoteSearchData.this.notifyChanged();
+            RemoteSearchData.this.notifyDataChanged();
 
             if (changeListener != null) {
                 changeListener.onDataChanged();

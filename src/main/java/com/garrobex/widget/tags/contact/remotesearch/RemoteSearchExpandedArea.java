@@ -213,7 +213,7 @@ public class RemoteSearchExpandedArea extends ListView {
                 }
 
                 iwItem.setState(3);
-                iwItem.setInternalWarningText(current.getInternalWarningString());
+                iwItem.setInternalWarningText(searchData.getContacts().get(0).getInternalWarningString());
 
                 return iwItem;
             }
