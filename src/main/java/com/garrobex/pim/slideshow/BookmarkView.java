@@ -90,9 +90,7 @@ public class BookmarkView extends SlideshowBookmarkView {
 
             for (View view : slideshowAdapter.getPageViews()) {
                 // All pages are measured at the pager's exact width and keep the height the pager
-                // gave them, so their body widths can be compared. (A free height here would
-                // leave the pager's pages measured at their natural height, which a layout
-                // right after this measure would then give them.)
+                // gave them, so their body widths can be compared.
                 view.measure(widthSpec, MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), MeasureSpec.EXACTLY));
                 View body = view.findViewById(R.id.slideshow_body);
 

@@ -12,6 +12,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.list.NotesMainListActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
@@ -23,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The bottom action drawer of the notes list.
@@ -42,10 +41,6 @@ public class RelativeLayoutBottomDrawerTest {
         list.pause().stop().destroy();
     }
 
-    private static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     private static View button(RecyclerView recycler, int position) {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -55,11 +50,11 @@ public class RelativeLayoutBottomDrawerTest {
         StandIns.install();
         list = Robolectric.buildActivity(NotesMainListActivity.class).setup();
         final NotesMainListActivity activity = list.get();
-        settle();
+        BackgroundWork.settle();
 
         final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.notes_bottom_drawer);
         button(drawer.getBarRecyclerView(), 0).performClick();
-        settle();
+        BackgroundWork.settle();
 
         final Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, started.getAction());
@@ -84,16 +79,16 @@ public class RelativeLayoutBottomDrawerTest {
         sort.add(Menu.NONE, 2, Menu.NONE, "By title");
         sort.add(Menu.NONE, 3, Menu.NONE, "By date");
         drawer.loadMenu(menu);
-        settle();
+        BackgroundWork.settle();
 
         button(drawer.getBarRecyclerView(), 0).performClick();
-        settle();
+        BackgroundWork.settle();
         assertTrue(drawer.isDrawerOpen());
 
         final RecyclerView children = (RecyclerView) drawer.getBarDefaultAdapter().getButtonData(0)
                 .getDrawer().getNestedRecyclerView();
         button(children, 1).performClick();
-        settle();
+        BackgroundWork.settle();
         assertFalse(drawer.isDrawerOpen());
         assertEquals(3, (int) clicked.get(clicked.size() - 1));
     }

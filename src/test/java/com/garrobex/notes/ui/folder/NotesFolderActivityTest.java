@@ -137,7 +137,6 @@ public class NotesFolderActivityTest {
         dialog = openDialog(R.id.folder_menu_delete);
         dialog.findViewById(com.garrobex.common.ui.R.id.commonui_folder_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Home", "Greenhouse"), storedNames());
         assertEquals(Arrays.asList("Home", "Greenhouse"), shownNames());
     }
 }

@@ -2,7 +2,6 @@ package com.garrobex.notes.ui.list;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuView;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.StandIns;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,41 +52,12 @@ public class NoteMultiSelectHandlerTest {
         }
         controller = Robolectric.buildActivity(NotesMainListActivity.class).setup();
         activity = controller.get();
-        settle(1000);
+        BackgroundWork.settle();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    /**
-     * Runs the main thread for the given time, then until the loaders' background queries are done;
-     * the clock stands still while a query runs.
-     */
-    private void settle(long millis) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int passed = 0, quiet = 0, i = 0; (passed < millis || quiet < 3) && i < 5000; i++) {
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                quiet = 0;
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            } else {
-                quiet++;
-                passed += 100;
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                // A task just handed to the pool needs a moment before its thread counts as active
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
     }
 
     private RecyclerView list() {
@@ -113,7 +83,7 @@ public class NoteMultiSelectHandlerTest {
     private void selectTwo() {
         list().getChildAt(0).performLongClick();
         list().getChildAt(1).performClick();
-        settle(500);
+        BackgroundWork.settle();
     }
 
     /** The view of an item of the action mode's menu, or null when the mode shows no such item. */
@@ -165,18 +135,20 @@ public class NoteMultiSelectHandlerTest {
         selectTwo();
         assertNotNull(find(activity.getWindow().getDecorView(), TextView.class, "2 SELECTED"));
         deleteAction().performClick();
-        settle(500);
+        BackgroundWork.settle();
         assertEquals(2, listed());
         assertEquals("2 items deleted", ((TextView) snackBar().findViewById(R.id.alert_message)).getText().toString());
 
         find(snackBar(), Button.class, null).performClick();
-        settle(500);
+        BackgroundWork.settle();
         assertEquals(4, listed());
         assertEquals(4, stored());
 
         selectTwo();
         deleteAction().performClick();
-        settle(11000);
+        // The undo time runs out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
+        BackgroundWork.settle();
         assertEquals(2, stored());
         assertEquals(2, listed());
         assertFalse(snackBar().isAlertShowing());
@@ -185,11 +157,11 @@ public class NoteMultiSelectHandlerTest {
     @Test
     public void unselectingTheLastCardTakesTheDeleteActionAway() {
         list().getChildAt(0).performLongClick();
-        settle(500);
+        BackgroundWork.settle();
         assertNotNull(deleteAction());
 
         list().getChildAt(0).performClick();
-        settle(500);
+        BackgroundWork.settle();
         assertNull(deleteAction());
         assertFalse(snackBar().isAlertShowing());
         assertEquals(4, listed());
@@ -199,16 +171,16 @@ public class NoteMultiSelectHandlerTest {
     public void aNewerDeleteOrASwipeCommitsThePendingDeleteAtOnce() {
         String subject = ((TextView) list().getChildAt(0).findViewById(R.id.subject_text)).getText().toString();
         list().getChildAt(0).performLongClick();
-        settle(500);
+        BackgroundWork.settle();
         deleteAction().performClick();
-        settle(500);
+        BackgroundWork.settle();
         assertEquals("\"" + subject + "\" deleted",
                 ((TextView) snackBar().findViewById(R.id.alert_message)).getText().toString());
 
         list().getChildAt(0).performLongClick();
-        settle(500);
+        BackgroundWork.settle();
         deleteAction().performClick();
-        settle(500);
+        BackgroundWork.settle();
         assertEquals(3, stored());
 
         long now = SystemClock.uptimeMillis();

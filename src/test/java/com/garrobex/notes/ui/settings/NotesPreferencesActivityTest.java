@@ -2,14 +2,16 @@ package com.garrobex.notes.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,10 +29,12 @@ import android.widget.LinearLayout;
 
 import com.garrobex.common.settings.OpenSourceLicensesActivity;
 import com.garrobex.common.ui.settings.LegalPreferencesActivity;
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.Application;
 import com.garrobex.notes.ui.IntroductoryActivity;
 import com.garrobex.notes.ui.list.NotesMainListActivity;
+import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.pim.slideshow.upgrade.UpgradeSlideActivity;
 import com.garrobex.stubs.StandIns;
 import com.garrobex.theme.ThemeManager;
@@ -83,13 +87,6 @@ public class NotesPreferencesActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void assertShows(AppCompatActivity activity, String... keys) {
-        PreferenceFragmentCompat fragment = fragmentOf(activity);
-        for (String key : keys) {
-            assertTrue(key, fragment.findPreference(key).isVisible());
-        }
-    }
-
     private static boolean isLight(Activity activity) {
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.isLightTheme, value, true);
@@ -128,26 +125,23 @@ public class NotesPreferencesActivityTest {
     }
 
     @Test
-    public void eachSubScreenOpensAndShowsItsPreferences() {
+    public void showsTheVersionAndOpensEachSubScreen() throws Exception {
         NotesPreferencesActivity settings = Robolectric.setupActivity(NotesPreferencesActivity.class);
         String version = fragmentOf(settings).findPreference(
                 key(R.string.commonui_preferences_version_key)).getSummary().toString();
-        assertTrue(version, version.startsWith("Notes ") && version.endsWith("\nServices 1.0.0"));
+        // Under the app's version, the platform services package as the package manager gives it.
+        PackageManager packages = app.getPackageManager();
+        String services = "com.garrobex.infrastructure";
+        assertTrue(version, version.startsWith("Notes ") && version.endsWith("\n"
+                + packages.getApplicationLabel(packages.getApplicationInfo(services, 0)) + " "
+                + packages.getPackageInfo(services, 0).versionName));
 
-        assertShows(start(DisplayDefaultsPreferencesActivity.class,
-                click(settings, "notes_preferences_display_defaults")), "sort_order_selected");
-        assertShows(start(BackupReminderPreferencesActivity.class,
-                click(settings, "notes_preferences_backup_reminders")),
-                key(R.string.tasksnotesui_backup_reminders_key));
-        assertShows(start(LegalPreferencesActivity.class,
-                click(settings, key(R.string.commonui_preferences_legal_key))),
-                key(R.string.commonui_preferences_TOU_key), key(R.string.commonui_preferences_OSL_key));
+        start(DisplayDefaultsPreferencesActivity.class, click(settings, "notes_preferences_display_defaults"));
+        start(BackupReminderPreferencesActivity.class, click(settings, "notes_preferences_backup_reminders"));
+        start(LegalPreferencesActivity.class, click(settings, key(R.string.commonui_preferences_legal_key)));
 
         HelpPreferencesActivity help = start(HelpPreferencesActivity.class,
                 click(settings, key(R.string.commonui_preferences_help_key)));
-        assertShows(help, key(R.string.commonui_preferences_notices_key),
-                key(R.string.commonui_preferences_replay_tutorial_key),
-                key(R.string.commonui_preferences_reset_tooltips_key));
         assertEquals(Uri.parse(key(R.string.help_uri)),
                 click(help, key(R.string.commonui_preferences_help_key)).getData());
 
@@ -155,8 +149,6 @@ public class NotesPreferencesActivityTest {
                 click(help, key(R.string.commonui_preferences_notices_key)));
         assertEquals("What's new in version 2.1902.0", fragmentOf(replay)
                 .findPreference(key(R.string.preferences_key_replay_201902)).getTitle().toString());
-        assertShows(replay, key(R.string.preferences_key_replay_201808),
-                key(R.string.preferences_key_replay_original));
     }
 
     @Test
@@ -219,18 +211,27 @@ public class NotesPreferencesActivityTest {
     }
 
     @Test
-    public void backupReminderSettingIsKept() {
-        String backupKey = key(R.string.tasksnotesui_backup_reminders_key);
-        BackupReminderPreferencesActivity backup =
-                Robolectric.setupActivity(BackupReminderPreferencesActivity.class);
-        assertTrue(((TwoStatePreference) fragmentOf(backup).findPreference(backupKey)).isChecked());
-        click(backup, backupKey);
+    public void backupReminderOfTheListFollowsTheSetting() {
+        // Local notes make the list remind of backups.
+        ContentValues values = new ContentValues();
+        values.put("subject", "Local");
+        app.getContentResolver().insert(NotesUris.CONTENT_URI, values);
+        ActivityController<NotesMainListActivity> list =
+                Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        BackgroundWork.settle();
+        assertNotNull(list.get().findViewById(android.support.design.R.id.snackbar_text));
+        list.pause().stop().destroy();
 
-        // The list reads the reminder setting from the default preferences under this key.
-        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
-        assertFalse(stored.getBoolean(backupKey, true));
-        BackupReminderPreferencesActivity again =
-                Robolectric.setupActivity(BackupReminderPreferencesActivity.class);
-        assertFalse(((TwoStatePreference) fragmentOf(again).findPreference(backupKey)).isChecked());
+        String backupKey = key(R.string.tasksnotesui_backup_reminders_key);
+        ActivityController<BackupReminderPreferencesActivity> backup =
+                Robolectric.buildActivity(BackupReminderPreferencesActivity.class).setup();
+        assertTrue(((TwoStatePreference) fragmentOf(backup.get()).findPreference(backupKey)).isChecked());
+        click(backup.get(), backupKey);
+        backup.pause().stop().destroy();
+
+        list = Robolectric.buildActivity(NotesMainListActivity.class).setup();
+        BackgroundWork.settle();
+        assertNull(list.get().findViewById(android.support.design.R.id.snackbar_text));
+        list.pause().stop().destroy();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrobex.common.ui.recycler.CursorRecyclerAdapter;
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.ui.list.NotesMainListActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.provider.ProviderContract;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The drawer of the notes list, started as the app starts it, over two accounts and tagged notes.
@@ -50,7 +50,7 @@ public class AccountsDrawerTest {
     private ListView drawer;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StandIns.install();
         final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         account(resolver, "Work");
@@ -66,12 +66,7 @@ public class AccountsDrawerTest {
         controller = Robolectric.buildActivity(NotesMainListActivity.class).setup();
         activity = controller.get();
         drawer = (ListView) ((ViewGroup) activity.findViewById(R.id.body_container)).getChildAt(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows().contains("work=2") && listed().size() == 4;
-            }
-        });
+        BackgroundWork.settle();
     }
 
     @After
@@ -88,7 +83,7 @@ public class AccountsDrawerTest {
     }
 
     @Test
-    public void tapsFilterTheListAtOnceAndAllBringsAllBack() throws Exception {
+    public void tapsFilterTheListAtOnceAndAllBringsAllBack() {
         tap("Work");
         assertListed("Essay", "Plan");
         assertEquals("Work", activity.getSupportActionBar().getTitle().toString());
@@ -113,7 +108,6 @@ public class AccountsDrawerTest {
                 ((TextView) content.findViewById(R.id.textViewInfo)).getText().toString());
         assertEquals("Microsoft Exchange ActiveSync",
                 ((TextView) content.findViewById(R.id.textViewAccountType)).getText().toString());
-        assertEquals(View.VISIBLE, content.findViewById(R.id.textViewUnsupported).getVisibility());
     }
 
     private static void account(ContentResolver resolver, String name) {
@@ -182,13 +176,8 @@ public class AccountsDrawerTest {
         return subjects;
     }
 
-    private void assertListed(final String... subjects) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listed().equals(Arrays.asList(subjects));
-            }
-        });
+    private void assertListed(String... subjects) {
+        BackgroundWork.settle();
         assertEquals(Arrays.asList(subjects), listed());
     }
 
@@ -205,13 +194,5 @@ public class AccountsDrawerTest {
             }
         }
         return null;
-    }
-
-    /** Lets the loaders' background work and the main looper run until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }

@@ -2,11 +2,10 @@ package com.garrobex.tasksnotes.ui.accountswitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest.openNew;
-import static com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest.save;
-import static com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest.settle;
-import static com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest.tags;
-import static com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest.typeTag;
+import static com.garrobex.notes.ui.property.NoteTagsPropertyTest.openNew;
+import static com.garrobex.notes.ui.property.NoteTagsPropertyTest.save;
+import static com.garrobex.notes.ui.property.NoteTagsPropertyTest.tags;
+import static com.garrobex.notes.ui.property.NoteTagsPropertyTest.typeTag;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +15,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.details.NoteDetailsActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
@@ -68,14 +68,14 @@ public class AccountSwitchControllerTest {
         Spinner accounts = (Spinner) editor.get().findViewById(R.id.property_account_spinner);
         assertEquals(2, accounts.getCount());
         accounts.setSelection(1);
-        settle();
+        BackgroundWork.settle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(editor.get().getString(R.string.tasksnotesui_account_switch_dialog_drop_tags),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        BackgroundWork.settle();
         assertTrue(tags.getTagsAsList().isEmpty());
 
         save(editor);

@@ -14,12 +14,12 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.ui.details.NoteDetailsActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.provider.ProviderContract;
 import com.garrobex.stubs.ShadowPageEngine;
 import com.garrobex.stubs.StandIns;
-import com.garrobex.tasksnotes.ui.property.tags.NoteTagsPropertyTest;
 import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.dialogs.folderpicker.FolderPickerDialogFragment;
 
@@ -67,24 +67,24 @@ public class FolderPropertyEditViewTest {
 
         final ActivityController<NoteDetailsActivity> editor = Robolectric.buildActivity(NoteDetailsActivity.class,
                 new Intent(Intent.ACTION_EDIT).setDataAndType(uri, NotesUris.CONTENT_ITEM_TYPE)).setup();
-        NoteTagsPropertyTest.settle();
+        BackgroundWork.settle();
         final TextView folderText = (TextView) editor.get().findViewById(R.id.property_edit_folder_text);
         assertEquals("Inbox", folderText.getText().toString());
 
         editor.get().findViewById(R.id.property_edit_layouts).performClick();
-        NoteTagsPropertyTest.settle();
+        BackgroundWork.settle();
         final FolderPickerDialogFragment picker = (FolderPickerDialogFragment) editor.get()
                 .getSupportFragmentManager().findFragmentByTag("FolderPickerDialogFragment");
         final ListView list = ((AlertDialog) picker.getDialog()).getListView();
         assertEquals(2, list.getCount());
         assertTrue(list.isItemChecked(0));
         list.performItemClick(null, 1, 1);
-        NoteTagsPropertyTest.settle();
+        BackgroundWork.settle();
         assertEquals("Ideas", folderText.getText().toString());
 
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.menu_save));
         editor.pause().stop().destroy();
-        NoteTagsPropertyTest.settle();
+        BackgroundWork.settle();
         try (Cursor c = resolver.query(NotesUris.CONTENT_URI, new String[] {"folder_id"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(ideas, c.getLong(0));

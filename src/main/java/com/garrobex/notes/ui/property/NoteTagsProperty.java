@@ -1,4 +1,4 @@
-package com.garrobex.tasksnotes.ui.property.tags;
+package com.garrobex.notes.ui.property;
 
 import android.content.Context;
 import android.net.Uri;
@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import com.garrobex.notes.NotesContract;
 import com.garrobex.notesprovider.contract.NotesUris;
+import com.garrobex.tasksnotes.ui.property.tags.TagsProperty;
 
 /**
  * The tags field of the note editor: completions come from the tags of the notes provider, in

@@ -1,4 +1,4 @@
-package com.garrobex.tasksnotes.ui.property.tags;
+package com.garrobex.notes.ui.property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +8,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.garrobex.notes.BackgroundWork;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.details.NoteDetailsActivity;
 import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.stubs.ShadowPageEngine;
 import com.garrobex.stubs.StandIns;
+import com.garrobex.tasksnotes.ui.property.tags.TagsProperty;
 import com.garrobex.widget.tags.TagTextView;
 
 import org.junit.Before;
@@ -42,23 +43,10 @@ public class NoteTagsPropertyTest {
         StandIns.install();
     }
 
-    /** Runs the main looper until background work (loaders, tag creation, filtering) has answered. */
-    public static void settle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static ActivityController<NoteDetailsActivity> open(Intent intent) {
         ActivityController<NoteDetailsActivity> controller =
                 Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
-        settle();
+        BackgroundWork.settle();
         return controller;
     }
 
@@ -77,13 +65,13 @@ public class NoteTagsPropertyTest {
         view.requestFocus();
         view.append(text);
         view.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
+        BackgroundWork.settle();
     }
 
     public static void save(ActivityController<NoteDetailsActivity> editor) {
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.menu_save));
         editor.pause().stop().destroy();
-        settle();
+        BackgroundWork.settle();
     }
 
     private static Cursor notes() {
@@ -150,7 +138,7 @@ public class NoteTagsPropertyTest {
         TagTextView view = (TagTextView) tags(editor).getTextView();
         view.requestFocus();
         view.append("wo");
-        settle();
+        BackgroundWork.settle();
 
         ListAdapter offered = view.getAdapter();
         assertEquals(1, offered.getCount());
