@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -124,6 +126,18 @@ public class ShadowPageEngine extends ShadowWebView {
                 client().onPageFinished(view, url);
             }
         });
+    }
+
+    /**
+     * The data is a data URL's content: percent-encoded, or base64 when the encoding says so.
+     */
+    @Implementation
+    @Override
+    protected void loadData(String data, String mimeType, String encoding) {
+        super.loadData(data, mimeType, encoding);
+        loadDataWithBaseURL(null, data == null ? null : "base64".equals(encoding)
+                ? new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(data), mimeType, "UTF-8", null);
     }
 
     /**

@@ -11,15 +11,19 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,21 +40,31 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The start runner (not a test): does the phone's part under Robolectric. It registers the
  * stand-in providers, inserts the rows of the file -Dstart.seed into them as another app would,
  * starts the app from its manifest's launcher activity as a launcher would, then runs the steps of
  * -Dstart.steps (see README.md). After each step it follows the activities that were started or
- * finished, prints the activity that shows with the texts on its screen, and writes the window to
- * target/start-N.png (the last one also to target/start.png; -Dstart.out names another folder).
+ * finished, lets the screen settle, prints the activity that shows with the texts of its window
+ * and of the windows in front of it (dialogs, drop-downs) and the toasts of the step, and writes
+ * the screen to target/start-N.png (the last one also to target/start.png;
+ * -Dstart.out names another folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +77,10 @@ public class StartRunner {
     private final Deque<Intent> requests = new ArrayDeque<>();
     /** Whether each of them was started for a result. */
     private final Deque<Boolean> forResults = new ArrayDeque<>();
+    /** The ones that another covers, stopped as the system stops them. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private int shots;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -81,8 +98,8 @@ public class StartRunner {
     }
 
     /**
-     * One step: launch | tap:TEXT | longtap:TEXT | type:TEXT | menu:TITLE | back |
-     * send:ACTION [type=MIME] [data=URI] [extra=value|extra=value].
+     * One step: launch | tap:TEXT | longtap:TEXT | type:TEXT | key:NAME | page:TEXT | link:URL |
+     * menu:TITLE | back | send:ACTION [type=MIME] [data=URI] [extra=value|extra=value].
      */
     private void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -96,30 +113,7 @@ public class StartRunner {
                 start(intentOf(arg), false);
                 break;
             case "tap":
-                View tapped = find(arg);
-                while (!tapped.isClickable() && tapped.getParent() instanceof View) {
-                    if (tapped.getParent() instanceof AdapterView) {
-                        // A row of a list: the list takes the tap as a tap on that row
-                        AdapterView<?> list = (AdapterView<?>) tapped.getParent();
-                        int position = list.getPositionForView(tapped);
-                        list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
-                        tapped = null;
-                        break;
-                    }
-                    tapped = (View) tapped.getParent();
-                }
-                if (tapped == null) {
-                    break;
-                }
-                if (!tapped.isClickable()) {
-                    // Nothing takes a click here (an overlay that closes on any touch): touch it
-                    touch(find(arg));
-                    break;
-                }
-                if (tapped.isFocusable()) {
-                    tapped.requestFocus();
-                }
-                tapped.performClick();
+                touch(find(arg));
                 break;
             case "longtap":
                 View pressed = find(arg);
@@ -131,10 +125,17 @@ public class StartRunner {
             case "type":
                 type(arg.replace("\\n", "\n"));
                 break;
+            case "key":
+                key(window(), KeyEvent.keyCodeFromString("KEYCODE_" + arg));
+                break;
             case "page":
                 // The finger goes into the page first, which focuses it.
                 webView(front()).requestFocus();
                 ShadowPageEngine.of(webView(front())).type(arg.replace("\\n", "\n"));
+                break;
+            case "link":
+                webView(front()).requestFocus();
+                ShadowPageEngine.of(webView(front())).tapLink(arg);
                 break;
             case "menu":
                 if (!menu(arg)) {
@@ -143,7 +144,10 @@ public class StartRunner {
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (front() != window()) {
+                    // A drop-down in front closes
+                    key(front(), KeyEvent.KEYCODE_BACK);
+                } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
                 } else {
                     top().onBackPressed();
@@ -228,18 +232,32 @@ public class StartRunner {
         if (shown != null) {
             shown.pause();
         }
+        ActivityController<? extends Activity> next;
         try {
-            stack.push(Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup());
+            // A copy: the controller sets its component, and the request must stay as it was sent
+            next = Robolectric.buildActivity(
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), new Intent(intent));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        if (forResult) {
+            // One started for a result learns who called it
+            shadowOf(next.get()).setCallingPackage(context.getPackageName());
+        }
+        final ShadowActivity shadow = shadowOf(next.get());
+        // The window's focus is the activity's current focus, as on a phone
+        next.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (lost, gained) -> shadow.setCurrentFocus(gained));
+        stack.push(next.setup());
+        shadow.setCurrentFocus(next.get().getWindow().getDecorView().findFocus());
         requests.push(intent);
         forResults.push(forResult);
         if (finished) {
             shown.stop().destroy();
-        } else if (shown != null) {
-            shown.stop();
+        } else if (shown != null && !next.get().getWindow().isFloating()) {
+            // Covered, it stops and saves its state; one under a dialog only pauses
+            shown.stop().saveInstanceState(new Bundle());
+            stopped.add(shown);
         }
         BackgroundWork.settle();
     }
@@ -248,9 +266,9 @@ public class StartRunner {
      * Follows what the shown activities did: starts the activities they started, and closes the
      * ones that finished, handing their result back to the one below.
      */
-    private void follow() {
+    private void follow() throws InterruptedException {
         for (int guard = 0; guard < 30; guard++) {
-            BackgroundWork.settle();
+            settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 ShadowActivity.IntentForResult request = stack.isEmpty() ? null
@@ -277,27 +295,76 @@ public class StartRunner {
                     shadowOf(below.get()).receiveResult(request, shadowOf(shown.get()).getResultCode(),
                             shadowOf(shown.get()).getResultIntent());
                 }
-                below.restart().resume();
+                if (stopped.remove(below)) {
+                    below.restart();
+                }
+                below.resume();
             }
             shown.stop().destroy();
         }
     }
 
-    /** The root of the window in front: a dialog over the activity, or the activity. */
-    private View front() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+    /**
+     * The roots of the windows that show: the shown activity's, a dialog over it, and the
+     * drop-downs (popup windows) over those, the one in front last.
+     */
+    private List<View> windows() {
+        List<View> all = ((ShadowWindowManagerImpl) Shadow.extract(
+                context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> shown = new ArrayList<>();
+        shown.add(top().getWindow().getDecorView());
+        for (View root : all.subList(all.indexOf(shown.get(0)) + 1, all.size())) {
+            if (root.isShown() && !isPopup(root)) {
+                shown.clear();
+            }
+            if (root.isShown()) {
+                shown.add(root);
+            }
         }
-        return top().getWindow().getDecorView();
+        return shown;
     }
 
-    private View find(String text) {
-        View view = find(front(), text);
-        if (view == null) {
-            throw new AssertionError("No view shows \"" + text + "\"");
+    private static boolean isPopup(View root) {
+        int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    /**
+     * Lets the background work finish (loaders, and the threads of list filters such as the tag
+     * completions) and the main thread run what it posted.
+     */
+    private static void settle() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (int i = 0; i < 200 && thread instanceof HandlerThread && thread.isAlive()
+                    && !((HandlerThread) thread).getLooper().getQueue().isIdle(); i++) {
+                Thread.sleep(10);
+            }
         }
-        return view;
+        BackgroundWork.settle();
+    }
+
+    /** The root of the window in front. */
+    private View front() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** The root of the window that takes the keys: a dialog over the activity, or the activity. */
+    private View window() {
+        return windows().get(0);
+    }
+
+    /** The view that shows the text in the window in front, or in a window behind a drop-down. */
+    private View find(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), text);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("No view shows \"" + text + "\"");
     }
 
     private static View find(View view, String text) {
@@ -321,15 +388,32 @@ public class StartRunner {
         return null;
     }
 
-    /** A finger down and up on the middle of the view, through the window in front. */
+    /**
+     * A finger down and up on the middle of the view, through its window: whatever is on top at
+     * that place takes it. Drop-downs over that window that watch for touches outside them learn
+     * of it.
+     */
     private void touch(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        List<View> windows = windows();
+        for (View window : windows.subList(windows.indexOf(view.getRootView()) + 1, windows.size())) {
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            }
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A key pressed and let go, through the window: it reaches the focused view. */
+    private static void key(View window, int code) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** Types into the focused text field, as the keyboard would. */
@@ -375,8 +459,25 @@ public class StartRunner {
     }
 
     private void report(String step) throws Exception {
+        // What moves (an opening drawer) moves on as frames are drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 6; i++) {
+            for (View window : windows()) {
+                window.draw(frame);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         System.out.println("== " + step + ": showing " + top().getClass().getName());
-        print(front(), "   ");
+        for (View window : windows()) {
+            if (isPopup(window)) {
+                System.out.println("   -- drop-down:");
+            }
+            print(window, "   ");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+        }
         shots++;
         String out = System.getProperty("start.out", "target");
         shot(new File(out, "start-" + shots + ".png"));
@@ -400,11 +501,19 @@ public class StartRunner {
         }
     }
 
+    /** The window of the activity or dialog, with its drop-downs drawn where they show. */
     private void shot(File file) throws Exception {
-        View root = front();
+        View root = window();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            canvas.save();
+            canvas.translate(window == root ? 0 : params.x, window == root ? 0 : params.y);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
