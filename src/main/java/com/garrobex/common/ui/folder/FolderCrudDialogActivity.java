@@ -15,6 +15,8 @@ import lib.common.folders.FolderContract;
 
 import com.garrobex.common.ui.R;
 import com.garrobex.folder.service.FolderValue;
+import com.garrobex.theme.ThemeFlavour;
+import com.garrobex.theme.ThemeManager;
 
 /**
  * Dialog that creates ({@link Intent#ACTION_INSERT}), renames ({@link Intent#ACTION_EDIT}) or
@@ -42,6 +44,14 @@ public abstract class FolderCrudDialogActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // This activity's own flavours keep it a dialog in the light or dark theme; the flavour is
+        // applied before super.onCreate, where the window takes its background from the theme.
+        final ThemeManager themeManager = ThemeManager.getInstance(this);
+        themeManager.registerFlavour(this, new ThemeFlavour.ThemeFlavourBuilder(
+                themeManager.getLightFlavour(), R.style.commonui_Dialog_Light).build());
+        themeManager.registerFlavour(this, new ThemeFlavour.ThemeFlavourBuilder(
+                themeManager.getDarkFlavour(), R.style.commonui_Dialog_Dark).build());
+        themeManager.applyTheme(this);
         super.onCreate(savedInstanceState);
         action = getIntent().getAction();
         accountId = getIntent().getLongExtra(EXTRA_ACCOUNT_ID, 0);

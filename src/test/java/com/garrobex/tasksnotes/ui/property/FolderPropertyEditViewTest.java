@@ -62,14 +62,14 @@ public class FolderPropertyEditViewTest {
         note.put("body", "Draft");
         note.put("bodyType", 1);
         note.put("account_id", accountId);
-        note.put("folder_id", inbox);
+        note.put("folder_id", ideas);
         final Uri uri = resolver.insert(NotesUris.CONTENT_URI, note);
 
         final ActivityController<NoteDetailsActivity> editor = Robolectric.buildActivity(NoteDetailsActivity.class,
                 new Intent(Intent.ACTION_EDIT).setDataAndType(uri, NotesUris.CONTENT_ITEM_TYPE)).setup();
         NoteTagsPropertyTest.settle();
         final TextView folderText = (TextView) editor.get().findViewById(R.id.property_edit_folder_text);
-        assertEquals("Inbox", folderText.getText().toString());
+        assertEquals("Ideas", folderText.getText().toString());
 
         editor.get().findViewById(R.id.property_edit_layouts).performClick();
         NoteTagsPropertyTest.settle();
@@ -77,17 +77,17 @@ public class FolderPropertyEditViewTest {
                 .getSupportFragmentManager().findFragmentByTag("FolderPickerDialogFragment");
         final ListView list = ((AlertDialog) picker.getDialog()).getListView();
         assertEquals(2, list.getCount());
-        assertTrue(list.isItemChecked(0));
-        list.performItemClick(null, 1, 1);
+        assertTrue(list.isItemChecked(1));
+        list.performItemClick(null, 0, 0);
         NoteTagsPropertyTest.settle();
-        assertEquals("Ideas", folderText.getText().toString());
+        assertEquals("Inbox", folderText.getText().toString());
 
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.menu_save));
         editor.pause().stop().destroy();
         NoteTagsPropertyTest.settle();
         try (Cursor c = resolver.query(NotesUris.CONTENT_URI, new String[] {"folder_id"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(ideas, c.getLong(0));
+            assertEquals(inbox, c.getLong(0));
         }
     }
 }

@@ -75,8 +75,9 @@ public class FolderPropertyBinding extends ContentField<FolderPropertyEditView> 
     protected void restoreFromCursor(final Cursor c) {
         baseline = c.getLong(c.getColumnIndexOrThrow(getKey()));
         getView().setIsCreatingNew(false);
-        getView().setAccountId(c.getLong(c.getColumnIndexOrThrow(accountIdKey)));
+        // The folder is set first, so it cancels a default lookup the account listener started.
         getView().setFolderId(baseline);
+        getView().setAccountId(c.getLong(c.getColumnIndexOrThrow(accountIdKey)));
     }
 
     @Override
