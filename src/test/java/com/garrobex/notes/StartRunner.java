@@ -240,11 +240,11 @@ public class StartRunner {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        final ShadowActivity shadow = shadowOf(next.get());
         if (forResult) {
             // One started for a result learns who called it
-            shadowOf(next.get()).setCallingPackage(context.getPackageName());
+            shadow.setCallingPackage(context.getPackageName());
         }
-        final ShadowActivity shadow = shadowOf(next.get());
         // The window's focus is the activity's current focus, as on a phone
         next.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
                 (lost, gained) -> shadow.setCurrentFocus(gained));
