@@ -1,6 +1,7 @@
 package com.garrobex.notes;
 
 import android.os.AsyncTask;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -9,7 +10,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Lets the loaders' background queries finish and the main thread run what they posted.
+ * Lets the background work finish (the loaders' queries, and the threads of list filters such as
+ * the tag completions) and the main thread run what it posted.
  */
 public final class BackgroundWork {
 
@@ -17,6 +19,12 @@ public final class BackgroundWork {
     }
 
     public static void settle() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (int i = 0; i < 200 && thread instanceof HandlerThread && thread.isAlive()
+                    && !((HandlerThread) thread).getLooper().getQueue().isIdle(); i++) {
+                sleep(10);
+            }
+        }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 5000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -24,11 +32,15 @@ public final class BackgroundWork {
             quiet = busy ? 0 : quiet + 1;
             // SystemClock.sleep only moves Robolectric's clock; the query needs real time, and a
             // task just handed to the pool needs a moment before its thread counts as active.
-            try {
-                Thread.sleep(busy ? 10 : 5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(busy ? 10 : 5);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.view.menu.MenuBuilder;
@@ -266,9 +265,9 @@ public class StartRunner {
      * Follows what the shown activities did: starts the activities they started, and closes the
      * ones that finished, handing their result back to the one below.
      */
-    private void follow() throws InterruptedException {
+    private void follow() {
         for (int guard = 0; guard < 30; guard++) {
-            settle();
+            BackgroundWork.settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 ShadowActivity.IntentForResult request = stack.isEmpty() ? null
@@ -328,20 +327,6 @@ public class StartRunner {
         int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
         return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
                 && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
-    }
-
-    /**
-     * Lets the background work finish (loaders, and the threads of list filters such as the tag
-     * completions) and the main thread run what it posted.
-     */
-    private static void settle() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (int i = 0; i < 200 && thread instanceof HandlerThread && thread.isAlive()
-                    && !((HandlerThread) thread).getLooper().getQueue().isIdle(); i++) {
-                Thread.sleep(10);
-            }
-        }
-        BackgroundWork.settle();
     }
 
     /** The root of the window in front. */
