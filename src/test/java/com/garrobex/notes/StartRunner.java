@@ -80,6 +80,8 @@ public class StartRunner {
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private int shots;
     private int toasts;
+    /** What the step sent to other apps, printed under the step. */
+    private final List<Intent> outside = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -217,7 +219,7 @@ public class StartRunner {
     private void start(Intent intent, boolean forResult) {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
-            System.out.println("started outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         ActivityController<? extends Activity> shown = stack.peek();
@@ -403,7 +405,7 @@ public class StartRunner {
 
     /** Types into the focused text field, as the keyboard would. */
     private void type(String text) {
-        View focused = front().findFocus();
+        View focused = window().findFocus();
         if (!(focused instanceof EditText)) {
             throw new AssertionError("No text field has the focus: " + focused);
         }
@@ -459,6 +461,10 @@ public class StartRunner {
             }
             print(window, "   ");
         }
+        for (Intent intent : outside) {
+            System.out.println("   started outside the app: " + intent);
+        }
+        outside.clear();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
