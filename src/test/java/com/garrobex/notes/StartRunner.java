@@ -131,12 +131,12 @@ public class StartRunner {
                 break;
             case "page":
                 // The finger goes into the page first, which focuses it.
-                webView(front()).requestFocus();
-                ShadowPageEngine.of(webView(front())).type(arg.replace("\\n", "\n"));
+                webView(window()).requestFocus();
+                ShadowPageEngine.of(webView(window())).type(arg.replace("\\n", "\n"));
                 break;
             case "link":
-                webView(front()).requestFocus();
-                ShadowPageEngine.of(webView(front())).tapLink(arg);
+                webView(window()).requestFocus();
+                ShadowPageEngine.of(webView(window())).tapLink(arg);
                 break;
             case "menu":
                 if (!menu(arg)) {
