@@ -3,7 +3,6 @@ package com.garrobex.notes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -144,15 +142,8 @@ public class StartRunner {
                 }
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (front() != window()) {
-                    // A drop-down in front closes
-                    key(front(), KeyEvent.KEYCODE_BACK);
-                } else if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else {
-                    top().onBackPressed();
-                }
+                // The window in front takes it: a drop-down or a dialog closes, else the activity
+                key(front(), KeyEvent.KEYCODE_BACK);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
