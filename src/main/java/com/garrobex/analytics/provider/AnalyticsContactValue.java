@@ -142,7 +142,7 @@ public class AnalyticsContactValue implements Parcelable
 
         if (hashCode == 0)
         {
-            return super.hashCode();
+            return hashCode;
         }
         else
         {
