@@ -204,7 +204,7 @@ public class AnalyticsMeetingHistoryValue implements Parcelable
         }
         if (hashCode == 0)
         {
-            return super.hashCode();
+            return 0;
         }
         else
         {
