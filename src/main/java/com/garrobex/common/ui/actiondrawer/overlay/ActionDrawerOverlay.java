@@ -70,7 +70,9 @@ public abstract class ActionDrawerOverlay extends ViewPager {
     /** Any touch dismisses the ActionDrawerOverlay. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dismiss();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            dismiss();
+        }
         return true;
     }
 
