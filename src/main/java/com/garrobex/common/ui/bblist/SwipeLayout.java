@@ -339,9 +339,8 @@ public class SwipeLayout extends ActivatedStateLayout implements Selectable {
         if (Math.abs(velocity) > 0) {
             // Duration comes from the distance still to travel at the fling speed, doubled to suit
             // the decelerating curve. For example, width 1080, offset 300 and 4000 px/s give 2 *
-            // 780 / 4000 = 0.39 s, so 390 ms. A nonzero velocity ignores maxDuration and reads the
-            // current offset field, not start.
-            float seconds = 2 * (getMeasuredWidth() - Math.abs(offset)) / Math.abs(velocity);
+            // 780 / 4000 = 0.39 s, so 390 ms. A nonzero velocity ignores maxDuration.
+            float seconds = 2 * Math.abs(finish - start) / Math.abs(velocity);
             offsetAnimator.setDuration((int)(1000 * seconds));
             offsetAnimator.setInterpolator(new DecelerateInterpolator());
         } else {
