@@ -147,10 +147,10 @@ public class EditableWebView extends WebView {
         /** Passes the creation of action mode to the wrapped callback. **/
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            // Set before delegating, whatever the wrapped callback returns; cleared again only in
+            // Set from what the wrapped callback returns; cleared again only in
             // onDestroyActionMode.
-            actionModeStarted = true;
-            return wrappedCallback.onCreateActionMode(mode, menu);
+            actionModeStarted = wrappedCallback.onCreateActionMode(mode, menu);
+            return actionModeStarted;
         }
 
         /** Passes the preparation of action mode to the wrapped callback. **/
@@ -333,6 +333,7 @@ public class EditableWebView extends WebView {
 
         // Forcefully disable editing of the document while fetching just in
         // case
+        boolean wasEditable = editable;
         setEditable(false);
 
         // Take proper method that triggers proper callback
@@ -353,8 +354,8 @@ public class EditableWebView extends WebView {
                 "return content;" +
                 "})(%s === true);", Boolean.toString(fetchHtml)), callbackType);
 
-        // Make the document editable again
-        setEditable(true);
+        // Restore the editable state the document had before the fetch
+        setEditable(wasEditable);
     }
 
     /**
@@ -505,7 +506,7 @@ public class EditableWebView extends WebView {
      *         otherwise.
      */
     public boolean isEditable() {
-        // fetchDocument always leaves this true, whatever it was before. Only setEditable changes
+        // fetchDocument leaves this as it was before the fetch. Only setEditable changes
         // the flag; dispatchPageFinished makes the page editable without touching it. In the page,
         // contenteditable is set on the recognised reply or compose containers. Unless all three
         // reply parts are found, it is set on the body as well.
@@ -733,6 +734,7 @@ public class EditableWebView extends WebView {
                                             " cachedRange.selectNodeContents(dummy);                                   " +
                                             " caretRect = dummy.getClientRects()[0];                                   " +
                                             " if (caretRect == undefined) {                                              " +
+                                            " dummy.parentNode.removeChild(dummy);                                       " +
                                             " if (connectDocumentObserver) {                                               " +
                                             "connectDocumentObserver(true);                                       " +
                                             "}                                                                        " +
