@@ -61,7 +61,7 @@ public class RichTextDelegate implements FormatActionListener {
 
     @Override
     public void onCheckboxListChanged(boolean enable) {
-        if (!enable || stateModel == null ||  !stateModel.isCheckboxList()) {
+        if (!enable || stateModel == null ||  (!stateModel.isCheckboxList() && !stateModel.isUnorderedList())) {
             execCommand("insertUnorderedList", null);
         }
 
