@@ -99,7 +99,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    finish();
+                    handleUpPress();
                 }
             });
         }
@@ -317,6 +317,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
         super.onPause();
 
         // Save any changes, unless this is a configuration change.
+        savedOnPause = false;
         if (!isChangingConfigurations() && hasUnsavedChanges()) {
             contentEditor.save();
             savedOnPause = true;
