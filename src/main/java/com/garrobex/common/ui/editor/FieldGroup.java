@@ -100,13 +100,21 @@ class FieldGroup implements FieldBinding.FieldChangeListener {
 
     private void markDirtyBindings() {
         if (dirtyBindings.isEmpty()) {
+            // The dirty bindings are all listed before any is marked, because markDirty may report
+            // back at once and the remove in onFieldChanged must find it without emptying the list early.
+            List<FieldBinding<?>> toMark = new ArrayList<FieldBinding<?>>();
             for (FieldBinding<?> binding : bindings) {
                 if (binding.isDirty()) {
-                    // The binding is listed before markDirty, because markDirty may report back at
-                    // once and the remove in onFieldChanged must find it.
-                    dirtyBindings.add(binding);
-                    binding.markDirty();
+                    toMark.add(binding);
                 }
+            }
+            if (toMark.isEmpty()) {
+                runNextStep();
+                return;
+            }
+            dirtyBindings.addAll(toMark);
+            for (FieldBinding<?> binding : toMark) {
+                binding.markDirty();
             }
         }
     }
