@@ -172,7 +172,15 @@ public class ProfileCursorLoader extends CursorLoader {
             throw ex;
         }
         if (null != cursor) {
-            cursor.getCount(); // force the cursor window to populate itself
+            try {
+                cursor.getCount(); // force the cursor window to populate itself
+            } catch (RuntimeException | Error ex) {
+                cursor.close();
+                if (null != notificationUri) {
+                    resultCursor.unregisterContentObserver(contentObserver);
+                }
+                throw ex;
+            }
         }
         if (null != notificationUri) {
             resultCursor.unregisterContentObserver(contentObserver);
