@@ -87,6 +87,7 @@ public class FlowLayout extends ViewGroup {
         int viewStartX = leftpadding;
         int viewStartY = toppadding;
         int childHeight = 0;
+        int lineHeight = 0;
         for (int i = 0; i < count; i++) {
 
             final View view = this.getChildAt(i);
@@ -114,19 +115,21 @@ public class FlowLayout extends ViewGroup {
 
             // If the view will exceed the width of the flow layout, move to a
             // new line
-            if (viewStartX + childWidth + childHorizontalMargin > widthWithoutPadding) {
+            if (viewStartX > leftpadding
+                && viewStartX + childWidth + childHorizontalMargin > widthSize - getPaddingRight()) {
                 viewStartX = leftpadding;
-                // The new line's height step is taken from the child that wraps, not from the
-                // tallest child on the finished line.
-                viewStartY += childHeight + childVerticalMargin;
+                // The new line's height step is taken from the tallest child on the finished line.
+                viewStartY += lineHeight + childVerticalMargin;
+                lineHeight = 0;
             }
+            lineHeight = Math.max(lineHeight, childHeight);
 
             // In any case we need to update the x position.
             viewStartX += childWidth + childHorizontalMargin;
         }
         // With no visible children this is top padding plus one vertical margin plus bottom
         // padding.
-        final int measuredHeight = viewStartY + childHeight + childVerticalMargin
+        final int measuredHeight = viewStartY + lineHeight + childVerticalMargin
             + getPaddingBottom();
         // The width always takes the full spec size, whatever the spec mode.
         final int measuredWidth = widthSize;
@@ -150,6 +153,7 @@ public class FlowLayout extends ViewGroup {
 
         viewStartX = leftpadding;
         viewStartY = toppadding;
+        int lineHeight = 0;
         for (int i = 0; i < count; i++) {
             final View view = this.getChildAt(i);
             if (view.getVisibility() == View.GONE) {
@@ -161,10 +165,13 @@ public class FlowLayout extends ViewGroup {
 
             // If the view will exceed the width of the flow layout, move to a
             // new line
-            if (viewStartX + childWidth + childHorizontalMargin > width) {
+            if (viewStartX > leftpadding
+                && viewStartX + childWidth + childHorizontalMargin > width - getPaddingRight()) {
                 viewStartX = getPaddingLeft();
-                viewStartY += childHeight + childVerticalMargin;
+                viewStartY += lineHeight + childVerticalMargin;
+                lineHeight = 0;
             }
+            lineHeight = Math.max(lineHeight, childHeight);
             view.layout(viewStartX, viewStartY, viewStartX + childWidth, viewStartY + childHeight);
 
             // In anycase we need to update the x position.
