@@ -198,8 +198,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                     anchorInfo.offset = 0;
                 }
             } else {
-                anchorInfo.position = firstVisiblePosition;
-                anchorInfo.offset = offset;
+                // A first row beyond the current item count falls back to the top.
+                boolean inRange = firstVisiblePosition < getItemCount();
+                anchorInfo.position = inRange ? firstVisiblePosition : 0;
+                anchorInfo.offset = inRange ? offset : 0;
             }
         }
 
@@ -332,11 +334,18 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         }
     }
 
+    private void measureChildFullWidth(View child, RecyclerView.LayoutParams layoutParams) {
+        int width = layoutParams.width;
+        layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
+        measureChildForLayout(child, layoutParams);
+        layoutParams.width = width;
+    }
+
     private void measureChildWithSpecs(View child, int widthSpec, int heightSpec) {
         // Decoration insets; left empty, so only the margins are subtracted.
         Rect decorInsets = new Rect();
 
-        // Shrink the specs by the child's margins.
+        // Shrink the width spec by the child's margins; the height spec already allows for them.
         final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
         widthSpec = getChildMeasureSpec(
             widthSpec,
@@ -345,8 +354,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         );
         heightSpec = getChildMeasureSpec(
             heightSpec,
-            lp.topMargin + decorInsets.top,
-            lp.bottomMargin + decorInsets.bottom
+            decorInsets.top,
+            decorInsets.bottom
         );
         child.measure(widthSpec, heightSpec);
     }
@@ -661,13 +670,11 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                         // good to go
                     } else {
                         // make it a single if we can't fit two.
-                        layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
-                        measureChildForLayout(view, layoutParams);
+                        measureChildFullWidth(view, layoutParams);
                     }
                 } else {
                     // go ahead and let it take the entire row
-                    layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
-                    measureChildForLayout(view, layoutParams);
+                    measureChildFullWidth(view, layoutParams);
                 }
             }
 
@@ -868,9 +875,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         if (dy > 0) {
 
             if (anchorInfo.atBottom) {
-                delta = Math.max(-dy, getHeight() - getViewBottom(lastView) + getPaddingBottom());
+                delta = Math.max(-dy, getHeight() - getViewBottom(lastView) - getPaddingBottom());
                 // special skip because one can't sift up the entire screen height
-                if (getViewBottom(lastView) < getHeight()) {
+                if (getViewBottom(lastView) < getHeight() - getPaddingBottom()) {
                     delta = 0;
                 }
             }
@@ -891,6 +898,18 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         // This must follow the shift, since the next fill edge is read from the moved children.
         anchorInfo.updateForScroll(dy);
         fill(recycler, anchorInfo);
+
+        // Rows added at the end may stop short of the bottom edge; give back the extra travel.
+        if (dy > 0 && anchorInfo.atBottom) {
+            int gap = getHeight() - getPaddingBottom() - getViewBottom(getLastChild());
+            int correction = Math.min(gap, -delta);
+            if (correction > 0) {
+                offsetChildrenVertical(correction);
+                delta += correction;
+                anchorInfo.updateForScroll(-1);
+                fill(recycler, anchorInfo);
+            }
+        }
 
         // The consumed distance is reported with the sign of dy.
         return -delta;
