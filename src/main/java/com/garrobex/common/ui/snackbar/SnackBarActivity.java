@@ -30,6 +30,10 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
 
     private PendingAlert pendingAlert;
     private Handler mHandler = new Handler();
+    // The delayed show until it runs, and one that onStop cancelled, for onStart to post again.
+    private Runnable showTask;
+    private Runnable stoppedShowTask;
+    private PendingAlert stoppedAlert;
 
     @Override
     public void showSnackBar(final String message, final String title, final SnackBarAlertListener listener) {
@@ -53,9 +57,10 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
 
         // The alert is built and shown 100 ms later on the handler and lasts 10 seconds. A null or
         // empty subtext is treated as no subtext.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(showTask = new Runnable() {
             @Override
             public void run() {
+                showTask = null;
                 PredefinedAlert.Builder builder;
                 if (subtext == null || subtext.isEmpty()) {
                     builder = new PredefinedAlert.Builder().setMessage(message).setDuration(10000L);
@@ -76,6 +81,8 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
 
     @Override
     public void dismissSnackBar() {
+        mHandler.removeCallbacksAndMessages(null);
+        showTask = null;
         if (getSnackBarView() != null) {
             getSnackBarView().dismissAlert();
         }
@@ -86,19 +93,23 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saving needs a showing alert and shouldSaveAlertState to return true. pendingAlert and
-        // its listener are read without null checks, so both must be set whenever an alert is
-        // showing.
+        // Saving needs a showing alert and shouldSaveAlertState to return true. pendingAlert is
+        // read without a null check, so it must be set whenever an alert is showing; a null
+        // listener is skipped.
         if (getSnackBarView() != null && getSnackBarView().isAlertShowing() && shouldSaveAlertState()) {
             Bundle alertBundle = new Bundle();
             alertBundle.putString("asa_snackbar_message", pendingAlert.message);
             alertBundle.putString("asa_snackbar_title", pendingAlert.title);
-            pendingAlert.listener.saveState(alertBundle);
+            if (pendingAlert.listener != null) {
+                pendingAlert.listener.saveState(alertBundle);
+            }
             outState.putBundle("asa_snackbar_alert_state", alertBundle);
 
             // Once its state is saved, the listener is detached from the alert that is still
             // showing.
-            getSnackBarView().getCurrentAlert().removeListener(pendingAlert.listener);
+            if (pendingAlert.listener != null) {
+                getSnackBarView().getCurrentAlert().removeListener(pendingAlert.listener);
+            }
         }
     }
 
@@ -114,9 +125,23 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // An alert whose show onStop cancelled is shown again.
+        if (stoppedShowTask != null) {
+            pendingAlert = stoppedAlert;
+            mHandler.postDelayed(showTask = stoppedShowTask, 100);
+            stoppedShowTask = null;
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Going into the stopped state always dismisses the alert and clears pendingAlert.
+        // Going into the stopped state always dismisses the alert and clears pendingAlert; an
+        // alert not shown yet is kept for onStart.
+        stoppedShowTask = showTask;
+        stoppedAlert = pendingAlert;
         dismissSnackBar();
     }
 
