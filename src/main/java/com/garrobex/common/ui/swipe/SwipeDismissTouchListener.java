@@ -282,6 +282,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 int y = (int) motionEvent.getRawY() - listViewCoordinates[1];
                 View child;
 
+                swipingView = null;
                 // iterate through child views of the listview to find
                 // the view that was touched
                 for (int i = 0; i < childCount; i++) {
@@ -303,6 +304,9 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     if (swipingView.getParent() != null) {
                         downPosition = listView.getPositionForView(swipingView);
                     }
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                    }
                     velocityTracker = VelocityTracker.obtain();
                     velocityTracker.addMovement(motionEvent);
                 } else {
@@ -322,6 +326,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                         return true;
                     } else if (!curSwipeItemView.isSwipeable()) {
                         // if the row is not swipable, do not handle horizontal touch event
+                        velocityTracker.recycle();
                         velocityTracker = null;
                         // With velocityTracker cleared, later MOVE and UP events of this gesture
                         // fall through without swiping.
@@ -345,7 +350,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     return true;
                 }
 
-                if (velocityTracker == null || ((SwipeItemView) swipingView).isOpen()) {
+                if (velocityTracker == null || !(swipingView instanceof SwipeItemView) || ((SwipeItemView) swipingView).isOpen()) {
                     // if the action view is open, don't do anythong
                     break;
                 }
@@ -455,7 +460,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     return true;
                 }
 
-                if (velocityTracker == null || touchDisabled || ((SwipeItemView) swipingView).isOpen()) {
+                if (velocityTracker == null || touchDisabled || !(swipingView instanceof SwipeItemView) || ((SwipeItemView) swipingView).isOpen()) {
                     break;
                 }
 
@@ -473,6 +478,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                         final MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         listView.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 } else {
                     // Since it's not within the bounds of the swipe direction,
@@ -503,6 +509,9 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
      * Runs at the end of each gesture. downY is not cleared; the next DOWN sets it again.
      */
     private void resetTouchState() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = null;
         downX = 0;
         swipingView = null;
