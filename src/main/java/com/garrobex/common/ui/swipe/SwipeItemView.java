@@ -281,10 +281,10 @@ public class SwipeItemView extends FrameLayout implements View.OnClickListener {
     public void openMenu() {
         state = STATE_OPEN;
         final int menuWidth = menuView.getWidth();
-        // Scrolls by the full menu width from the current offset in 50 ms. Example: an item
-        // dragged to 200 with a 300 px menu ends at offset 500.
+        // Scrolls from the current offset to the menu width in 50 ms. Example: an item
+        // dragged to 200 with a 300 px menu ends at offset 300.
         final int startX = -contentView.getLeft();
-        final int distance = menuWidth;
+        final int distance = menuWidth - startX;
         final int menuFlingDuration = 50;
 
         openScroller.startScroll(startX, 0, distance, 0, menuFlingDuration);
@@ -319,8 +319,9 @@ public class SwipeItemView extends FrameLayout implements View.OnClickListener {
 
     @Override
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
-        // Every layout pass puts the content back at 0, which drops any swipe offset.
-        contentView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        // Every layout pass keeps the content at its current swipe offset.
+        final int left = contentView.getLeft();
+        contentView.layout(left, 0, left + getMeasuredWidth(), getMeasuredHeight());
         menuView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
         bringChildToFront(contentView);
