@@ -56,7 +56,7 @@ public class TreeViewList extends ListView {
 
         super(context, attrs);
 
-        readAttributes(context, attrs);
+        readAttributes(context, attrs, defStyle);
     }
 
     public TreeViewList(Context context) {
@@ -67,9 +67,9 @@ public class TreeViewList extends ListView {
         this(context, attrs, CommonUiResources.ResStyle.TreeViewListStyle);
     }
 
-    private void readAttributes(Context context, AttributeSet attrs) {
+    private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, CommonUiResources.Styleable.TreeViewList);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, CommonUiResources.Styleable.TreeViewList, 0, defStyle);
 
         SparseArray<Integer> cfg = new SparseArray<>();
 
@@ -92,6 +92,9 @@ public class TreeViewList extends ListView {
 
         if (!(adapter instanceof TreeViewAdapter))
             throw new InvalidAdapterTypeException("The adapter is not of TreeViewAdapter type");
+
+        if (config == null && this.adapter != null)
+            config = this.adapter.getConfig();
 
         this.adapter = (TreeViewAdapter<?>) adapter;
 
