@@ -39,7 +39,7 @@ public class Artifact {
         }
         Artifact artifact = new Artifact();
         artifact.coordinates = artifactStr.trim(); // Remove leading and trailing whitespace.
-        String[] artifactParts = artifactStr.split(":");
+        String[] artifactParts = artifact.coordinates.split(":");
         if (artifactParts.length < 2 || artifactParts.length > 3) {
             throw new IllegalArgumentException("Invalid artifact coordinate string");
         }
@@ -88,7 +88,10 @@ public class Artifact {
      */
     @Override
     public int hashCode() {
-        return coordinates.hashCode();
+        int result = group.hashCode();
+        result = 31 * result + mName.hashCode();
+        result = 31 * result + (classifier == null ? 0 : classifier.hashCode());
+        return result;
     }
 
     /**
