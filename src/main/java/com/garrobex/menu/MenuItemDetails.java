@@ -157,7 +157,8 @@ public class MenuItemDetails implements Parcelable {
         menuAction = miDetails.menuAction;
         showAsAction = miDetails.showAsAction;
         type = miDetails.type;
-        interceptors = miDetails.interceptors;
+        interceptors = new ListenerHub();
+        addInterceptors(miDetails.getInterceptors());
         startAsService = miDetails.startAsService;
         alphabeticShortcut = miDetails.alphabeticShortcut;
         profile = miDetails.profile;
