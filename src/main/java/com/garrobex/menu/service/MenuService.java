@@ -317,25 +317,27 @@ public class MenuService {
                 // Existing items are sent one per call. newcall is set on the first call only, and
                 // hasmore is cleared before the last.
                 setBundle.putBoolean("com.garrobex.menu.service.newcall", true);
-                setBundle.putBoolean("com.garrobex.menu.service.hasmore", true);
-                setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.remove(0));
+                if (more.size() > 1) {
+                    setBundle.putBoolean("com.garrobex.menu.service.hasmore", true);
+                }
+                setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(0));
 
                 callNoProfile(client, context, uri, "putExistingMenuItemDetails", setBundle, true);
                 setBundle.remove("com.garrobex.menu.service.newcall");
 
                 final int max = more.size() - 1;
                 if (!more.isEmpty() && max > 0) {
-                    for (int i=0; i < max; i++) {
+                    for (int i=1; i < max; i++) {
                         setBundle.remove("com.garrobex.menu.service.existingMenuItemDetails");
                         setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(i));
                         callNoProfile(client, context, uri, "putExistingMenuItemDetails", setBundle, true);
                     }
-                }
 
-                setBundle.remove("com.garrobex.menu.service.hasmore");
-                setBundle.remove("com.garrobex.menu.service.existingMenuItemDetails");
-                setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(max));
-                callNoProfile(client, context, uri, "putExistingMenuItemDetails", setBundle, true);
+                    setBundle.remove("com.garrobex.menu.service.hasmore");
+                    setBundle.remove("com.garrobex.menu.service.existingMenuItemDetails");
+                    setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(max));
+                    callNoProfile(client, context, uri, "putExistingMenuItemDetails", setBundle, true);
+                }
             }
         } catch (final Exception e) {
             logUnavailable(context, uri);
@@ -353,25 +355,27 @@ public class MenuService {
             // Same one-item-per-call sequence as putExistingItemsNoProfile, but routed to the
             // given profile.
             setBundle.putBoolean("com.garrobex.menu.service.newcall", true);
-            setBundle.putBoolean("com.garrobex.menu.service.hasmore", true);
-            setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.remove(0));
+            if (more.size() > 1) {
+                setBundle.putBoolean("com.garrobex.menu.service.hasmore", true);
+            }
+            setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(0));
 
             callProfile(context, partitionValue.id, uri, "putExistingMenuItemDetails", setBundle, true);
             setBundle.remove("com.garrobex.menu.service.newcall");
 
             final int max = more.size() - 1;
             if (!more.isEmpty() && max > 0) {
-                for (int i=0; i < max; i++) {
+                for (int i=1; i < max; i++) {
                     setBundle.remove("com.garrobex.menu.service.existingMenuItemDetails");
                     setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(i));
                     callProfile(context, partitionValue.id, uri, "putExistingMenuItemDetails", setBundle, true);
                 }
-            }
 
-            setBundle.remove("com.garrobex.menu.service.hasmore");
-            setBundle.remove("com.garrobex.menu.service.existingMenuItemDetails");
-            setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(max));
-            callProfile(context, partitionValue.id, uri, "putExistingMenuItemDetails", setBundle, true);
+                setBundle.remove("com.garrobex.menu.service.hasmore");
+                setBundle.remove("com.garrobex.menu.service.existingMenuItemDetails");
+                setBundle.putParcelable("com.garrobex.menu.service.existingMenuItemDetails", more.get(max));
+                callProfile(context, partitionValue.id, uri, "putExistingMenuItemDetails", setBundle, true);
+            }
         } catch (final Exception e) {
             logUnavailable(context, uri);
         }
@@ -612,8 +616,14 @@ public class MenuService {
             // finally will release the original again, which releaseClient tolerates.
             releaseClient(client);
             Logger.debug(TAG, e, "DeadObjectException in callNoProfile RETRYING %s.%s", uri, method);
-            return callNoProfile(context.getContentResolver().acquireUnstableContentProviderClient(uri), context,
-                    uri, method, extras, false);
+            ContentProviderClient retryClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+            try {
+                return callNoProfile(retryClient, context, uri, method, extras, false);
+            } finally {
+                if (retryClient != null) {
+                    releaseClient(retryClient);
+                }
+            }
         }
     }
 
@@ -720,7 +730,8 @@ public class MenuService {
                     Logger.warn(TAG, "getMenuItems found a two MenuItemDetails with the same action, %s, "
                             + "working around by merging, but this error should be investigated and resolved.", 
                             item1.getMenuAction());
-                    currMenuItemDetails.set(i, MenuItemDetails.mergeItems(context, item1, item2));
+                    item1 = MenuItemDetails.mergeItems(context, item1, item2);
+                    currMenuItemDetails.set(i, item1);
                     currMenuItemDetails.set(j, null);
                 }
             }
@@ -881,7 +892,7 @@ public class MenuService {
             
             for (String column : columns) {
                 int columnIndex = copy.getColumnIndex(column);
-                // Only string and integer column types are copied. Integers are read with getInt.
+                // String, integer, float and null column types are copied. Integers are read with getInt.
                 switch(copy.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_STRING:
                     newRow.add(copy.getString(columnIndex));
@@ -889,6 +900,14 @@ public class MenuService {
                     
                 case Cursor.FIELD_TYPE_INTEGER:
                     newRow.add(Integer.valueOf(copy.getInt(columnIndex)));
+                    break;
+
+                case Cursor.FIELD_TYPE_FLOAT:
+                    newRow.add(Double.valueOf(copy.getDouble(columnIndex)));
+                    break;
+
+                case Cursor.FIELD_TYPE_NULL:
+                    newRow.add(null);
                     break;
                 }
             }
