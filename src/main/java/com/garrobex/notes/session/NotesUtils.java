@@ -122,8 +122,7 @@ public final class NotesUtils {
             return;
         }
 
-        // Marks every occurrence, including overlapping ones. For "aaa" and "aa", spans cover 0–2
-        // and 1–3.
+        // Marks every non-overlapping occurrence. For "aaa" and "aa", a single span covers 0–2.
         int start = TextUtils.indexOf(str, cSeqOld);
         while (start >= 0) {
             int end = start + cSeqOld.length();
@@ -132,9 +131,8 @@ public final class NotesUtils {
             str.setSpan(new ImageSpan(imgReplace), start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // Resumes at start + 1 rather than end, which is what lets overlapping matches get
-            // spans.
-            start = TextUtils.indexOf(str, cSeqOld, start + 1);
+            // Resumes at end so that matches never overlap, and at least at start + 1.
+            start = TextUtils.indexOf(str, cSeqOld, Math.max(end, start + 1));
         }
     }
 }
