@@ -18,6 +18,8 @@ public class Application extends TasksNotesApplication {
 
     private SharedPreferences mNotesPreferences = null;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener mThemeListener = null;
+
     /**
      * Set up the Theme manager
      */
@@ -39,7 +41,7 @@ public class Application extends TasksNotesApplication {
         }
 
         // Push theme changes to the editable preferences when in use and report them to telemetry.
-        prefs.registerOnSharedPreferenceChangeListener(
+        mThemeListener =
                 new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences prefs,
@@ -54,7 +56,8 @@ public class Application extends TasksNotesApplication {
                             TelemetryUtils.trackThemeChanged(themeName);
                         }
                     }
-                });
+                };
+        prefs.registerOnSharedPreferenceChangeListener(mThemeListener);
 
         ThemeManager manager = new ThemeManager.ThemeManagerBuilder(this)
                 .withPreferences(prefs, themeKey)
