@@ -45,7 +45,7 @@ public class NoteDateFormatter {
             // Within the current year: the year is left out.
             text = DateUtils.formatDateTime(mContext, instance.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
         } else {
-            text = DateUtils.formatDateTime(mContext, instance.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY);
+            text = DateUtils.formatDateTime(mContext, instance.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         }
         return text;
     }
