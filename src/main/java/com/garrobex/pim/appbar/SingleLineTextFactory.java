@@ -30,7 +30,7 @@ public class SingleLineTextFactory extends ToolbarHelper {
 
     @Override
     protected TextView createSubtitleView() {
-        TextView theSubtitle = super.createTitleView();
+        TextView theSubtitle = super.createSubtitleView();
         // The subtitle gets the same rule: one line, ellipsized at the end.
         theSubtitle.setMaxLines(1);
         theSubtitle.setEllipsize(TextUtils.TruncateAt.END);
