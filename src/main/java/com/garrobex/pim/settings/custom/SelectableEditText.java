@@ -26,6 +26,24 @@ public class SelectableEditText extends AppCompatEditText {
 
     private List<OnSelectionChangedListener> listeners = new ArrayList<>();
 
+    /**
+     * Registers a callback to be notified when the selection changes.
+     *
+     * @param listener The callback to add.
+     */
+    public void addOnSelectionChangedListener(OnSelectionChangedListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Unregisters a previously added selection callback.
+     *
+     * @param listener The callback to remove.
+     */
+    public void removeOnSelectionChangedListener(OnSelectionChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     public SelectableEditText(Context context) {
         super(context);
     }
