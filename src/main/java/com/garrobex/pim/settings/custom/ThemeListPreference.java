@@ -41,7 +41,9 @@ public final class ThemeListPreference extends ListPreference {
 
         themeRepository = ThemeRepository.getInstance(context);
         // Arrays.asList gives a fixed-size list in the order getEntryValues() returns.
-        themeNames = Arrays.asList(getEntryValues());
+        final CharSequence[] entryValues = getEntryValues();
+        themeNames = entryValues == null
+                ? new ArrayList<CharSequence>() : Arrays.asList(entryValues);
 
         setTitle(Strings.settings_preference_theme_title);
         setDialogTitle(Strings.settings_preference_theme_dialog_title);
