@@ -191,6 +191,8 @@ public class FeatureSlide extends LinearLayoutSlide {
         // sizes.
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
+            relLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             relLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else if (layoutParams instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) layoutParams;
@@ -210,6 +212,7 @@ public class FeatureSlide extends LinearLayoutSlide {
             // Only RelativeLayout params get horizontal centering and bottom alignment. Other
             // types just fill.
             RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
+            relLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             relLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             relLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
