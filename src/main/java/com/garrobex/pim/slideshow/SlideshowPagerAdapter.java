@@ -114,6 +114,9 @@ public class SlideshowPagerAdapter extends SlideshowAdapter implements Slideshow
         // The list must hold at least one value while any page exists. Example: [8, 16] over four
         // pages gives 8, 16, 16, 16 on all four sides, replacing any side padding set before.
         imagePadding = value;
+        if (value == null) {
+            return;
+        }
         int count = views.size();
         int lastPaddingIndex = value.size() - 1;
 
@@ -134,6 +137,9 @@ public class SlideshowPagerAdapter extends SlideshowAdapter implements Slideshow
      */
     public void setImageStartPadding(List<Integer> value) {
         imageStartPadding = value;
+        if (value == null) {
+            return;
+        }
         int count = views.size();
         int lastPaddingIndex = imageStartPadding.size() - 1;
 
@@ -150,6 +156,9 @@ public class SlideshowPagerAdapter extends SlideshowAdapter implements Slideshow
 
     public void setImageTopPadding(List<Integer> value) {
         imageTopPadding = value;
+        if (value == null) {
+            return;
+        }
         int count = views.size();
         int lastPaddingIndex = imageTopPadding.size() - 1;
 
@@ -166,6 +175,9 @@ public class SlideshowPagerAdapter extends SlideshowAdapter implements Slideshow
 
     public void setImageEndPadding(List<Integer> value) {
         imageEndPadding = value;
+        if (value == null) {
+            return;
+        }
         int count = views.size();
         int lastPaddingIndex = imageEndPadding.size() - 1;
 
@@ -182,6 +194,9 @@ public class SlideshowPagerAdapter extends SlideshowAdapter implements Slideshow
 
     public void setImageBottomPadding(List<Integer> value) {
         imageBottomPadding = value;
+        if (value == null) {
+            return;
+        }
         int count = views.size();
         int lastPaddingIndex = imageBottomPadding.size() - 1;
 
