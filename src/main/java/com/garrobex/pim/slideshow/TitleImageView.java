@@ -62,8 +62,11 @@ public class TitleImageView extends AppCompatImageView {
         public void run() {
             // Get the dimensions of the parent view and find the smallest dimension.
             View theParent = (View) getParent();
-            // Assumes there is a parent. The runnable runs after this pass, once the parent has
-            // its measured size.
+            if (theParent == null) {
+                return;
+            }
+            // Nothing is done without a parent. The runnable runs after this pass, once the parent
+            // has its measured size.
             int theParentSize = Math.min(theParent.getMeasuredWidth(), theParent.getMeasuredHeight());
             int theCurrentSize = Math.min(getMeasuredWidth(), getMeasuredHeight());
 
@@ -72,13 +75,16 @@ public class TitleImageView extends AppCompatImageView {
             if ((theParentSize > targetDimension) && (theCurrentSize < targetDimension)) {
                 // reset the layout to match the target dimensions then request a layout.
                 ViewGroup.LayoutParams theLayout = getLayoutParams();
+                if ((theLayout.width == targetDimension) && (theLayout.height == targetDimension)) {
+                    return;
+                }
                 // Grows only when the parent's smaller side exceeds the target. For example,
                 // target 200, parent 480x320 and view 150 give 200x200.
                 theLayout.width = targetDimension;
                 theLayout.height = targetDimension;
 
                 // The new layout remeasures and posts the runnable again. This stops once the
-                // smaller side is no longer below the target.
+                // smaller side is no longer below the target or the layout is already target-sized.
                 requestLayout();
             }
         }
