@@ -186,7 +186,7 @@ public class IntroSlideView extends SlideshowView implements ViewPager.PageTrans
                 // When moving back, the settled index is lowered to the incoming page, so later
                 // frames measure from it.
                 lastPosition = Math.min(lastPosition, pageIndex);
-                translatePosition = lastPosition * unitPos - (1.0f + position) * unitPos;
+                translatePosition = (lastPosition + 1) * unitPos - (1.0f + position) * unitPos;
             } else {
                 translatePosition = (pageIndex - 1) * unitPos + (1.0f - position) * unitPos;
             }
