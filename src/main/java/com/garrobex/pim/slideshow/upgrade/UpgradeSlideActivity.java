@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.garrobex.pim.slideshow.SlideshowFragment;
 import com.garrobex.pim.slideshow.SlideshowView;
@@ -16,6 +15,7 @@ import com.garrobex.ui.simpleactivity.SimpleActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,36 +144,39 @@ public class UpgradeSlideActivity extends SimpleActivity
      */
     public static List<String> filterVersions(List<String> versions, String fromVersion, String toVersion) {
         List<String> filteredSortedList = new ArrayList<>();
-        List<Integer> numericVersions = new ArrayList<>();
-        SparseArray<String> hash = new SparseArray<>();
 
-        // Versions compare by their digits with the dots removed. "1.10" becomes 110 and "2.0"
-        // becomes 20, so "1.10" sorts after "2.0".
-        int fromVersionInt = parseVersion(fromVersion);
-        int toVersionInt = parseVersion(toVersion);
+        // Versions compare segment by segment as numbers, so "1.10" sorts before "2.0".
 
         /* Filter */
         for (String version: versions) {
-            // remove decimals and parse into int
-            int versionInt = parseVersion(version);
-
             // Version should be less than or equal to fromVersion and greater than toVersion.
-            if (versionInt > toVersionInt && versionInt <= fromVersionInt) {
-                numericVersions.add(versionInt);
-                // Versions that parse to the same number share one entry, and the last one put
-                // wins. That string then appears once for each duplicate in the result.
-                hash.put(versionInt, version);
+            if (compareVersions(version, toVersion) > 0
+                    && compareVersions(version, fromVersion) <= 0) {
+                filteredSortedList.add(version);
             }
         }
         // sort
-        Collections.sort(numericVersions);
-
-        /* extract back out into string list */
-        for (Integer version: numericVersions) {
-            filteredSortedList.add(hash.get(version));
-        }
+        Collections.sort(filteredSortedList, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return compareVersions(a, b);
+            }
+        });
 
         return filteredSortedList;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+            int aPart = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;
+            int bPart = i < bParts.length ? Integer.parseInt(bParts[i]) : 0;
+            if (aPart != bPart) {
+                return aPart < bPart ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public static int parseVersion(String version) {
