@@ -261,7 +261,9 @@ public final class ProfileManager {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.i(LCAT, "onReceive: profiles changed; " + intent);
-        profilesCache = null;
+        synchronized (cacheLock) {
+          profilesCache = null;
+        }
       }
     };
     // Registering on the application context keeps the receiver independent of the lifetime of
