@@ -29,6 +29,7 @@ public class PermissionRequestActivity extends Activity {
     private int requestId;
     private PermissionRequest request;
     private boolean asked;
+    private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,14 @@ public class PermissionRequestActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_ASKED, asked);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void showReasons(final List<RuntimePermission> shown) {
@@ -84,7 +93,7 @@ public class PermissionRequestActivity extends Activity {
         if (learnMore != null) {
             builder.setNeutralButton(R.string.runtimepermissions_learn_more, null);
         }
-        AlertDialog dialog = builder.show();
+        dialog = builder.show();
         if (learnMore != null) {
             // Opening the explanation keeps the reasons on screen
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
@@ -116,6 +125,9 @@ public class PermissionRequestActivity extends Activity {
             @NonNull int[] grantResults) {
         List<RuntimePermission> denied = new ArrayList<>();
         for (RuntimePermission permission : request.getPermissions()) {
+            if (permissions.length == 0 && !PermissionManager.isGranted(this, permission.getName())) {
+                denied.add(permission);
+            }
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(permission.getName())
                         && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
