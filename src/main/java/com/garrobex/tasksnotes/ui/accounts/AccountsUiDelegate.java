@@ -169,8 +169,9 @@ public class AccountsUiDelegate implements ListItemSource {
             }
 
             // Compared with the values from before this call, so selecting the item that is
-            // already applied leaves the flag false.
-            selectionChanged = !TextUtils.equals(selectionFilter, oldFilter)
+            // already applied leaves the flag false unless a change is still pending.
+            selectionChanged = selectionChanged
+                               || !TextUtils.equals(selectionFilter, oldFilter)
                                || !TextUtils.equals(selectionArg, oldArg);
         } while (false);
 
