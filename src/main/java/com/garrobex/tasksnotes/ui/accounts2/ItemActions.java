@@ -124,7 +124,7 @@ public final class ItemActions {
                 final ProfileValue profile = ProfileManager.getProfileFromCursor(context, d);
                 editCursorItem(context, uri, contentType, profile);
             } catch (final Exception e) {
-                LogUtils.error("TaskNotesCommon", "error editting cursor item: ",
+                LogUtils.error("TaskNotesCommon", "error editting cursor item: %s",
                         e.toString());
             }
         } else {
