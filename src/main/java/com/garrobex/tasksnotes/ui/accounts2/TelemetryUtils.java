@@ -124,7 +124,7 @@ public final class TelemetryUtils {
 
     public static void trackEventWithValue(String category, String action, String property, int value) {
         // Label and source stay null, and the value is always recorded.
-        trackEventInternal(category, action, null, property, null, true, value, null);
+        trackEventInternal(category, action, null, null, property, true, value, null);
     }
 
     /**
