@@ -168,7 +168,9 @@ public class ExternalLinkHandler implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        outState.putBoolean(SHOW_KEYBOARD_ON_START_KEY, showKeyboardOnStart);
+        if (activity == this.activity) {
+            outState.putBoolean(SHOW_KEYBOARD_ON_START_KEY, showKeyboardOnStart);
+        }
     }
 
     @Override
