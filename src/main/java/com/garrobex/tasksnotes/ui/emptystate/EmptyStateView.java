@@ -203,6 +203,10 @@ public class EmptyStateView {
                             // The selected account is read again when the message is set, not when
                             // the state was computed.
                             final Account2 account = AccountSelection.getInstance().getSelectedAccount();
+                            if (account == null) {
+                                messageView.setText(stateOneTextRes);
+                                break;
+                            }
                             final String name = account.displayName;
                             // stateTwoTextRes must be a format string that takes the display name
                             // as its argument.
