@@ -27,6 +27,7 @@ public class FolderPickerViewModel extends ViewModel {
     private Application application;
     private long accountId;
     private ContentLiveData<List<FolderValue>> folders;
+    private LoadFoldersTask loadTask;
 
     public FolderPickerViewModel(Application application, long accountId, int[] folderTypes) {
         this.application = application;
@@ -35,7 +36,8 @@ public class FolderPickerViewModel extends ViewModel {
     }
 
     private void loadFolders() {
-        new LoadFoldersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask = new LoadFoldersTask(this);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -80,8 +82,8 @@ public class FolderPickerViewModel extends ViewModel {
     }
 
     /**
-     * Loads run in parallel on the thread pool, so when several overlap, the one that finishes
-     * last sets the data.
+     * Loads run in parallel on the thread pool; when several overlap, only the most recently
+     * started one sets the data.
      */
     private static class LoadFoldersTask extends AsyncTask<Void, Void, List<FolderValue>> {
         WeakReference<FolderPickerViewModel> viewModelRef;
@@ -98,7 +100,7 @@ public class FolderPickerViewModel extends ViewModel {
 
         @Override
         protected void onPostExecute(List<FolderValue> folders) {
-            if (viewModelRef.get() != null) {
+            if (viewModelRef.get() != null && viewModelRef.get().loadTask == this) {
                 // folders is non-null here because loadFolders is only reached after getFolders
                 // assigns it.
                 viewModelRef.get().folders.setData(folders);
