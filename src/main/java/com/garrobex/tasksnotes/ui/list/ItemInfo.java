@@ -75,9 +75,8 @@ public class ItemInfo implements Parcelable
     {
         Preconditions.checkNotNullWithMessage(parcel, "Parcel cannot be null.");
 
-        // A null class loader makes readParcelable use the default loader. Callers reading
-        // ItemInfo out of an Intent set the extras class loader first.
-        final ClassLoader classLoader = null;
+        // The profile's own class loader lets readParcelable find the ProfileValue class.
+        final ClassLoader classLoader = ProfileValue.class.getClassLoader();
 
         // Read order must match writeToParcel exactly: profile, accountId, id, primaryText.
         this.profile = parcel.readParcelable(classLoader);
