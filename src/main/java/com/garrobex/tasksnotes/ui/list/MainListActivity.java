@@ -97,6 +97,8 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     private Toast toast;
 
+    private final Handler undoSnackbarHandler = new Handler();
+
     protected MainContentFragment getMainFragment() {
         return mainFragment;
     }
@@ -595,11 +597,10 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             throw new IllegalStateException("Only UndoDeleteHandler snackbars are currently supported");
         }
 
-        Handler handler = new Handler();
-        // Each call schedules its own dismissUndoSnackbar 10,000 ms (10 s) later. The runnable is
-        // held by nothing else, so a timer from an earlier call still fires while a later snackbar
-        // is showing.
-        handler.postDelayed(new Runnable() {
+        // Each call schedules dismissUndoSnackbar 10,000 ms (10 s) later. A timer from an earlier
+        // call is removed first, so it cannot dismiss a later snackbar.
+        undoSnackbarHandler.removeCallbacksAndMessages(null);
+        undoSnackbarHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissUndoSnackbar();
