@@ -401,6 +401,7 @@ public class RichTextEditor extends FrameLayout {
                 this.hintResId = typedArray.getResourceId(attr, -1);
             }
         }
+        typedArray.recycle();
         typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextPropertyEditView, 0, 0);
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int attr = typedArray.getIndex(i);
