@@ -130,10 +130,10 @@ class ScrollController {
             return 0;
         }
 
-        // Caret position within the visible area is scrollOffset plus the web view top plus the
-        // cursor bottom, minus scrollY.
-        int currentCaretPos = ((this.scrollOffset + this.webView.getTop()) + cursorRect.bottom) - this.scrollView.getScrollY();
-        int actualCaretPos = ((this.scrollOffset + this.webView.getTop()) + cursorRect.bottom) - this.scrollView.getScrollY();
+        // Caret position within the visible area is scrollOffset (which already includes the web
+        // view top) plus the cursor bottom, minus scrollY.
+        int currentCaretPos = (this.scrollOffset + cursorRect.bottom) - this.scrollView.getScrollY();
+        int actualCaretPos = (this.scrollOffset + cursorRect.bottom) - this.scrollView.getScrollY();
         if (actualCaretPos > this.bottomBound) {
             return actualCaretPos - this.bottomBound;
         }
