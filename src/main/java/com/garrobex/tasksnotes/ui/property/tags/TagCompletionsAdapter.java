@@ -19,6 +19,7 @@ import com.garrobex.profile.ProfileValue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -41,7 +42,7 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
      * replaced as a whole and never edited in place.
      */
     private List<String> tagList = new ArrayList<>();
-    private ProfileValue profile;
+    private volatile ProfileValue profile;
 
     public TagCompletionsAdapter(final Context context, final TagsProperty tagsView,
         final Uri tagsContentUri, final Uri unifiedTagsContentUri, final String tagsSortOrder) {
@@ -163,11 +164,12 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
             try {
                 // With no profile the unified tags table is queried; otherwise the tags table for
                 // that profile.
-                if (profile == null) {
+                final ProfileValue currentProfile = profile;
+                if (currentProfile == null) {
                     cursor = ResolverWrapper.query(mContext, unifiedTagsContentUri, projection, selection,
                         selectionArgs, tagsSortOrder);
                 } else {
-                    cursor = ResolverWrapper.queryWithProfile(mContext, profile, tagsContentUri, projection, selection,
+                    cursor = ResolverWrapper.queryWithProfile(mContext, currentProfile, tagsContentUri, projection, selection,
                         selectionArgs, tagsSortOrder);
                 }
 
@@ -196,7 +198,7 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
         private List<String> removeAddedTags(final List<String> tags) {
             // The set drops duplicate names and also tags already shown in the view. The returned
             // list follows the set's iteration order.
-            final Set<String> filteredTags = new HashSet<>(tags);
+            final Set<String> filteredTags = new LinkedHashSet<>(tags);
             final Set<String> setToFilter = new HashSet<>(tagsView.getTagsFromView());
 
             filteredTags.removeAll(setToFilter);
