@@ -176,6 +176,10 @@ public final class ThemeManager {
                     "theme.flavour" : preferenceKey;
 
             // Every call replaces the global instance.
+            if (instance != null) {
+                instance.application.unregisterActivityLifecycleCallbacks(instance.callbacks);
+                instance.preferences.unregisterOnSharedPreferenceChangeListener(instance.callbacks);
+            }
             instance = new ThemeManager(application, prefs, prefKey);
             return instance;
         }
@@ -318,6 +322,7 @@ public final class ThemeManager {
         // with no extra style.
         TypedArray a = theme.obtainStyledAttributes(outValue.data, new int[]{attrId});
         int result = a.getColor(0, ContextCompat.getColor(context, defaultColour));
+        a.recycle();
 
         return result;
     }
