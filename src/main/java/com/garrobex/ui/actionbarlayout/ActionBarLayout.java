@@ -1,7 +1,9 @@
 package com.garrobex.ui.actionbarlayout;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -107,22 +110,35 @@ public class ActionBarLayout extends FrameLayout {
         super(null);
     }
 
+    public ActionBarLayout(Context context) {
+        super(context);
+    }
+
+    public ActionBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     protected View contentView;
     /**
      * Drawers keyed by their view id; ensureViewId guarantees every drawer has one.
      */
-    protected SparseArray<ActionBarLayout> drawers;
+    protected SparseArray<ActionBarLayout> drawers = new SparseArray<>();
     /**
      * Null while no drawer is open.
      */
     protected ActionBarLayout activeDrawer;
     protected Animator2 animator;
-    protected View.OnClickListener drawerHandleClickListener;
-    protected Set<DrawerListener> drawerListeners;
+    protected View.OnClickListener drawerHandleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ((ActionBarLayout) getParent()).openDrawer2(ActionBarLayout.this, true);
+        }
+    };
+    protected Set<DrawerListener> drawerListeners = new HashSet<>();
     /**
      * -1 means no handle, and then onAttachedToWindow wires nothing.
      */
-    protected int drawerHandleId;
+    protected int drawerHandleId = -1;
     /**
      * Gravity.NO_GRAVITY until the root resolves it on attach; drawers copy the root's value.
      */
@@ -137,7 +153,7 @@ public class ActionBarLayout extends FrameLayout {
         int result;
         if (rules[RelativeLayout.ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE) result = Gravity.BOTTOM;
         else if (rules[RelativeLayout.ALIGN_PARENT_TOP] == RelativeLayout.TRUE) result = Gravity.TOP;
-        else if (rules[RelativeLayout.ALIGN_BOTTOM] == RelativeLayout.TRUE) result = Gravity.BOTTOM;
+        else if (rules[RelativeLayout.ALIGN_BOTTOM] != 0) result = Gravity.BOTTOM;
         else if (rules[RelativeLayout.ALIGN_TOP] == RelativeLayout.TRUE) result = Gravity.TOP;
         else result = Gravity.TOP;
 
@@ -158,14 +174,14 @@ public class ActionBarLayout extends FrameLayout {
         }
         else {
             // in horizontal linears, the gravity is baked into the LayoutParams on the parent
-            gravity = params.gravity == Gravity.BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
+            gravity = (params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
         }
 
         return gravity;
     }
 
     protected static int gravityOfFrameParams(FrameLayout.LayoutParams flParams) {
-        return flParams.gravity == Gravity.BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
+        return (flParams.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
     }
 
     @Override
@@ -339,10 +355,16 @@ public class ActionBarLayout extends FrameLayout {
 
             // Saved ids are paired with the current drawers by index, so this relies on having at
             // least as many drawers as were saved.
+            ActionBarLayout[] children = new ActionBarLayout[childIds.length];
             for (int i = 0, l = childIds.length; i < l; i++) {
-                ActionBarLayout child = this.drawers.valueAt(i);
+                children[i] = this.drawers.valueAt(i);
+            }
+            for (ActionBarLayout child : children) {
+                this.drawers.remove(child.getId());
+            }
+            for (int i = 0, l = childIds.length; i < l; i++) {
+                ActionBarLayout child = children[i];
                 int newId = childIds[i];
-                this.drawers.remove(this.drawers.keyAt(i));
                 child.setId(newId);
                 this.drawers.put(newId, child);
             }
