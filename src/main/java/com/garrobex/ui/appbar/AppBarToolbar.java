@@ -22,6 +22,9 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
      * them runs.
      */
     protected ToolbarDelegate delegate;
+    // Title and subtitle that the Toolbar constructor sets before delegate exists.
+    private CharSequence pendingTitle;
+    private CharSequence pendingSubtitle;
 
     public AppBarToolbar(final Context context)
     {
@@ -49,6 +52,12 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
         // The delegate constructor already took this toolbar as parent, so this call fires
         // onToolbarParentChanged with the same view as old and new parent.
         delegate.setToolbarParent2(this);
+        if (pendingTitle != null) {
+            setTitle(pendingTitle);
+        }
+        if (pendingSubtitle != null) {
+            setSubtitle(pendingSubtitle);
+        }
 
         // Apply the appbar_style defined in the theme first.
         TypedValue tv = new TypedValue();
@@ -69,8 +78,8 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
 
     public void setToolbarCommon(final ToolbarDelegate delegate)
     {
-        // This points the new delegate at this toolbar and fires its onToolbarParentChanged. No
-        // view is added or removed here.
+        // This points the new delegate at this toolbar, moving its AppBarView here from another
+        // toolbar, and fires its onToolbarParentChanged.
         this.delegate = delegate;
         this.delegate.setToolbarParent2(this);
     }
@@ -136,6 +145,11 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
     @Override
     public void setTitle(final CharSequence title)
     {
+        // The Toolbar constructor calls this before delegate is set; it is applied later.
+        if (delegate == null) {
+            pendingTitle = title;
+            return;
+        }
         delegate.getAppBarView().setTitle(title);
     }
 
@@ -148,6 +162,10 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
     @Override
     public void setSubtitle(final CharSequence subtitle)
     {
+        if (delegate == null) {
+            pendingSubtitle = subtitle;
+            return;
+        }
         delegate.getAppBarView().setSubtitle(subtitle);
     }
 
