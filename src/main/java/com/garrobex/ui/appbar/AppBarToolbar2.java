@@ -21,6 +21,9 @@ public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarCo
      * through it.
      */
     protected ToolbarDelegate delegate;
+    // Title and subtitle that the Toolbar constructor sets before delegate exists.
+    private CharSequence pendingTitle;
+    private CharSequence pendingSubtitle;
 
     public AppBarToolbar2(Context context) {
         this(context, null);
@@ -40,6 +43,12 @@ public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarCo
         // not rely on subclass fields.
         delegate = createDelegate(attrs, defStyleAttr);
         delegate.setToolbarParent2(this);
+        if (pendingTitle != null) {
+            setTitle(pendingTitle);
+        }
+        if (pendingSubtitle != null) {
+            setSubtitle(pendingSubtitle);
+        }
         TypedValue tv = new TypedValue();
         // resourceId stays 0 when the theme does not define appbar_style, and the theme step is
         // then skipped.
@@ -124,6 +133,10 @@ public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarCo
 
     @Override
     public void setTitle(CharSequence title) {
+        if (delegate == null) {
+            pendingTitle = title;
+            return;
+        }
         delegate.getAppBarView().setTitle(title);
     }
 
@@ -136,6 +149,10 @@ public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarCo
 
     @Override
     public void setSubtitle(CharSequence subtitle) {
+        if (delegate == null) {
+            pendingSubtitle = subtitle;
+            return;
+        }
         delegate.getAppBarView().setSubtitle(subtitle);
     }
 
