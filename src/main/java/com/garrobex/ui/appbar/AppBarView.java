@@ -395,7 +395,7 @@ public class AppBarView extends FrameLayout
                             // true call would record the transparent color as the value to
                             // restore.
                             savedStatusBarColor = targetWindow.getStatusBarColor();
-                            savedSystemUiVisibility = getSystemUiVisibility();
+                            savedSystemUiVisibility = thisAppBarView.getSystemUiVisibility();
                         }
                         // Lay the parent out as if fullscreen, keeping the layout stable.
                         thisAppBarView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
