@@ -64,8 +64,15 @@ public class ToolbarDelegate
             throw new IllegalArgumentException("setToolbarParent(): toolbar must implement Contract");
         }
         final ViewGroup oldParent = this.toolbarParent;
+        final boolean moveAppBar = appBarView != null && oldParent != toolbarParent;
+        if (moveAppBar && oldParent != null) {
+            oldParent.removeView(appBarView);
+        }
         this.toolbarParent = toolbarParent;
         this.toolbarContract = (ToolbarContract) this.toolbarParent;
+        if (moveAppBar) {
+            replaceAppBarView(null, appBarView);
+        }
         onToolbarParentChanged(oldParent, this.toolbarParent);
     }
 
