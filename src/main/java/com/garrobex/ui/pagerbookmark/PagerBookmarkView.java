@@ -167,6 +167,9 @@ public class PagerBookmarkView extends PagerBookmarkBase
             viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
             viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
         }
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(dataSetObserver);
+        }
     }
 
     //---------------------------------------------------------------------
