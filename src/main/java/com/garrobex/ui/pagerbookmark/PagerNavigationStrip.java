@@ -91,6 +91,18 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 	 * change those buttons' params directly.
 	 */
 	protected RelativeLayout.LayoutParams forwardLayoutParams;
+	// Width the centre view had before it was narrowed, or null if it is not narrowed
+	private Integer centerViewOriginalWidth;
+
+	/**
+	 * Creates the strip from XML
+	 * @param context The context
+	 * @param attrs The XML attributes, may be null
+	 */
+	public PagerNavigationStrip(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, 0, 0);
+	}
 
 	/**
 	 * Creates the strip and reads its styled attributes
@@ -175,9 +187,10 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 		if(newAdapter != null)
 			newAdapter.registerDataSetObserver(dataSetObserver);
 
-		// Also refreshes visibilities for the new adapter. A null newAdapter reaches
-		// updateChildVisibilities, which requires an adapter.
-		updateChildVisibilities();
+		// Also refreshes visibilities for the new adapter. Without an adapter there is nothing
+		// to refresh.
+		if(newAdapter != null)
+			updateChildVisibilities();
 	}
 
 	@Override
@@ -211,6 +224,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 			// only the width.
 			backLayoutParams.width = dimension;
 			backLayoutParams.height = dimension;
+			requestLayout();
 		}
 	}
 
@@ -224,6 +238,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 		{
 			forwardLayoutParams.width = dimension;
 			forwardLayoutParams.height = dimension;
+			requestLayout();
 		}
 	}
 
@@ -566,8 +581,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 			addView(createForwardView(), forwardLayoutParams);
 		if(getBackView() == null)
 			addView(createBackView(), backLayoutParams);
-		// Must run last: it registers the data observer and needs both buttons. It throws if the
-		// pager has no adapter yet.
+		// Must run last: it registers the data observer and needs both buttons.
 		onAdapterChanged(viewPager, null, viewPager.getAdapter());
 	}
 
@@ -578,6 +592,8 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 
 		if(viewPager != null)
 		{
+			if(viewPager.getAdapter() != null)
+				viewPager.getAdapter().unregisterDataSetObserver(dataSetObserver);
 			viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
 			viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 		}
@@ -641,7 +657,10 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 	{
 		// Drop references to views that are no longer our children
 		if(centerView != null && centerView.getParent() != this)
+		{
 			centerView = null;
+			centerViewOriginalWidth = null;
+		}
 		// A view removed with removeView keeps its reference until here, which frees its slot for
 		// a replacement.
 		if(startView != null && startView.getParent() != this)
@@ -754,9 +773,10 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 				backButtonPadding = child.getPaddingStart();    // We'll take its start padding, as it's our back child
 		}
 
-		// Every child, including the centre view, gets this listener, replacing any it had.
-		// onChildClicked ignores clicks from views other than back or forward.
-		child.setOnClickListener(childClickListener);
+		// The back and forward children get this listener, replacing any they had. The centre
+		// view keeps its own.
+		if(child == getForwardView() || child == getBackView())
+			child.setOnClickListener(childClickListener);
 	}
 
 	/**
@@ -951,13 +971,23 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 		// The wider side is reserved twice so the centre stays centred. For example, a 1080 px
 		// strip with back 120 px and forward 150 px leaves 1080 - 2*150 = 780 px, so a 900 px
 		// centre view is narrowed to 780.
-		int widthLeft = getMeasuredWidth() - startWidth * 2;
+		int widthLeft = Math.max(0, getMeasuredWidth() - startWidth * 2);
 
-		if(centerView.getMeasuredWidth() > widthLeft)
+		ViewGroup.LayoutParams centerParams = centerView.getLayoutParams();
+		if(centerViewOriginalWidth != null && widthLeft > centerParams.width)
 		{
-			// Changes the child's params permanently. The layout request then measures again with
-			// the narrowed width.
-			centerView.getLayoutParams().width = widthLeft;
+			// Space grew since the narrowing, so the original width is restored and measured again.
+			centerParams.width = centerViewOriginalWidth;
+			centerViewOriginalWidth = null;
+			requestLayout();
+		}
+		else if(centerView.getMeasuredWidth() > widthLeft)
+		{
+			// Changes the child's params until space grows again. The layout request then
+			// measures again with the narrowed width.
+			if(centerViewOriginalWidth == null)
+				centerViewOriginalWidth = centerParams.width;
+			centerParams.width = widthLeft;
 			requestLayout();
 		}
 	}
@@ -1002,6 +1032,8 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 		{
 			if(replaceChild)
 			{
+				// The replacement keeps the visibility of the button it replaces.
+				int visibility = child.getVisibility();
 				removeView(child);
 				// Slot references still point to the removed child until the next
 				// validateChildren, so these comparisons still identify it.
@@ -1023,6 +1055,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 					child = createBackView();
 					addView(child, backLayoutParams);
 				}
+				child.setVisibility(visibility);
 			}
 			// child now refers to the replacement when one was made.
 			if(child instanceof TextView)
