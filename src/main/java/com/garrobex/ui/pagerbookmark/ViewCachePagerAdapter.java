@@ -129,7 +129,7 @@ public abstract class ViewCachePagerAdapter extends PagerAdapter implements View
 	public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter)
 	{
 		// Drops the listeners once this adapter leaves its pager.
-		if(viewPager == this.viewPager && (oldAdapter == this || newAdapter != this))
+		if(viewPager == this.viewPager && oldAdapter == this && newAdapter != this)
 		{
 			this.viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
 			this.viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
