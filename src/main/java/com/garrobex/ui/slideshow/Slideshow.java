@@ -64,6 +64,7 @@ public class Slideshow extends ViewPager {
             }
 
             if (id == 0) {
+                targetResourcesArray.recycle();
                 throw new IllegalArgumentException(
                     "loadResourceArray(): got a bad resource"
                 );
@@ -97,6 +98,9 @@ public class Slideshow extends ViewPager {
 
         if ("attr".equals(typeName)) {
             resourceId = resolveThemeResourceId(context, resourceId);
+            if (resourceId == 0) {
+                return new ArrayList<>();
+            }
             typeName = resources.getResourceTypeName(resourceId);
         }
 
