@@ -22,6 +22,23 @@ public class SlideshowBookmarkView extends PagerBookmarkView {
 
     /**
      * <p>
+     *     Creates a new {@link SlideshowBookmarkView} with the given attributes and no default
+     *     style.
+     * </p>
+     *
+     * @param context
+     *     The {@link Context} to which the new {@link SlideshowBookmarkView} should be
+     *     "attached".
+     * @param attrs
+     *     The attributes specified in an XML layout that can override the defaults for the
+     *     {@link SlideshowBookmarkView}.
+     */
+    public SlideshowBookmarkView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0, 0);
+    }
+
+    /**
+     * <p>
      *     Creates a new {@link SlideshowBookmarkView} with the given attributes.
      * </p>
      *
@@ -53,7 +70,7 @@ public class SlideshowBookmarkView extends PagerBookmarkView {
         // and otherwise stays 0.
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.StyleableIds.SlideshowBookmarkView);
+                ResourceIds.StyleableIds.SlideshowBookmarkView, defStyleAttr, defStyleRes);
 
             if (a.hasValue(ResourceIds.StyleableIds.SlideshowBookmarkView_slideshow_bookmarkBackground)) {
                 backgroundId = a.getResourceId(
