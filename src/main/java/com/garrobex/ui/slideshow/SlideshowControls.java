@@ -105,6 +105,7 @@ public class SlideshowControls extends PagerNavigationStrip {
         // the bookmark view.
         final ViewGroup.LayoutParams layoutParams = bookmarkView.getLayoutParams();
         layoutParams.width = width;
+        bookmarkView.requestLayout();
     }
 
     /**
@@ -115,6 +116,7 @@ public class SlideshowControls extends PagerNavigationStrip {
         ensureBookmarkView();
         final ViewGroup.LayoutParams layoutParams = bookmarkView.getLayoutParams();
         layoutParams.height = height;
+        bookmarkView.requestLayout();
     }
 
     /**
