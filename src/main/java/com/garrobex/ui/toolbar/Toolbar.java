@@ -35,9 +35,9 @@ public class Toolbar extends android.widget.Toolbar {
      * @param attrs The AttributeSet for this Toolbar to use
      */
     public Toolbar (final Context context, final AttributeSet attrs) {
-        // Uses 0 as the default style attribute, unlike ToolbarCompat, which passes its toolbar
-        // style attribute here.
-        this(context, attrs, 0);
+        // Uses the platform toolbar style attribute as the default style attribute, like
+        // ToolbarCompat, which passes its toolbar style attribute here.
+        this(context, attrs, android.R.attr.toolbarStyle);
     }
 
     /**
