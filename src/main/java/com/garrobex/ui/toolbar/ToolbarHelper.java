@@ -259,7 +259,7 @@ public class ToolbarHelper {
                 }
             }
 
-            if (ribbonAttrs.hasValue(com.garrobex.ui.R.styleable.Actionbar_actionbar_backgroundTint)) {
+            if (ribbonAttrs.hasValue(com.garrobex.ui.R.styleable.Actionbar_actionbar_backgroundTint) && this.toolbar.getBackground() != null) {
                 // The background is mutated first, so the multiply filter doesn't change other
                 // users of the same drawable.
                 this.toolbar.getBackground().mutate().setColorFilter(ribbonAttrs.getColor(com.garrobex.ui.R.styleable.Actionbar_actionbar_backgroundTint, Color.TRANSPARENT), PorterDuff.Mode.MULTIPLY);
@@ -389,14 +389,20 @@ public class ToolbarHelper {
                 contentView = null;
             }
 
+            final boolean wasBehind = behindStatusBar;
             // The flag is stored here, and the stored value decides which branch runs.
             if ((behindStatusBar = behind)) {
-                savedSystemUiVisibility = this.toolbar.getSystemUiVisibility();
+                if (!wasBehind) {
+                    savedSystemUiVisibility = this.toolbar.getSystemUiVisibility();
+                }
                 // LAYOUT_STABLE with LAYOUT_FULLSCREEN lets the layout extend under the status
                 // bar.
                 toolbar.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-                savedStatusBarColor = window.getStatusBarColor();
+                final int statusBarColor = window.getStatusBarColor();
+                if (!wasBehind && statusBarColor != Color.TRANSPARENT) {
+                    savedStatusBarColor = statusBarColor;
+                }
                 // Made transparent so the toolbar's own background shows through the status bar.
                 window.setStatusBarColor(Color.TRANSPARENT);
 
