@@ -237,7 +237,8 @@ public class DefaultAnimationHandler implements ActionDrawerHost {
         dest.writeInt(fadeDuration);
         // Stored by name and read back with valueOf, so renaming a DrawerState constant breaks
         // restoring older state.
-        dest.writeString(state.name());
+        dest.writeString((state == DrawerState.ANIMATING_TO_HEIGHT ? DrawerState.OPENED
+                : state == DrawerState.ANIMATING_CLOSED ? DrawerState.CLOSED : state).name());
         dest.writeInt(primaryId);
         dest.writeInt(primaryChildId);
         dest.writeInt(secondaryId);
