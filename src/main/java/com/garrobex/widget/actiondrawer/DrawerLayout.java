@@ -309,6 +309,7 @@ public class DrawerLayout extends FrameLayout {
             typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.drawer, 0, 0);
         }
         if (typedArray == null) {
+            setMaxGrid(2, 5);
             return;
         }
         try {
@@ -612,7 +613,13 @@ public class DrawerLayout extends FrameLayout {
             }
             for (int i = 0; i < buttonAdapter.getItemCount(); i++) {
                 ButtonData button = buttonAdapter.getButtonData(i);
-                attachNestedAdapter(button, button.getDrawer());
+                ButtonAdapter drawer = button.getDrawer();
+                if (drawer != null && drawer.getActionListener() != null &&
+                        drawer.getNestedRecyclerView() != null &&
+                        drawer.getNestedRecyclerView().getParent() == null) {
+                    drawerFrameLayout.addView(drawer.getNestedRecyclerView());
+                }
+                attachNestedAdapter(button, drawer);
             }
 
             // buttonData follows the adapter's list; state saving and the drawer color update read
