@@ -75,8 +75,8 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
         boolean isRTL = getLayoutDirection() ==
                 android.util.LayoutDirection.RTL;
         int position = parent.getChildLayoutPosition(child);
-        int childCount = parent.getChildCount();
-        // Counts attached children, not adapter items. For example, 8 children with span 5 at
+        int childCount = getItemCount();
+        // Counts adapter items, not attached children. For example, 8 items with span 5 at
         // position 5 give col 0, row 1 and rowCount 3.
         int columns = Math.min(getSpanCount(), childCount);
         int col = position % columns;
@@ -100,6 +100,8 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
                 translatedView.setTranslationX(offset);
             } else if ((col == rowCount - 1 && !isRTL) || (col == 0 && isRTL)) {
                 translatedView.setTranslationX(-offset);
+            } else {
+                translatedView.setTranslationX(0);
             }
         } else {
             translatedView.setTranslationX(0);
@@ -108,8 +110,7 @@ public class FlexibleGridLayoutManager extends GridLayoutManager {
         // Columns are counted from the other end in right to left layouts
         if (isRTL) {
             // Example: with 3 children in RTL, position 0 lands in col 2.
-            int posTemp = childCount - position - 1;
-            col = posTemp % columns;
+            col = rowCount - 1 - col;
         }
         if (rowCount > 2) {
             left = col * width;
