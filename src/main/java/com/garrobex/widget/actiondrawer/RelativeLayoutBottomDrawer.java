@@ -164,6 +164,7 @@ public class RelativeLayoutBottomDrawer extends DrawerLayout
         }
         animate().y(v.getHeight() - getHeight()).setDuration(200).setListener(animatorListener)
                 .start();
+        animating = true;
     }
 
 }
