@@ -47,8 +47,8 @@ public class RowDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < rows; i++) {
             // Each line spans the parent's full width at the bottom of the first child in the row.
             // Other children in the row are not measured.
-            int lineStartX = (int)parent.getX();
-            int lineEndX = (int)parent.getX() + parent.getWidth();
+            int lineStartX = 0;
+            int lineEndX = parent.getWidth();
 
             View child = gridLayoutManager.getChildAt(childIndex);
             float lineY = (int)child.getY() + child.getHeight();
