@@ -119,7 +119,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
             // background for the gradient end.
             colors[0] = appTheme.getColor(R.styleable.AlertAppearance_backgroundColor, 0xFFFFFFFF);
             colors[3] = appTheme.getColor(R.styleable.AlertAppearance_gradientBackgroundColor, colors[0]);
-            fontColors = appTheme.getResourceId(R.styleable.AlertAppearance_fontColors, -1);
+            fontColors = appTheme.getResourceId(R.styleable.AlertAppearance_fontColors, 0);
             layout = appTheme.getResourceId(R.styleable.AlertAppearance_alertLayout, 0);
             appTheme.recycle();
         }
