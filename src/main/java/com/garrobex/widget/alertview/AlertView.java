@@ -87,7 +87,7 @@ public final class AlertView extends AlertBaseView {
         /* but if we still don't have a height, supply a default. */
         if (closedHeight == -1) {
             Log.e(TAG, "WARNING - Could not read closedHeight attribute from style, defaulting to 2dp height");
-            closedHeight = TypedValue.complexToDimensionPixelSize(2, getContext().getResources().getDisplayMetrics());
+            closedHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getContext().getResources().getDisplayMetrics()));
         }
 
         setClosedHeight(closedHeight);
