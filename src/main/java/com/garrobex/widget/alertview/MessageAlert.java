@@ -45,7 +45,7 @@ abstract class MessageAlert extends Alert {
                 return false;
             }
             MessageState other = (MessageState) object;
-            return (message != null ? message.equals(other.message) : true) &&
+            return (message != null ? message.equals(other.message) : other.message == null) &&
                     resourceId == other.resourceId && locked == other.locked;
         }
 
