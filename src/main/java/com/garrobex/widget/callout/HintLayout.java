@@ -756,9 +756,9 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
      */
     boolean doesNotFit(View parent, int yOffset) {
         int layoutHeight = parent.getMeasuredHeight();
-        // Only the hint's height plus margin against the parent, and the sign of the offset, are
-        // checked.
-        return (getHeight() + margin) > layoutHeight || yOffset < 0;
+        // The hint's height plus margin against the parent, the sign of the offset, and the hint's
+        // bottom edge against the parent's height are checked.
+        return (getHeight() + margin) > layoutHeight || yOffset < 0 || yOffset + getHeight() > layoutHeight;
     }
 
     /**
@@ -879,7 +879,8 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
         callout.startAnimation(anim);
 
         // Notify a copy of the listeners, so they may add or remove listeners during the call.
-        ArrayList<HintDismissListener> listeners = new ArrayList<HintDismissListener>(dismissListeners);
+        ArrayList<HintDismissListener> listeners = dismissListeners == null
+                ? new ArrayList<HintDismissListener>() : new ArrayList<HintDismissListener>(dismissListeners);
         for (HintDismissListener listener : listeners) {
             listener.onHintDismissed();
         }
