@@ -761,14 +761,17 @@ class Overlay extends RelativeLayout
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event) {
     if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_ESCAPE)) {
+      if (event.getAction() != KeyEvent.ACTION_UP) {
+        return true;
+      }
       tearDown();
       if (listener != null) {
         listener.onDismissed(OverlayDismissListener.DismissReason.DISMISS_BUTTON);
       }
-      // Every other key is consumed, so it never reaches the button.
-      return false;
+      // ENTER and ESC are consumed, so the button does not also click.
+      return true;
     }
-    return true;
+    return false;
   }
 
   /**
