@@ -138,6 +138,7 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
 
         TypedArray defaultButtonAttrs = context.obtainStyledAttributes(attrs, R.styleable.FloatingActionButton);
         buttonStyle = new ButtonStyle(getResources(), defaultButtonAttrs);
+        defaultButtonAttrs.recycle();
         setRootButtonToDefault();
     }
 
