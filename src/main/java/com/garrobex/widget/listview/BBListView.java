@@ -147,13 +147,16 @@ public class BBListView extends FrameLayout {
             checkedItemIds = new HashMap<Integer, Long>(0);
             for (int oldPos : oldStates.keySet()) {
                 if (oldPos >= positionStart && oldPos < positionStart + itemCount) {
-                    if (actionMode != null) {
-                        multiChoiceCallback.onItemCheckedStateChanged(actionMode, oldPos, oldStates.get(oldPos), false);
-                    }
+                    continue;
                 } else if (oldPos >= positionStart + itemCount){
                     checkedItemIds.put(oldPos - itemCount, getAdapter().getItemId(oldPos - itemCount));
                 } else {
                     checkedItemIds.put(oldPos, getAdapter().getItemId(oldPos));
+                }
+            }
+            for (int oldPos : oldStates.keySet()) {
+                if (actionMode != null && oldPos >= positionStart && oldPos < positionStart + itemCount) {
+                    multiChoiceCallback.onItemCheckedStateChanged(actionMode, oldPos, oldStates.get(oldPos), false);
                 }
             }
 
@@ -163,11 +166,14 @@ public class BBListView extends FrameLayout {
         @SuppressWarnings("unchecked")
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            HashMap<Integer, Long> movedStates = checkedItemIds;
             shiftCheckedStates(fromPosition, itemCount, false);
             onItemRangeInserted(toPosition, itemCount);
 
             for (int i = 0; i < itemCount; i++) {
-                checkedItemIds.put(toPosition + i, getAdapter().getItemId(toPosition + i));
+                if (movedStates.containsKey(fromPosition + i)) {
+                    checkedItemIds.put(toPosition + i, getAdapter().getItemId(toPosition + i));
+                }
             }
         }
 
@@ -409,7 +415,7 @@ public class BBListView extends FrameLayout {
         }
 
         public boolean isSelectable(int position) {
-            return !isHeaderItem(position);
+            return !isHeaderItem(getItemViewType(position));
         }
 
         public int findPreviousFooter(int position) {
@@ -1283,6 +1289,7 @@ public class BBListView extends FrameLayout {
                 dividerMargin = attributes.getDimensionPixelSize(R.styleable.BBListView_bblDividerMargin, dividerMargin);
                 footerPadding = attributes.getDimensionPixelSize(R.styleable.BBListView_bblFooterPadding, 0);
                 selectorTargetViewId = attributes.getResourceId(R.styleable.BBListView_bblSelectorTargetViewId, -1);
+                attributes.recycle();
             }
         }
 
