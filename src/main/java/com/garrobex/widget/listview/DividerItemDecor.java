@@ -145,7 +145,7 @@ class DividerItemDecor extends RecyclerView.ItemDecoration {
              */
             current_is_thick = isThickDivider(parent, current.item);
 
-            if (!current_is_thick && next.item != null &&
+            if (!current_is_thick && !is_last_divider &&
                     !isThickDivider(parent, next.item)) {
                 // Standard divider, use the inset.
                 if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
