@@ -209,7 +209,7 @@ class StickyHeaderItemDecor extends RecyclerView.ItemDecoration {
 
         // Lays the header view out in the specified positon.
         headerView.layout(parent.getPaddingLeft(), 0,
-                headerView.getMeasuredWidth(),
+                parent.getPaddingLeft() + headerView.getMeasuredWidth(),
                 headerView.getMeasuredHeight());
     }
 
