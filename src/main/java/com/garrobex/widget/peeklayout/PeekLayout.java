@@ -146,6 +146,8 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        snapThreshold = getResources().getDimensionPixelSize(
+                R.dimen.bbp_peeklayout_default_snap_threshold);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PeekLayout, defStyle,
                     defStyleRes);
@@ -156,7 +158,7 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
 
                 peekContentResId = a.getResourceId(R.styleable.PeekLayout_bbpPeekContent, -1);
                 mainContentResId = a.getResourceId(R.styleable.PeekLayout_bbpMainContent, -1);
-                // With no attributes this stays 0.
+                // With no attributes the default dimension set above is kept.
                 snapThreshold = a.getDimensionPixelSize(R.styleable.PeekLayout_bbpSnapThreshold,
                         getResources().getDimensionPixelSize(R.dimen.bbp_peeklayout_default_snap_threshold));
 
@@ -194,6 +196,9 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
      */
     public void setPeekContentView(final View view) {
         peekContentView = view;
+        if (view != null && view.getParent() != this) {
+            addView(view, 0);
+        }
         // A new peek view is shown for one measure pass so that its height is known.
         peekContentMeasured = false;
     }
@@ -205,13 +210,18 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
      */
     public void setContentView(final View view) {
         mainContentView = view;
+        if (view != null && view.getParent() != this) {
+            addView(view, 0);
+        }
     }
 
     /**
      * Collapse the peek.
      */
     public void collapsePeek() {
-        flingPeekUp(0);
+        if (peekScroller != null) {
+            flingPeekUp(0);
+        }
     }
 
     @Override
@@ -258,20 +268,20 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
         final int peekOffset = getPeekOffset();
 
         // The peek's bottom edge, which is also the main content's top, is clamped between the
-        // toolbar height and the peek content height. For example, with toolbar 56, peek 300 and t
-        // 0, offset 100 gives 156, offset 0 gives 56 and offset 400 gives 300.
+        // toolbar height and the peek content height. For example, with toolbar 56 and peek 300,
+        // offset 100 gives 156, offset 0 gives 56 and offset 400 gives 300.
         final int peekContentBottom = Math.max(getToolbarMeasuredHeight(),
-            Math.min(t + peekOffset + getToolbarMeasuredHeight(),
+            Math.min(peekOffset + getToolbarMeasuredHeight(),
                 peekContentView != null ? peekContentView.getMeasuredHeight() : 0));
 
         if (peekContentView != null) {
             if (peekOffset > 0) {
                 // The new bottom is passed to the scroller only outside a touch gesture.
                 if (!isTouching()) {
-                    peekScroller.updateLayoutBottom(b);
+                    peekScroller.updateLayoutBottom(b - t);
                 }
 
-                peekContentView.layout(l, t, r, peekContentBottom);
+                peekContentView.layout(0, 0, r - l, peekContentBottom);
                 peekContentView.setVisibility(View.VISIBLE);
 
             } else {
@@ -280,11 +290,11 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
         }
 
         if (mainContentView != null) {
-            mainContentView.layout(l, peekContentBottom, r, b);
+            mainContentView.layout(0, peekContentBottom, r - l, b - t);
         }
 
         if (peekOverlayToolbar != null) {
-            peekOverlayToolbar.layout(l, t, r, t + getToolbarMeasuredHeight());
+            peekOverlayToolbar.layout(0, 0, r - l, getToolbarMeasuredHeight());
         }
     }
 
@@ -472,6 +482,7 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
                             // Once dragging starts, cancel the gesture in the peek content.
                             cancel.setAction(MotionEvent.ACTION_CANCEL);
                             targetView.dispatchTouchEvent(cancel);
+                            cancel.recycle();
                         }
                     }
                     peekContentCancelled = true;
@@ -505,11 +516,13 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
                     if (!isGenericMotionSource(event)) {
                         // While peeking, the main content is sent a cancel so it drops the
                         // gesture.
-                        targetView.dispatchTouchEvent(MotionEvent.obtain(
+                        final MotionEvent cancel = MotionEvent.obtain(
                                 event.getEventTime(),
                                 event.getEventTime(), MotionEvent.ACTION_CANCEL, event
                                         .getX(),
-                                event.getY(), 0));
+                                event.getY(), 0);
+                        targetView.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                     }
 
                     scrollConsumed = scrollPeekBy(null, dy, true);
@@ -538,10 +551,12 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
                         && scrollConsumed != 0 && !isPeeking() && !isGenericMotionSource(event)) {
 
                     touching = true;
-                    targetView.dispatchTouchEvent(MotionEvent.obtain(
+                    final MotionEvent down = MotionEvent.obtain(
                             event.getEventTime(),
                             event.getEventTime(), MotionEvent.ACTION_DOWN, event.getX(0),
-                            event.getY(0) + offsetY + touchSlop + 1, 0));
+                            event.getY(0) + offsetY + touchSlop + 1, 0);
+                    targetView.dispatchTouchEvent(down);
+                    down.recycle();
 
                     int index = event.findPointerIndex(activePointerId);
                     if (index != -1 && activePointerId != 0) {
@@ -553,6 +568,7 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
                         matrix.setTranslate(0, touchSlop + offsetY + 1);
                         translated.transform(matrix);
                         targetView.dispatchTouchEvent(translated);
+                        translated.recycle();
                     }
                 }
 
@@ -901,8 +917,7 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
     }
 
     private void flingPeekUp(final float velocity) {
-        // peekScroller exists only after a toolbar is set, so collapsePeek before that fails this
-        // assertion.
+        // peekScroller exists only after a toolbar is set; collapsePeek checks for it first.
         Assert.assertNotNull(peekScroller);
         peekScroller.flingUp(velocity);
 
