@@ -26,8 +26,8 @@ public class TagAdapter extends WrappedAdapter {
     final View view = super.getView(position, convertView, parent);
     // Views are recycled, so every position sets the flag explicitly. Only position 0 gets true,
     // and reused views lose stale focus.
-    if (softFocusEnabled && view instanceof SoftFocusable) {
-      ((SoftFocusable) view).setSoftFocus(position == 0);
+    if (view instanceof SoftFocusable) {
+      ((SoftFocusable) view).setSoftFocus(softFocusEnabled && position == 0);
     }
     return view;
   }
