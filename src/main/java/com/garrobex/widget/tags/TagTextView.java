@@ -1093,7 +1093,7 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         Layout layout = getLayout();
         // This only applies when some tags are hidden behind the indicator. The end offset minus
         // one is the last character of the last visible tag.
-        if( maxTagsWhenCollapsed >= 0 && spans.length > maxTagsWhenCollapsed ) {
+        if( maxTagsWhenCollapsed > 0 && spans.length > maxTagsWhenCollapsed ) {
             // All of the spans that are visible in the view currently extend up to the more tag
             // It's highly possible that this tag will wrap so that it's more tag wraps to another line
             int lastVisibleTag = maxTagsWhenCollapsed - 1;
