@@ -212,7 +212,7 @@ public class Contact extends BaseTagData {
 
 		// If the helper is null or has no listener, the existing flags are left as they are.
 		if (emailAddressIsExternalListener != null) {
-			final ArrayList<EmailAddress> emailAddresses = getEmailAddresses();
+			final ArrayList<EmailAddress> emailAddresses = details.getEmailAddresses();
 
 			for (EmailAddress emailAddress : emailAddresses) {
 				if (emailAddress != null) {
@@ -805,7 +805,6 @@ public class Contact extends BaseTagData {
 			int result = mValue != null ? mValue.hashCode() : 0;
 			result = 31 * result + type;
 			result = 31 * result + (label != null ? label.hashCode() : 0);
-			result = 31 * result + id;
 			return result;
 		}
 
