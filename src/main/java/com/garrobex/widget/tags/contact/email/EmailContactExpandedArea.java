@@ -129,6 +129,14 @@ public class EmailContactExpandedArea extends ContactArea implements ChainedDism
         builder.setIcon(android.R.drawable.stat_sys_warning);
         builder.setMessage(TagsResources.string.tags_no_view_details_activity);
         builder.setPositiveButton(android.R.string.yes, dialogCancelListener);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (warningDialog == dialog) {
+                    warningDialog = null;
+                }
+            }
+        });
         warningDialog = builder.create();
         warningDialog.show();
     }
