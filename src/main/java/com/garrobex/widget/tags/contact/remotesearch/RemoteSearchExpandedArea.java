@@ -195,7 +195,7 @@ public class RemoteSearchExpandedArea extends ListView {
 
                 // getResultCount is 0 both while no results have arrived and when no entry has a
                 // lookup key.
-                headerTag.setIsSearchError(searchData.getResultCount() == 0);
+                headerTag.setIsSearchError(searchData.getContacts() != null && searchData.getResultCount() == 0);
 
                 return headerTag;
             }
@@ -213,7 +213,7 @@ public class RemoteSearchExpandedArea extends ListView {
                 }
 
                 iwItem.setState(3);
-                iwItem.setInternalWarningText(searchData.getContacts().get(0).getInternalWarningString());
+                iwItem.setInternalWarningText(current.getInternalWarningString());
 
                 return iwItem;
             }
