@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -63,6 +64,7 @@ public class CircleImageDrawable extends Drawable {
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
         fillPaint.setShader(new BitmapShader(this.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        updateShaderMatrix();
     }
 
     @Override
@@ -115,7 +117,19 @@ public class CircleImageDrawable extends Drawable {
     protected void onBoundsChange(Rect bounds) {
         baseBounds.set(bounds);
         ovalBounds = computeOvalBounds();
+        updateShaderMatrix();
         super.onBoundsChange(bounds);
+    }
+
+    private void updateShaderMatrix() {
+        Shader shader = fillPaint.getShader();
+        if (shader == null || bitmap == null) {
+            return;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), baseBounds,
+                Matrix.ScaleToFit.FILL);
+        shader.setLocalMatrix(matrix);
     }
 
     public void setBorderEnabled(boolean borderEnabled) {
