@@ -71,7 +71,7 @@ public class ActivityHelper {
 
     }
 
-    private UUID uuid;
+    private UUID uuid = UUID.randomUUID();
 
     private boolean resultReceived;
 
