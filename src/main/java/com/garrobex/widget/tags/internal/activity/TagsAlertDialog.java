@@ -34,7 +34,7 @@ public class TagsAlertDialog extends DialogFragment {
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // cancel() triggers onCancel, which sets RESULT_OK and finishes, so finish runs
+                // cancel() triggers onCancel, which sets RESULT_CANCELED and finishes, so finish runs
                 // twice on this path.
                 dialog.cancel();
                 getActivity().finish();
@@ -48,9 +48,9 @@ public class TagsAlertDialog extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Back, touching outside, and the button all report RESULT_OK, although no contact was
+        // Back, touching outside, and the button all report RESULT_CANCELED, since no contact was
         // picked.
-        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().setResult(Activity.RESULT_CANCELED);
         getActivity().finish();
     }
 
