@@ -717,6 +717,9 @@ public abstract class ContentEditor extends ContentObserver
             // reset ids once we successfully reach the foreground
             savedIsSaved = false;
             savedItemId = null;
+            // The copy in the preferences is as stale; kept, it makes a rotation reload the item.
+            getActivity().getApplicationContext().getSharedPreferences(
+                    "com.garrobex.common.ui.StatePreferences", Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
