@@ -152,6 +152,20 @@ public class NoteDetailsActivityTest {
     }
 
     @Test
+    public void checkListButtonInABulletedListMakesItACheckList() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        ShadowPageEngine page = page(editor.get());
+        page.type("Milk");
+        BackgroundWork.settle();
+        editor.get().findViewById(R.id.rtf_button_unordered_list).performClick();
+        BackgroundWork.settle();
+
+        editor.get().findViewById(R.id.rtf_button_checkbox_list).performClick();
+        BackgroundWork.settle();
+        assertEquals("<ul class=\"bbcheckboxlist\"><li>Milk</li></ul>", page.getBodyHtml());
+    }
+
+    @Test
     public void saveOfAnEmptyNewNoteStoresNothing() {
         save(open(insert()));
 
