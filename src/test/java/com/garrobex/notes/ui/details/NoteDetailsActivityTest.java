@@ -166,6 +166,26 @@ public class NoteDetailsActivityTest {
     }
 
     @Test
+    public void editsMadeAfterReturningToTheEditorSurviveARotation() {
+        ActivityController<NoteDetailsActivity> editor = open(insert());
+        page(editor.get()).type("Bread");
+        BackgroundWork.settle();
+        save(editor);
+
+        editor = open(edit(note()));
+        page(editor.get()).type("\nMilk");
+        BackgroundWork.settle();
+        editor.pause().stop();
+        BackgroundWork.settle();
+        editor.restart().resume();
+        page(editor.get()).type("\nEggs");
+        BackgroundWork.settle();
+        editor.recreate();
+        BackgroundWork.settle();
+        assertEquals("Bread<div>Milk</div><div>Eggs</div>", page(editor.get()).getBodyHtml());
+    }
+
+    @Test
     public void saveOfAnEmptyNewNoteStoresNothing() {
         save(open(insert()));
 
