@@ -192,6 +192,22 @@ public class NotesMainListActivityTest {
     }
 
     @Test
+    public void aLongScrollStopsWithTheLastNoteAtTheBottomEdge() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 30; i++) {
+            putNote("Note " + i, "body", now - i * MINUTE, now - i * MINUTE);
+        }
+        start();
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+
+        list.scrollBy(0, 2000);
+        assertEquals(800, list.getChildAt(list.getChildCount() - 1).getBottom());
+    }
+
+    @Test
     public void localNotesShowTheBackupReminderAgainAfterARecreation() {
         putNote("Local", "kept on this device", System.currentTimeMillis(), System.currentTimeMillis());
         start();
