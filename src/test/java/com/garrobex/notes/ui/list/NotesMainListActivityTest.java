@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +122,15 @@ public class NotesMainListActivityTest {
         assertEquals("second body", textOf(0, R.id.body_text));
         assertEquals("Just now", textOf(0, R.id.time_text));
         assertEquals("5 minutes ago", textOf(1, R.id.time_text));
+    }
+
+    @Test
+    public void aNoteOfAnEarlierYearShowsItsFullDate() {
+        long time = new GregorianCalendar(2019, Calendar.MARCH, 5, 12, 0).getTimeInMillis();
+        putNote("Old", "old body", time, time);
+        start();
+
+        assertEquals("March 5, 2019", textOf(0, R.id.time_text));
     }
 
     @Test
