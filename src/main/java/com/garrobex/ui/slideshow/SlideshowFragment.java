@@ -508,7 +508,7 @@ public class SlideshowFragment extends Fragment {
                     // Theme attributes are resolved to the resource they point to.
                     if ("attr".equals(resourceType)) {
                         resourceId = Slideshow.resolveThemeResourceId(context, resourceId);
-                        resourceType = resources.getResourceTypeName(resourceId);
+                        resourceType = resourceId == 0 ? null : resources.getResourceTypeName(resourceId);
                     }
                     // A color resource is applied as a resolved color int. Any other type, such as
                     // a drawable, goes through setBackgroundResource.
@@ -556,7 +556,7 @@ public class SlideshowFragment extends Fragment {
                     String resourceType = resources.getResourceTypeName(resourceId);
                     if ("attr".equals(resourceType)) {
                         resourceId = Slideshow.resolveThemeResourceId(context, resourceId);
-                        resourceType = resources.getResourceTypeName(resourceId);
+                        resourceType = resourceId == 0 ? null : resources.getResourceTypeName(resourceId);
                     }
                     // An id that resolves to anything other than a color is ignored, and the
                     // button keeps the color the controls already had.
@@ -575,7 +575,7 @@ public class SlideshowFragment extends Fragment {
                     String resourceType = resources.getResourceTypeName(resourceId);
                     if ("attr".equals(resourceType)) {
                         resourceId = Slideshow.resolveThemeResourceId(context, resourceId);
-                        resourceType = resources.getResourceTypeName(resourceId);
+                        resourceType = resourceId == 0 ? null : resources.getResourceTypeName(resourceId);
                     }
                     if ("color".equals(resourceType)) {
                         controls.setForwardButtonForegroundColor(ContextCompat.getColor(context, resourceId));
