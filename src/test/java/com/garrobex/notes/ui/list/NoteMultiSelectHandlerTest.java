@@ -33,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +190,24 @@ public class NoteMultiSelectHandlerTest {
         snackBar().dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 300, 10, 0));
         assertEquals(2, stored());
         assertEquals(2, listed());
+    }
+
+    @Test
+    public void aSecondDeleteKeepsItsFullUndoTime() {
+        list().getChildAt(0).performLongClick();
+        BackgroundWork.settle();
+        deleteAction().performClick();
+        BackgroundWork.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+
+        list().getChildAt(0).performLongClick();
+        BackgroundWork.settle();
+        deleteAction().performClick();
+        BackgroundWork.settle();
+        // The first delete's timer would have run out here.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        BackgroundWork.settle();
+        assertTrue(snackBar().isAlertShowing());
+        assertEquals(3, stored());
     }
 }
