@@ -28,12 +28,24 @@ public final class BackgroundWork {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 5000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || poolThreadRuns();
             quiet = busy ? 0 : quiet + 1;
-            // SystemClock.sleep only moves Robolectric's clock; the query needs real time, and a
-            // task just handed to the pool needs a moment before its thread counts as active.
+            // SystemClock.sleep only moves Robolectric's clock; the query needs real time.
             sleep(busy ? 10 : 5);
         }
+    }
+
+    /**
+     * A task handed to a new pool thread is neither queued nor counted as active until that thread
+     * takes it; the thread runs until it waits for the next task.
+     */
+    private static boolean poolThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep(long millis) {
