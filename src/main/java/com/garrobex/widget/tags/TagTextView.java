@@ -876,9 +876,9 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         if (!focused) {
             commitComposingText();
             dismissPopup();
-            expandTags();
-        } else {
             collapseTags();
+        } else {
+            expandTags();
         }
 
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
@@ -1076,7 +1076,7 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
 
         // Tapping the more indicator without handling a tag tap shows all tags
         if (!handleClick && getText().getSpans(offset, offset, MoreTagSpan.class).length > 0) {
-            collapseTags();
+            expandTags();
         }
     }
 
@@ -1482,18 +1482,18 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         if (this.maxTagsWhenCollapsed != maxTagsWhenCollapsed) {
             this.maxTagsWhenCollapsed = maxTagsWhenCollapsed;
             if (this.maxTagsWhenCollapsed < 0) {
-                collapseTags();
+                expandTags();
             } else {
                 if (collapsed) {
-                    collapseTags();
                     expandTags();
+                    collapseTags();
                 }
             }
         }
     }
 
-    void expandTags() {
-        // Despite the name, this hides tags: every tag past index maxTagsWhenCollapsed goes to
+    void collapseTags() {
+        // This hides tags: every tag past index maxTagsWhenCollapsed goes to
         // hiddenTags, and its text is replaced by a "more" indicator. It does nothing when already
         // collapsed or when the limit is negative (no limit).
         if (collapsed || maxTagsWhenCollapsed < 0) {
@@ -1568,10 +1568,10 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
     }
 
     /**
-     * This undoes expandTags. It sets collapsed to false before reinserting so that canAddTag
+     * This undoes collapseTags. It sets collapsed to false before reinserting so that canAddTag
      * admits every hidden tag into the text instead of putting it back into hiddenTags.
      */
-    void collapseTags() {
+    void expandTags() {
         if (!collapsed) {
             return;
         }
