@@ -120,7 +120,7 @@ public abstract class BaseTags<T> extends FrameLayout {
   public void setUseSoftFocus(boolean useSoftFocus) {
     this.useSoftFocus = useSoftFocus;
     if (completionsAdapter != null) {
-      completionsAdapter.setEnabled(useSoftFocus);
+      completionsAdapter.setSoftFocusEnabled(useSoftFocus);
     }
   }
 
@@ -134,7 +134,7 @@ public abstract class BaseTags<T> extends FrameLayout {
   public <X extends ListAdapter & Filterable> void setCompletionsAdapter(final X adapter) {
     completionsAdapter = (adapter == null) ? null : new TagAdapter(adapter);
     if (completionsAdapter != null) {
-      completionsAdapter.setEnabled(useSoftFocus);
+      completionsAdapter.setSoftFocusEnabled(useSoftFocus);
     }
     textView.setAdapter(completionsAdapter);
   }

@@ -37,7 +37,7 @@ public class TagAdapter extends WrappedAdapter {
    *
    * @return true if soft focus on the first item is enabled
    */
-  public boolean getEnabled() {
+  public boolean isSoftFocusEnabled() {
     return softFocusEnabled;
   }
 
@@ -47,7 +47,7 @@ public class TagAdapter extends WrappedAdapter {
    * @param enabled
    *          Whether to give the first listed item soft focus.
    */
-  public void setEnabled(boolean enabled) {
+  public void setSoftFocusEnabled(boolean enabled) {
     // This only affects views fetched afterwards. No data change is signalled here.
     softFocusEnabled = enabled;
   }

@@ -736,11 +736,11 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         Adapter adapter = getAdapter();
         boolean commited = false;
         // A suggestion is taken only if the popup is showing a TagAdapter with items and its
-        // enabled flag set. Otherwise the typed text itself is committed.
+        // soft focus flag set. Otherwise the typed text itself is committed.
         if (isPopupShowing() && (adapter instanceof TagAdapter)) {
             TagAdapter tagAdapter = (TagAdapter) adapter;
             if (adapter.getCount() > 0) {
-                if (tagAdapter.getEnabled()) {
+                if (tagAdapter.isSoftFocusEnabled()) {
                     selectSuggestionAt(tagAdapter.getInitialSelection());
                     commited = true;
                 }
