@@ -162,11 +162,11 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
         // request.
         if (this.rootButton != null) {
             this.rootButton.setInternalClickHandler(null);
-            this.rootButton.setInternalKey(null);
+            this.rootButton.setRootClickListener(null);
             removeViewInLayout(this.rootButton);
         }
         this.rootButton = button;
-        this.rootButton.setInternalKey(this);
+        this.rootButton.setRootClickListener(this);
 
         // Added directly to skip prepareChildButton, so the root never counts toward the five and
         // sits at index 0.

@@ -43,7 +43,7 @@ public class FloatingActionButton extends ImageButton {
     private int iconColor;
     private FabConfig.ButtonSize size = FabConfig.ButtonSize.LARGE;
     private InternalClickHandler internalClickHandler;
-    private RootClickListener internalKey;
+    private RootClickListener rootClickListener;
 
     public FloatingActionButton(Context context) {
         this(context, null);
@@ -90,8 +90,8 @@ public class FloatingActionButton extends ImageButton {
     /**
      * Sets the listener told when this button is clicked as the root of a fan, or null.
      */
-    public void setInternalKey(RootClickListener listener) {
-        internalKey = listener;
+    public void setRootClickListener(RootClickListener listener) {
+        rootClickListener = listener;
     }
 
     @Override
@@ -100,8 +100,8 @@ public class FloatingActionButton extends ImageButton {
             internalClickHandler.onInternalClick(this);
             return true;
         }
-        if (internalKey != null) {
-            internalKey.onRootClick(this);
+        if (rootClickListener != null) {
+            rootClickListener.onRootClick(this);
         }
         return super.performClick();
     }
