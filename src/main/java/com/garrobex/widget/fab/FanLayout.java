@@ -76,10 +76,10 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
     public FanLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        int s4dp = getContext().getResources().getDimensionPixelOffset(R.dimen.fan_root_default_margin);
-        rootButtonBottomMargin = s4dp;
-        rootButtonLeftMargin = s4dp;
-        rootButtonRightMargin = s4dp;
+        int defaultMargin = getContext().getResources().getDimensionPixelOffset(R.dimen.fan_root_default_margin);
+        rootButtonBottomMargin = defaultMargin;
+        rootButtonLeftMargin = defaultMargin;
+        rootButtonRightMargin = defaultMargin;
         // -1 marks the start and end margins as unset, so relayout falls back to left and right.
         rootButtonStartMargin = -1;
         rootButtonEndMargin = -1;
@@ -95,9 +95,9 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
             backgroundColor = typedAttrs.getColor(R.styleable.FanLayout_fabBackgroundColor, Color.WHITE);
             backgroundEnabled = typedAttrs.getBoolean(R.styleable.FanLayout_fabBackgroundEnabled, backgroundEnabled);
             fanPositionIndex = typedAttrs.getInt(R.styleable.FanLayout_fanPosition, fanPositionIndex);
-            rootButtonBottomMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonBottomMargin, s4dp);
-            rootButtonLeftMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonLeftMargin, s4dp);
-            rootButtonRightMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonRightMargin, s4dp);
+            rootButtonBottomMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonBottomMargin, defaultMargin);
+            rootButtonLeftMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonLeftMargin, defaultMargin);
+            rootButtonRightMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonRightMargin, defaultMargin);
             rootButtonStartMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonStartMargin, -1);
             rootButtonEndMargin = typedAttrs.getDimensionPixelOffset(R.styleable.FanLayout_fabRootButtonEndMargin, -1);
             boolean inEditMode = this.isInEditMode();
@@ -302,8 +302,8 @@ public class FanLayout extends ViewGroup implements FloatingActionButton.RootCli
         // from 70% alpha (round(178.5) = 179) at the bottom to fully transparent at the top.
         int maxAlpha = Math.round(255 * 0.7f); // 70%
         int composedBackgroundColor = Color.argb(maxAlpha, Color.red(color), Color.green(color), Color.blue(color));
-        int previousBackgroungColor = Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
-        int[] colors = {composedBackgroundColor, previousBackgroungColor};
+        int transparentBackgroundColor = Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
+        int[] colors = {composedBackgroundColor, transparentBackgroundColor};
         backgroundGradient.setColors(colors);
         backgroundColor = color;
 
