@@ -722,17 +722,17 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
             return 0;
         }
 
-        final int oldConsumed = getPeekOffset();
+        final int oldOffset = getPeekOffset();
         // The new offset stays within [0, peek content size]. With offset 100, size 300 and dy
         // 150, it becomes 0, consumes 100 and pulls the bottom edge by 50; dy -250 gives 300,
         // consumes -200 and pulls the top edge by 50.
-        final int orthoConsumed = Math.max(0,
-                Math.min(oldConsumed - dy, getPeekContentSize()));
+        final int newOffset = Math.max(0,
+                Math.min(oldOffset - dy, getPeekContentSize()));
 
-        updatePeekOffset(oldConsumed, orthoConsumed);
+        updatePeekOffset(oldOffset, newOffset);
         // This is 0 when the peek is disabled, because updatePeekOffset then leaves the offset
         // alone, so all of dy goes to the edge effect.
-        final int yConsumed = -(getPeekOffset() - oldConsumed);
+        final int yConsumed = -(getPeekOffset() - oldOffset);
 
         // If we attempted to scroll greater than allowed, start or continue overscroll
         if (dy != 0 && Math.abs(yConsumed) < Math.abs(dy)) {
