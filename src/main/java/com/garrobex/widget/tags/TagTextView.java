@@ -1561,9 +1561,9 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
 
             // The text is appended first and then replaced by a spanned copy, so the image span
             // covers exactly the appended range.
-            SpannableString span1 = new SpannableString(moreText);
-            span1.setSpan(span, 0, span1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            text.replace(startIndex, endIndex, span1);
+            SpannableString spannedMoreText = new SpannableString(moreText);
+            spannedMoreText.setSpan(span, 0, spannedMoreText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.replace(startIndex, endIndex, spannedMoreText);
         }
     }
 
@@ -2134,16 +2134,16 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         Editable edit = Editable.Factory.getInstance().newEditable("");
         boolean addedComposingText = false;
         for (int i = 0; i < ss.tagStates.size(); i++) {
-            SavedTagState state2 = ss.tagStates.get(i);
+            SavedTagState savedTag = ss.tagStates.get(i);
             if (!addedComposingText && (ss.composingStart >= 0) && (edit.length() >= ss.composingStart)) {
                 edit.append(ss.composingText);
                 addedComposingText = true;
             }
 
-            if (state2.hidden) {
-                hiddenTags.add(createTagView(state2.data));
+            if (savedTag.hidden) {
+                hiddenTags.add(createTagView(savedTag.data));
             } else {
-                SpannableString text = createTagSpan(state2.data);
+                SpannableString text = createTagSpan(savedTag.data);
                 edit.append(text);
                 // add it to the selected span if we need to
                 if (i == ((SavedState) state).selectedTagIndex) {
