@@ -47,8 +47,8 @@ public class TagColorAnimator {
     animator.cancel();
   }
 
-  public void setIntValues(int... i) {
-    animator.setIntValues(i);
+  public void setIntValues(int... values) {
+    animator.setIntValues(values);
   }
 
   public ValueAnimator setDuration(long duration) {
