@@ -313,7 +313,7 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
 
         if (peekOverlayToolbar == null && toolbarResId != -1) {
             // Throws ClassCastException if the id names a view of another type.
-            PeekOverlayToolbar toolbar = (PeekOverlayToolbar) findViewById(toolbarResId);
+            PeekOverlayToolbar toolbar = findViewById(toolbarResId);
 
             if (toolbar != null) {
                 setPeekOverlayToolbar(toolbar);

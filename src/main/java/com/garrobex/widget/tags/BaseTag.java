@@ -159,7 +159,7 @@ public class BaseTag {
     // padding of 15. The baseline is then 25, so the glyph sits from 15 to 25.
     Rect r = new Rect();
     p.getTextBounds("a", 0, 1, r);
-    int padding = (int) ((height - (r.bottom - r.top)) / 2);
+    int padding = (height - (r.bottom - r.top)) / 2;
     return height - padding;
   }
 

@@ -42,16 +42,16 @@ public class TagListItem extends TagItemView implements SoftFocusable {
     // must come after it.
     inflater.inflate(TagsResources.layout.tags_list_item, this, true);
 
-    rootLayout = (LinearLayout) findViewById(TagsResources.id.stRootLayout);
-    leftImage = (ImageView) findViewById(TagsResources.id.liLeftImage);
-    titleView = (TextView) findViewById(TagsResources.id.liTitleTextView);
-    statusView = (TextView) findViewById(TagsResources.id.liStatusTextView);
-    descriptionView = (TextView) findViewById(TagsResources.id.liDescriptionTextView);
-    informationView = (TextView) findViewById(TagsResources.id.liInformationTextView);
-    messageView = (TextView) findViewById(TagsResources.id.liMessageTextView);
-    rightImage = (ImageView) findViewById(TagsResources.id.liRightImage);
-    deleteImage = (ImageView) findViewById(TagsResources.id.liDeleteImage);
-    viewDetailsView = (TextView) findViewById(TagsResources.id.liViewDetails);
+    rootLayout = findViewById(TagsResources.id.stRootLayout);
+    leftImage = findViewById(TagsResources.id.liLeftImage);
+    titleView = findViewById(TagsResources.id.liTitleTextView);
+    statusView = findViewById(TagsResources.id.liStatusTextView);
+    descriptionView = findViewById(TagsResources.id.liDescriptionTextView);
+    informationView = findViewById(TagsResources.id.liInformationTextView);
+    messageView = findViewById(TagsResources.id.liMessageTextView);
+    rightImage = findViewById(TagsResources.id.liRightImage);
+    deleteImage = findViewById(TagsResources.id.liDeleteImage);
+    viewDetailsView = findViewById(TagsResources.id.liViewDetails);
   }
 
   public ImageView getLeftImageView() {

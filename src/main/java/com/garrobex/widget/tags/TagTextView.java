@@ -360,9 +360,9 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
     private BaseTag.TagStyle createBaseTagDimensions(Resources res) {
         BaseTag.TagStyle style = new BaseTag.TagStyle();
 
-        style.height = (int) res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_height);
-        style.paddingLeft = (int) res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_text_padding_left);
-        style.paddingRight = (int) res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_text_padding_right);
+        style.height = res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_height);
+        style.paddingLeft = res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_text_padding_left);
+        style.paddingRight = res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_text_padding_right);
         style.textSize = res.getDimension(TagsResources.dimen.tags_basetag_text_size);
         style.spacing = res.getDimensionPixelSize(TagsResources.dimen.tags_basetag_spacing);
         style.dark = getDarkTheme();
@@ -554,7 +554,7 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         try {
             // Class.newInstance needs an accessible no-argument constructor. On failure the result
             // is null and callers drop the tag.
-            tag = ((BaseTag) tagClass.newInstance());
+            tag = tagClass.newInstance();
             // The style object is shared by all tags, so the current theme is copied in right
             // before each tag is initialised.
             baseTagDimensions.dark = getDarkTheme();
