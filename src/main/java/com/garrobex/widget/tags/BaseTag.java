@@ -217,8 +217,7 @@ public class BaseTag {
       preferredWidth = tagWidth;
     }
 
-    Drawable d = drawTag(tagWidth, b, text, space);
-    return d;
+    return drawTag(tagWidth, b, text, space);
   }
 
   /**

@@ -154,18 +154,12 @@ public class TagListItem extends TagItemView implements SoftFocusable {
    */
   public void applyColors() {
     setBackgroundColor(getBackgroundColor());
-    int titleTextColor = getTitleTextColor();
-    titleView.setTextColor(titleTextColor);
-    int descriptionTextColor = getDescriptionTextColor();
-    descriptionView.setTextColor(descriptionTextColor);
-    int informationTextColor = getInformationTextColor();
-    informationView.setTextColor(informationTextColor);
-    int viewDetailsTextColor = getViewDetailsTextColor();
-    viewDetailsView.setTextColor(viewDetailsTextColor);
-    int deleteButtonColor = getDeleteButtonColor();
-    deleteImage.setColorFilter(deleteButtonColor);
-    int leftImageColor = getLeftImageColor();
-    getLeftImageView().setColorFilter(leftImageColor);
+    titleView.setTextColor(getTitleTextColor());
+    descriptionView.setTextColor(getDescriptionTextColor());
+    informationView.setTextColor(getInformationTextColor());
+    viewDetailsView.setTextColor(getViewDetailsTextColor());
+    deleteImage.setColorFilter(getDeleteButtonColor());
+    getLeftImageView().setColorFilter(getLeftImageColor());
   }
 
   /**
@@ -173,12 +167,10 @@ public class TagListItem extends TagItemView implements SoftFocusable {
    * by applyColors.
    */
   public void applyLightTheme() {
-    int tags_list_item_font_primary = TagsResources.color.tags_list_item_font_primary;
-    int tags_list_item_font_secondary = TagsResources.color.tags_list_item_font_secondary;
     ColorStateList fontPrimaryColorStates = getResources().getColorStateList(
-        tags_list_item_font_primary);
+        TagsResources.color.tags_list_item_font_primary);
     ColorStateList fontSecondaryColorStates = getResources().getColorStateList(
-        tags_list_item_font_secondary);
+        TagsResources.color.tags_list_item_font_secondary);
     // Set colors and background.
     setBackgroundResource(TagsResources.drawable.tags_list_item_overlay);
     titleView.setTextColor(fontPrimaryColorStates);
@@ -203,11 +195,9 @@ public class TagListItem extends TagItemView implements SoftFocusable {
    * background are left as they are.
    */
   public void applyDarkTheme() {
-    int tags_list_item_font_primary_dark = TagsResources.color.tags_list_item_font_primary_dark;
-    int tags_list_item_font_secondary_dark = TagsResources.color.tags_list_item_font_secondary_dark;
     ColorStateList fontPrimaryColorStateDark = getResources()
-        .getColorStateList(tags_list_item_font_primary_dark);
-    ColorStateList fontSecondaryColorStateDark = getResources().getColorStateList(tags_list_item_font_secondary_dark);
+        .getColorStateList(TagsResources.color.tags_list_item_font_primary_dark);
+    ColorStateList fontSecondaryColorStateDark = getResources().getColorStateList(TagsResources.color.tags_list_item_font_secondary_dark);
     rootLayout.setBackgroundColor(Color.rgb(35, 35, 35));
     // Set colors and background.
     titleView.setTextColor(fontPrimaryColorStateDark);

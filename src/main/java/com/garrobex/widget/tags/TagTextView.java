@@ -334,8 +334,7 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
     private int computeDropDownVerticalOffset() {
         Rect cursor = getLineRect(getSelectionEnd());
         Rect bottom = getLineRect(length());
-        int offset = cursor.bottom - bottom.bottom;
-        return offset;
+        return cursor.bottom - bottom.bottom;
     }
 
     private MoreTagStyle moreTagStyle;

@@ -132,8 +132,7 @@ public class TagsActivity extends Activity {
         // Falls back to the current profile when the caller gave no profile id.
         long profileId = intent.getLongExtra("com.garrobex.widgets.tagview.internal.activity.EXTRA_PROFILEID",
                 ProfileManager.getCurrentProfile(this).id);
-        ProfileValue cur = ProfileValue.fromId(profileId);
-        return cur;
+        return ProfileValue.fromId(profileId);
     }
 
     @Override

@@ -41,9 +41,7 @@ public class TagsAlertDialog extends DialogFragment {
             }
         });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     @Override
