@@ -78,7 +78,7 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
     /**
      * -1 means no pointer.
      */
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     /**
      * Static, so it is shared by all instances.
      */
@@ -561,9 +561,9 @@ public class PeekLayout extends ViewGroup implements NestedScrollingParent {
                     int index = event.findPointerIndex(activePointerId);
                     if (index != -1 && activePointerId != 0) {
                         MotionEvent translated = MotionEvent.obtainNoHistory(event);
-                        // index << 8 puts the pointer index into the action's pointer index bits,
+                        // The shift puts the pointer index into the action's pointer index bits,
                         // and the same slop offset is applied.
-                        translated.setAction(MotionEvent.ACTION_POINTER_DOWN | (index << 8));
+                        translated.setAction(MotionEvent.ACTION_POINTER_DOWN | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         Matrix matrix = new Matrix();
                         matrix.setTranslate(0, touchSlop + offsetY + 1);
                         translated.transform(matrix);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -234,7 +235,7 @@ public class TagTextView extends MultiAutoCompleteTextView implements ActionMode
         initDisplaySize(context);
 
         // Don't show the highlight colour on a long press
-        setHighlightColor(0);
+        setHighlightColor(Color.TRANSPARENT);
         setOnDismissListener(dismissListener);
 
     }
