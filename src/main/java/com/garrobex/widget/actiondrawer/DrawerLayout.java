@@ -87,9 +87,9 @@ public class DrawerLayout extends FrameLayout {
         // The layout must be inflated first, because the lookups below and setColors (which writes
         // to drawerScrollView) need its views.
         inflate(getContext(), R.layout.action_drawer_layout, this);
-        barContainer = (FrameLayout)findViewById(R.id.drawerBarAndDrawerLayout);
-        drawerFrameLayout = (FrameLayout)findViewById(R.id.actionDrawerFrameLayout);
-        drawerScrollView = (ScrollView)findViewById(R.id.actionDrawerScrollView);
+        barContainer = findViewById(R.id.drawerBarAndDrawerLayout);
+        drawerFrameLayout = findViewById(R.id.actionDrawerFrameLayout);
+        drawerScrollView = findViewById(R.id.actionDrawerScrollView);
 
         // Grid size and colors are read before the menu. Inflating the menu builds the adapters at
         // once, and these copy maxColumns, the tint list, the divider and the bar color when they
@@ -414,9 +414,9 @@ public class DrawerLayout extends FrameLayout {
                 }
 
                 for (int childIndex = 0; childIndex < button.getChildren().size(); childIndex++) {
-                    final ButtonData childButton = (ButtonData)button.getChildren().get(childIndex);
+                    final ButtonData childButton = button.getChildren().get(childIndex);
                     final ButtonData savedChildButton =
-                            (ButtonData)savedButton.getChildren().get(childIndex);
+                            savedButton.getChildren().get(childIndex);
                     // A child id mismatch ends the whole copy, not just this button.
                     if (childButton.getId() != savedChildButton.getId()) {
                         // ID mismatch - we'll give up

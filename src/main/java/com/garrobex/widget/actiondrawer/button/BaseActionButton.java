@@ -71,9 +71,9 @@ public class BaseActionButton
         setClickable(true);
         setFocusable(true);
 
-        buttonLayout = (RelativeLayout) findViewById(R.id.action_button_container);
-        imageButton = (ImageButton) findViewById(R.id.action_drawer_button_image);
-        textView = (TextView) findViewById(R.id.action_drawer_button_text);
+        buttonLayout = findViewById(R.id.action_button_container);
+        imageButton = findViewById(R.id.action_drawer_button_image);
+        textView = findViewById(R.id.action_drawer_button_text);
     }
 
     /**
