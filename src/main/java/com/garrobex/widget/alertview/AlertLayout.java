@@ -140,7 +140,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
         CharSequence text = helper.resolveText(messageState.message, messageState.resourceId);
 
         if (text != null) {
-            TextView messageView = (TextView) findViewById(R.id.alert_message);
+            TextView messageView = findViewById(R.id.alert_message);
             messageView.setText(text);
             messageView.setTextColor(colors[1]);
 
@@ -149,7 +149,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
             PredefinedAlert.Icon icon = alert.getIcon();
             final Drawable iconDrawable = helper.resolveDrawable(icon.drawable, icon.resId);
             if (iconDrawable != null) {
-                ImageView iconView = (ImageView) findViewById(R.id.alert_icon);
+                ImageView iconView = findViewById(R.id.alert_icon);
                 iconView.setImageDrawable(iconDrawable);
                 iconView.setImageTintList(ColorStateList.valueOf(colors[1]));
                 listener.setIcon(iconView);
@@ -169,7 +169,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
             return;
         }
 
-        buttons = (LinearLayout) findViewById(R.id.alertview_buttons);
+        buttons = findViewById(R.id.alertview_buttons);
 
         if (blayout.kind == PredefinedAlert.ButtonLayout.Kind.SINGLE) {
             PredefinedAlert.ButtonDef def = blayout.single.getButton();
