@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
             TypedArray appTheme = getContext().getTheme().obtainStyledAttributes(appearance, R.styleable.AlertAppearance);
             // Missing attributes fall back to opaque white for the background and to the
             // background for the gradient end.
-            colors[0] = appTheme.getColor(R.styleable.AlertAppearance_backgroundColor, 0xFFFFFFFF);
+            colors[0] = appTheme.getColor(R.styleable.AlertAppearance_backgroundColor, Color.WHITE);
             colors[3] = appTheme.getColor(R.styleable.AlertAppearance_gradientBackgroundColor, colors[0]);
             fontColors = appTheme.getResourceId(R.styleable.AlertAppearance_fontColors, 0);
             layout = appTheme.getResourceId(R.styleable.AlertAppearance_alertLayout, 0);
@@ -127,8 +128,8 @@ final class AlertLayout extends RelativeLayout implements Animatable {
         // With no font colours, colors[1] and colors[2] stay 0, which is fully transparent.
         if (fontColors != 0) {
             TypedArray fontsTheme = getContext().getTheme().obtainStyledAttributes(fontColors, R.styleable.FontColors);
-            colors[1] = fontsTheme.getColor(R.styleable.FontColors_primaryFontColor, 0xFFFFFFFF);
-            colors[2] = fontsTheme.getColor(R.styleable.FontColors_secondaryFontColor, 0xFFFFFFFF);
+            colors[1] = fontsTheme.getColor(R.styleable.FontColors_primaryFontColor, Color.WHITE);
+            colors[2] = fontsTheme.getColor(R.styleable.FontColors_secondaryFontColor, Color.WHITE);
             fontsTheme.recycle();
         }
 
@@ -217,7 +218,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
                     dismissButton = new ImageButton(getContext());
                 }
                 dismissButton.setImageDrawable(dismiss);
-                dismissButton.setBackgroundColor(0);
+                dismissButton.setBackgroundColor(Color.TRANSPARENT);
                 dismissButton.setColorFilter(color);
                 if (def.contentDescription != null && !def.contentDescription.isEmpty()) {
                     dismissButton.setContentDescription(def.contentDescription);
@@ -250,7 +251,7 @@ final class AlertLayout extends RelativeLayout implements Animatable {
                 button = tButton;
                 tButton.setText(text);
                 tButton.setTextColor(color);
-                tButton.setBackgroundColor(0x00000000);
+                tButton.setBackgroundColor(Color.TRANSPARENT);
                 if (def.contentDescription != null && !def.contentDescription.isEmpty()) {
                     tButton.setContentDescription(def.contentDescription);
                 } else if (text != null && text.length() > 0) {

@@ -1,6 +1,7 @@
 package com.garrobex.widget.alertview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageButton;
@@ -25,7 +26,7 @@ final class LayoutHelper {
 
     void styleButton(ImageButton button) {
         styleIcon(button);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
     }
 
     void styleIcon(ImageView icon) {

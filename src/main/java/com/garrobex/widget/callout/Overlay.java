@@ -175,7 +175,7 @@ class Overlay extends RelativeLayout
     backgroundPaint = new Paint();
     backgroundPaint.setAntiAlias(true);
     // Fully opaque until setOverlayAlpha() lowers the alpha.
-    backgroundPaint.setColor(0xFF000000);
+    backgroundPaint.setColor(Color.BLACK);
 
     // Setup overlay to draw behind positioned views, add hover listener to
     // intercept synthetic hover events coming from movement on a touch device.
