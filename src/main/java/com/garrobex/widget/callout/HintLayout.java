@@ -651,7 +651,7 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
 
         // setCurrentFraction exists only from API 22. Below that, Math.round snaps the fraction to
         // 0 or 1, so 0.4 gives the start colour where API 22+ gives a 40% blend.
-        if(Build.VERSION.SDK_INT < 22) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             anim.setDuration(1000);
             long time = 1000 * Math.round((arrow.getX() / (callout.getWidth())));
             anim.setCurrentPlayTime(time);

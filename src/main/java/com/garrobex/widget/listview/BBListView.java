@@ -1638,7 +1638,7 @@ public class BBListView extends FrameLayout {
     private Drawable createDefaultSelector() {
         Drawable result = null;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int androidAttr = android.R.attr.selectableItemBackground;
             TypedValue outValue = new TypedValue();
 
