@@ -34,6 +34,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
@@ -64,7 +65,7 @@ public class BBListView extends FrameLayout {
      * 0 is none, 1 single choice, 2 multiple choice, and 3 multiple choice inside an action mode
      * started by long press.
      */
-    private int choiceMode = 0;
+    private int choiceMode = AbsListView.CHOICE_MODE_NONE;
     private ActionModeCallbackWrapper multiChoiceCallback;
     private ActionMode actionMode;
     /**
@@ -771,7 +772,7 @@ public class BBListView extends FrameLayout {
     public int getCheckedItemPosition() {
         // This applies only in single choice mode with exactly one entry; the loop returns that
         // one key.
-        if (choiceMode == 1 && checkedItemIds.size() == 1) {
+        if (choiceMode == AbsListView.CHOICE_MODE_SINGLE && checkedItemIds.size() == 1) {
             for (Map.Entry<Integer, Long> entry : checkedItemIds.entrySet()) {
                 return entry.getKey();
             }
@@ -788,7 +789,7 @@ public class BBListView extends FrameLayout {
     public SparseBooleanArray getCheckedItemPositions() {
         SparseBooleanArray checked = new SparseBooleanArray(checkedItemIds.size());
         // In mode 0 the result is empty even if entries remain in the map.
-        if (choiceMode != 0) {
+        if (choiceMode != AbsListView.CHOICE_MODE_NONE) {
             for (Map.Entry<Integer, Long> entry : checkedItemIds.entrySet()) {
                 int position = entry.getKey();
                 checked.put(position, true);
@@ -1034,7 +1035,7 @@ public class BBListView extends FrameLayout {
         HashMap<Integer, Long> choices = (HashMap<Integer, Long>)bundle.getSerializable("mCheckStateIdMap");
         // In mode 3 with saved checks, the action mode is started again before the checks are
         // re-applied, so restoreCheckedItems can report each restored item to it.
-        if (choices != null && !choices.isEmpty() && choiceMode == 3) {
+        if (choices != null && !choices.isEmpty() && choiceMode == AbsListView.CHOICE_MODE_MULTIPLE_MODAL) {
             if (actionMode != null) {
                 Log.w("BBListView", "Bundle loaded while already in action mode.");
             }
@@ -1265,7 +1266,7 @@ public class BBListView extends FrameLayout {
             int defStyleRes) {
         dividersEnabled = getResources().getBoolean(R.bool.bblistview_default_dividers_enabled);
         stickyHeadersEnabled = getResources().getBoolean(R.bool.bblistview_default_sticky_headers_enabled);
-        choiceMode = 0;
+        choiceMode = AbsListView.CHOICE_MODE_NONE;
         dividerMargin = getResources().getDimensionPixelSize(R.dimen.divider_margin_start);
         thinDividerColor = ContextCompat.getColor(context, R.color.divider_color);
         thickDividerColor = ContextCompat.getColor(context, R.color.thick_divider_color);
@@ -1282,7 +1283,7 @@ public class BBListView extends FrameLayout {
                 // footer padding, draw-on-top and the view ids fall back to fixed values instead.
                 dividersEnabled = attributes.getBoolean(R.styleable.BBListView_bblDividersEnabled, dividersEnabled);
                 stickyHeadersEnabled = attributes.getBoolean(R.styleable.BBListView_bblStickyHeadersEnabled, stickyHeadersEnabled);
-                choiceMode = attributes.getInteger(R.styleable.BBListView_bblChoiceMode, 0);
+                choiceMode = attributes.getInteger(R.styleable.BBListView_bblChoiceMode, AbsListView.CHOICE_MODE_NONE);
                 selector = attributes.getDrawable(R.styleable.BBListView_bblListSelector);
                 drawSelectorOnTop = attributes.getBoolean(R.styleable.BBListView_bblDrawSelectorOnTop, false);
                 emptyViewId = attributes.getResourceId(R.styleable.BBListView_bblEmptyView, -1);
@@ -1377,7 +1378,7 @@ public class BBListView extends FrameLayout {
                 // A long press in mode 3 starts the action mode and checks the pressed row. While
                 // an action mode is already running, a long press does nothing here and is not
                 // passed to the gesture listener.
-                if (choiceMode == 3 && getAdapter().isItemCheckable(position)) {
+                if (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE_MODAL && getAdapter().isItemCheckable(position)) {
                     // If the ActionMode is already running, then there is no need to proceed on a long click
                     if (actionMode != null) {
                         return;
@@ -1441,9 +1442,9 @@ public class BBListView extends FrameLayout {
                 // detectors, including the events the recycler view goes on to scroll with.
                 boolean result = onTouchEvent(e);
                 // Intercept the touch if the list allows checking items. `result == false` means we should allow scrolling the list.
-                return !result && (choiceMode == 2 ||
-                        choiceMode == 1 ||
-                        (choiceMode == 3 && actionMode != null)) ? true : result;
+                return !result && (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE ||
+                        choiceMode == AbsListView.CHOICE_MODE_SINGLE ||
+                        (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE_MODAL && actionMode != null)) ? true : result;
             }
 
             @Override
@@ -1961,7 +1962,7 @@ public class BBListView extends FrameLayout {
             return false;
         }
 
-        if (choiceMode == 1) {
+        if (choiceMode == AbsListView.CHOICE_MODE_SINGLE) {
             // Single choice keeps at most one entry. Example: with {3} checked, checking 5 gives
             // {5}, and unchecking 5 then gives {}.
             checkedItemIds.clear();
@@ -1969,14 +1970,14 @@ public class BBListView extends FrameLayout {
                 checkedItemIds.put(position, adapter.getItemId(position));
             }
             return true;
-        } else if (choiceMode == 2) {
+        } else if (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE) {
             if (isChecked) {
                 checkedItemIds.put(position, adapter.getItemId(position));
             } else {
                 checkedItemIds.remove(position);
             }
             return true;
-        } else if (choiceMode == 3 && actionMode != null) {
+        } else if (choiceMode == AbsListView.CHOICE_MODE_MULTIPLE_MODAL && actionMode != null) {
             // Mode 3 changes checks only while its action mode is running, and reports each change
             // to it.
             if (isChecked) {
