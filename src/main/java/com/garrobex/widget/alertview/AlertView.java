@@ -74,7 +74,7 @@ public final class AlertView extends AlertBaseView {
         int closedHeight = -1;
         // A type of 0 means closedHeight is absent; then, as in the editor, the theme's list
         // divider height is used, or 0 if there is no divider.
-        if (isInEditMode() || 0 == a.getType(R.styleable.AlertView_closedHeight)) {
+        if (isInEditMode() || TypedValue.TYPE_NULL == a.getType(R.styleable.AlertView_closedHeight)) {
             final int[] divider = { android.R.attr.listDivider };
             final TypedArray ta = getContext().obtainStyledAttributes(divider);
             final Drawable drawable = ta.getDrawable(0);
