@@ -381,7 +381,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         recyclerView.setClickable(false);
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean onInterceptTouchEvent(RecyclerView recyclerView1, MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
                 // The ripple is the foreground from M on and the background before M, matching how
                 // it is set up at the end of this method.
                 Drawable foreground;
