@@ -1236,8 +1236,8 @@ public class BBListView extends FrameLayout {
 
     Animation createBounceAnimation(boolean up) {
         // getDimension returns the value already converted to pixels.
-        float offsetInDp = getResources().getDimension(R.dimen.listview_bounce_offset);
-        float offset = up ? -offsetInDp : offsetInDp;
+        float offsetInPx = getResources().getDimension(R.dimen.listview_bounce_offset);
+        float offset = up ? -offsetInPx : offsetInPx;
 
         Animation a = new TranslateAnimation(0, 0, 0, offset);
         // One repeat in REVERSE mode moves the list by the offset and back, 150 ms each way, about
