@@ -139,11 +139,11 @@ public class RelativeLayoutBottomDrawer extends DrawerLayout
      * true jumps straight to the end position without animating. Either way, the drawer moves only
      * when it is fully below the parent's bottom.
      */
-    public void showInternal(final boolean animatingState) {
+    public void showInternal(final boolean immediate) {
         shown = true;
         final int parentHeightOffset = ((View)getParent()).getHeight();
         final int endY = parentHeightOffset - this.getHeight();
-        if (animatingState && getY() >= parentHeightOffset) {
+        if (immediate && getY() >= parentHeightOffset) {
             clearAnimation();
             setY(endY);
         } else if (!animating && getY() >= parentHeightOffset) {
