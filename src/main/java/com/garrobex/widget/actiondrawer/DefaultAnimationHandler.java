@@ -564,7 +564,7 @@ public class DefaultAnimationHandler implements ActionDrawerHost {
         }
     }
 
-    private void handleItemClick(RecyclerView.Adapter adapter, final View view, final int position, final ButtonAdapter.ButtonClickListener buttonClickListener, boolean userTriggered) {
+    private void handleItemClick(RecyclerView.Adapter adapter, final View view, final int position, final ButtonAdapter.ButtonClickListener buttonClickListener, boolean barClick) {
         if(isAnimating()) {
             return;
         }
@@ -584,7 +584,7 @@ public class DefaultAnimationHandler implements ActionDrawerHost {
                 };
                 // Primary callbacks take the bar-click path. Secondary callbacks treat the view as
                 // a drawer item and close the adapter's nested view.
-                if(userTriggered) {
+                if(barClick) {
                     onButtonClick(bAdapter.getButtonData(position), view, clickListener);
                 } else {
                     View drawerView = bAdapter.getNestedRecyclerView();
