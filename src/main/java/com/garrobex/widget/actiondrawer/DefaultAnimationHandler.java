@@ -448,8 +448,7 @@ public class DefaultAnimationHandler implements ActionDrawerHost {
                 secondarySelection.handleNoSelection(buttonData, button, buttonData.getType());
             } else if (buttonData.getType() == ButtonAdapter.ButtonType.BAR_TOGGLE.getValue()) {
                 // A toggle button only flips its own selection; the drawer is left as it is.
-                boolean selected = !button.isSelected();
-                button.setSelected(selected);
+                button.setSelected(!button.isSelected());
                 invokeListener(view, clickListener);
                 return; //early return for toggle
             } else {
@@ -522,8 +521,7 @@ public class DefaultAnimationHandler implements ActionDrawerHost {
                 primarySelection.clearPrimarySelection();
                 secondarySelection.handleNoSelection(buttonData, button, buttonData.getType());
             } else if (buttonData.getType() == ButtonAdapter.ButtonType.BAR_TOGGLE.getValue()) {
-                boolean selected = !button.isSelected();
-                button.setSelected(selected);
+                button.setSelected(!button.isSelected());
             }else {
                 secondarySelection.clear();
                 primarySelection.updateSelection(buttonData, button, false);
