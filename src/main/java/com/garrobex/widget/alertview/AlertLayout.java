@@ -51,9 +51,8 @@ final class AlertLayout extends RelativeLayout implements Animatable {
         if (colors[0] == colors[3])
             setBackgroundColor(colors[0]);
         else {
-            GradientDrawable drawable =
-                new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { colors[0], colors[3] });
-            setBackground(drawable);
+            setBackground(
+                new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { colors[0], colors[3] }));
         }
 
         LayoutHelper helper = new LayoutHelper(context);

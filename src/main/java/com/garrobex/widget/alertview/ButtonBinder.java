@@ -147,22 +147,19 @@ final class ButtonBinder implements View.OnClickListener {
     }
 
     private void dispatchTrigger(AlertListener.Trigger trigger) {
-        AlertListener[] listeners = collectListeners();
-        for (AlertListener listener : listeners) {
+        for (AlertListener listener : collectListeners()) {
             listener.onTrigger(alert, trigger);
         }
     }
 
     void dispatchShow() {
-        AlertListener[] listeners = collectListeners();
-        for (AlertListener listener : listeners) {
+        for (AlertListener listener : collectListeners()) {
             listener.onShow(alert);
         }
     }
 
     void dispatchDismiss(AlertListener.DismissReason reason) {
-        AlertListener[] listeners = collectListeners();
-        for (AlertListener listener : listeners) {
+        for (AlertListener listener : collectListeners()) {
             listener.onDismiss(alert, reason);
         }
     }
