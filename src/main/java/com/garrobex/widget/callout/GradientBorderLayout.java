@@ -55,8 +55,7 @@ class GradientBorderLayout extends LinearLayout {
             Paint p = new Paint();
             // Horizontal gradient across the full width: the left strip is startColor, the right
             // strip endColor, and top and bottom fade between them.
-            Shader shader = new LinearGradient(0, 0, width, 0, startColor, endColor, Shader.TileMode.MIRROR);
-            p.setShader(shader);
+            p.setShader(new LinearGradient(0, 0, width, 0, startColor, endColor, Shader.TileMode.MIRROR));
             final Rect rect = new Rect();
 
             // Draw left side of border

@@ -61,8 +61,7 @@ class HighlightShapeView extends View {
         paint.setColor(0xc0ffffff);
         // CLEAR erases the pixels under the shape instead of painting them, cutting a hole through
         // what is already drawn; the paint color does not reach the output.
-        PorterDuffXfermode reverseMask = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-        paint.setXfermode(reverseMask);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         setX(location.left);
         setY(location.top);

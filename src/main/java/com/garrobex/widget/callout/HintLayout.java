@@ -334,8 +334,7 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
         public void getOutline(View view, Outline outline) {
             if (view == callout) {
                 // Spans the callout's measured width and its top-to-bottom range.
-                Rect outlineRect = new Rect(0, callout.getTop(), callout.getMeasuredWidth(), callout.getBottom());
-                outline.setRect(outlineRect);
+                outline.setRect(new Rect(0, callout.getTop(), callout.getMeasuredWidth(), callout.getBottom()));
             } else if (view == HintLayout.this) {
                 Path arrowPath = buildCalloutPath();
 
@@ -436,8 +435,7 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
         textContainer.setOrientation(LinearLayout.VERTICAL);
 
         // The callout serves as the darker, thicker border
-        final int borderThickness = (int)getResources().getDimension(R.dimen.callout_border_thickness);
-        callout.setBorderWidth(borderThickness);
+        callout.setBorderWidth((int)getResources().getDimension(R.dimen.callout_border_thickness));
 
         callout.setBackground(gradientDrawable);
         // setPadding takes left, top, right, bottom.
@@ -653,8 +651,7 @@ class HintLayout extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutL
         // 0 or 1, so 0.4 gives the start colour where API 22+ gives a 40% blend.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             anim.setDuration(1000);
-            long time = 1000 * Math.round((arrow.getX() / (callout.getWidth())));
-            anim.setCurrentPlayTime(time);
+            anim.setCurrentPlayTime(1000 * Math.round((arrow.getX() / (callout.getWidth()))));
             color = (int)anim.getAnimatedValue();
         }
         else {

@@ -183,10 +183,9 @@ class Overlay extends RelativeLayout
     setOnHoverListener(this);
 
     // Listen for global layout changes to re-calculate positions of highlights
-    ViewTreeObserver viewTreeObserver = getRootView().getViewTreeObserver();
     // Registered on the root view's tree. tearDown() removes it; without that, layout changes keep
     // calling updatePositions().
-    viewTreeObserver.addOnGlobalLayoutListener(this);
+    getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
   }
 
   /**
@@ -690,8 +689,7 @@ class Overlay extends RelativeLayout
    */
   private void tearDown() {
     // Stop listening for global layout changes
-    ViewTreeObserver viewTreeObserver = getRootView().getViewTreeObserver();
-    viewTreeObserver.removeOnGlobalLayoutListener(this);
+    getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
     // Hide this tooltip, and the HintLayout to show the tooltip message.
     setVisibility(View.GONE);
