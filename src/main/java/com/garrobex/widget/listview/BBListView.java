@@ -1640,10 +1640,9 @@ public class BBListView extends FrameLayout {
         Drawable result = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            int androidAttr = android.R.attr.selectableItemBackground;
             TypedValue outValue = new TypedValue();
 
-            getContext().getTheme().resolveAttribute(androidAttr, outValue, true);
+            getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
 
             if (outValue != null) {
                 // Fetch this theme's designated selector drawable.
