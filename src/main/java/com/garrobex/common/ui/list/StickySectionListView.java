@@ -18,7 +18,7 @@ public class StickySectionListView extends ListView {
          * @param viewType a view type of the adapter
          * @return true if rows of this type are section rows, which are not swiped
          */
-        boolean isSwipeViewType(int viewType);
+        boolean isSectionViewType(int viewType);
     }
 
     public StickySectionListView(Context context, AttributeSet attrs) {

@@ -171,11 +171,11 @@ public class SwipeAdapter extends BaseAdapter implements WrapperListAdapter, Sti
      * Rows of view type 1 are not swipeable. Negative positions count as swipeable.
      */
     public boolean isSwipeable(int position) {
-        return position < 0 || !isSwipeViewType(getItemViewType(position));
+        return position < 0 || !isSectionViewType(getItemViewType(position));
     }
 
     @Override
-    public boolean isSwipeViewType(int viewType) {
+    public boolean isSectionViewType(int viewType) {
         return viewType == 1;
     }
 
