@@ -70,8 +70,8 @@ public final class ThemeColors {
      *
      * @param context Context
      */
-    public static boolean isDefaultFlavour(@NonNull final Context context) {
-        // Despite its name, this returns true only when the current flavour equals the dark
+    public static boolean isDarkFlavour(@NonNull final Context context) {
+        // This returns true only when the current flavour equals the dark
         // flavour. The light flavour and any other flavour give false.
         if (ThemeManager.getInstance(context).getCurrentFlavour().equals(ThemeManager.getInstance(context).getDarkFlavour())) {
             return true;

@@ -70,8 +70,8 @@ public class DiscardChangesDialog extends DialogFragment {
         // Title text for the dialog
         TextView titleTextView = (TextView) v.findViewById(ResId.discard_dialog_title);
         // The dark primary text colour is applied only when the host is a ContentEditorActivity in
-        // the default flavour.
-        if (activity instanceof ContentEditorActivity && ThemeColors.isDefaultFlavour(activity)) {
+        // the dark flavour.
+        if (activity instanceof ContentEditorActivity && ThemeColors.isDarkFlavour(activity)) {
             titleTextView.setTextColor(activity.getResources().getColor(ResColor.primary_text_dark));
         }
 

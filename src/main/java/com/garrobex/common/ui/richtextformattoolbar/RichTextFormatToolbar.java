@@ -168,7 +168,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
             bindButtons();
 
             // set theme for format buttons
-            setDarkTheme(ThemeColors.isDefaultFlavour(context));
+            setDarkTheme(ThemeColors.isDarkFlavour(context));
 
             // set the visible states of all buttons. Must call this after the bindings.
             setToolbarVisibleState(visibleState);

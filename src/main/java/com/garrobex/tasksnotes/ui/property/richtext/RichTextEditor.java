@@ -165,7 +165,7 @@ public class RichTextEditor extends FrameLayout {
             }
 
             Context context = RichTextEditor.this.getContext();
-            if (ThemeColors.isDefaultFlavour(context)) {
+            if (ThemeColors.isDarkFlavour(context)) {
                 context.setTheme(R.style.tasksnotesui_WebViewSpellcheckTheme);
             }
         }
@@ -298,7 +298,7 @@ public class RichTextEditor extends FrameLayout {
                 hasText = !HtmlUtils.htmlToText(html).isEmpty();
                 // hasText is taken before the style prefix is added, so the style alone never
                 // hides the hint.
-                if (ThemeColors.isDefaultFlavour(this.getContext())) {
+                if (ThemeColors.isDarkFlavour(this.getContext())) {
                     text = WebViewStyles.getWebViewStyle(this.getContext()) + html;
                 }
             }
