@@ -102,12 +102,12 @@ public class RichTextDelegate implements FormatActionListener {
         int green = Color.green(color);
         int blue  = Color.blue(color);
 
-        // Decimal strings despite the names: 0xFFCC00 gives "rgb(255,204,0)".
-        String red16 = Integer.toString(red, 10);
-        String green16 = Integer.toString(green, 10);
-        String blue16 = Integer.toString(blue, 10);
+        // Decimal strings: 0xFFCC00 gives "rgb(255,204,0)".
+        String redDecimal = Integer.toString(red, 10);
+        String greenDecimal = Integer.toString(green, 10);
+        String blueDecimal = Integer.toString(blue, 10);
 
-        String foreColor = String.format("rgb(%s,%s,%s)", red16, green16, blue16);
+        String foreColor = String.format("rgb(%s,%s,%s)", redDecimal, greenDecimal, blueDecimal);
         execCommand("foreColor", foreColor);
     }
 
