@@ -246,7 +246,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
             }
 
             @Override
-            public void onScroll(final AbsListView absListView, final int i, final int i1, final int i2) {
+            public void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
             }
         };
     }
