@@ -650,7 +650,7 @@ public abstract class ContentEditor extends ContentObserver
     }
 
     private void saveAfterProfileMove() {
-        fieldGroup.queueRevert(new SaveCallback() {
+        fieldGroup.queueSaveAll(new SaveCallback() {
             @Override
             public void onSaveComplete(ContentEditor editor) {
                 commitChanges();

@@ -21,11 +21,11 @@ class FieldGroup implements FieldBinding.FieldChangeListener {
     private final ContentEditor editor;
 
     /**
-     * A queued step: apply starts it, revert is called once it has completed.
+     * A queued step: apply starts it, complete is called once it has completed.
      */
     private interface Step {
         void apply();
-        void revert();
+        void complete();
     }
 
     FieldGroup(ContentEditor editor) {
@@ -41,13 +41,13 @@ class FieldGroup implements FieldBinding.FieldChangeListener {
             }
 
             @Override
-            public void revert() {
+            public void complete() {
                 callback.onSaveComplete(editor);
             }
         });
     }
 
-    public void queueRevert(final ContentEditor.SaveCallback callback) {
+    public void queueSaveAll(final ContentEditor.SaveCallback callback) {
         enqueueStep(new Step() {
 
             @Override
@@ -56,7 +56,7 @@ class FieldGroup implements FieldBinding.FieldChangeListener {
             }
 
             @Override
-            public void revert() {
+            public void complete() {
                 callback.onSaveComplete(editor);
             }
         });
@@ -90,7 +90,7 @@ class FieldGroup implements FieldBinding.FieldChangeListener {
         // following step is applied.
         Step step = pendingSteps.poll();
         if (step != null) {
-            step.revert();
+            step.complete();
         }
         step = pendingSteps.peek();
         if (step != null) {
