@@ -598,7 +598,7 @@ public abstract class ContentEditor extends ContentObserver
      * Inserts the item under the selected profile, then removes it from the current
      * profile and nulls the item id
      */
-    private boolean deleteItem() {
+    private boolean moveItem() {
         // The id is unboxed before the isNewItem check. commitChanges calls this only for an
         // existing item.
         long oldItemId = itemId;
@@ -675,7 +675,7 @@ public abstract class ContentEditor extends ContentObserver
             // reloading.
             contentLoaded = true;
         } else if (isMoving()) {
-            hasSaved = deleteItem();
+            hasSaved = moveItem();
         } else if (hasChanged) {
             hasSaved = updateItem();
         }
