@@ -168,7 +168,7 @@ public abstract class ContentEditorView extends LinearLayout implements
         return contentEditor.isDirty();
     }
 
-    public boolean isValid() {
+    public boolean isNewItem() {
         return contentEditor.isNewItem();
     }
 

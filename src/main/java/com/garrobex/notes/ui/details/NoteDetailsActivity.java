@@ -65,7 +65,7 @@ public class NoteDetailsActivity extends BaseDetailActivity implements ItemEditA
 
     @Override
     public boolean isNewItem() {
-        return getEditor().isValid();
+        return getEditor().isNewItem();
     }
 
     @Override

@@ -203,7 +203,7 @@ public abstract class BaseDetailActivity extends ContentEditorActivity {
             // itself runs in onPause, after finish.
             final Intent result = new Intent();
             result.putExtra("key_extra_is_item_saved", hasUnsavedChanges());
-            result.putExtra("key_extra_is_creating_new", getEditor().isValid());
+            result.putExtra("key_extra_is_creating_new", getEditor().isNewItem());
             setResult(RESULT_OK, result);
         } else if (itemId == android.R.id.home) {
             TelemetryUtils.trackButtonClick("details/discard");
