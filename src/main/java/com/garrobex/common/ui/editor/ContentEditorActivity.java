@@ -34,7 +34,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
 
     private final int layoutResId;
     private final int editorContainerId;
-    private final int loadFailedMessageId;
+    private final int savedMessageId;
     private final int deletedMessageId;
     private final int confirmMessageId;
     private ContentEditorView contentEditor;
@@ -57,20 +57,20 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
      *
      * @param layoutResId id of the basic layout, with Toolbar support
      * @param editorContainerId the container id in which the editor will be instantiated
-     * @param loadFailedMessageId message id of the message which is shown if the loading of the
-     *                            selected item's value failed for some reason
+     * @param savedMessageId message id of the message which is shown once the item has been
+     *                       saved
      * @param deletedMessageId  message id of the message which shows that item was deleted
      * @param confirmMessageId  message id of the message which asks the user for delete
      *                          confirmation
      */
     public ContentEditorActivity(int layoutResId,
                                  int editorContainerId,
-                                 int loadFailedMessageId,
+                                 int savedMessageId,
                                  int deletedMessageId,
                                  int confirmMessageId) {
         this.layoutResId = layoutResId;
         this.editorContainerId = editorContainerId;
-        this.loadFailedMessageId = loadFailedMessageId;
+        this.savedMessageId = savedMessageId;
         this.deletedMessageId = deletedMessageId;
         this.confirmMessageId = confirmMessageId;
     }
@@ -325,11 +325,11 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onChanged(ContentEditorView editor, boolean exception) {
-        // The flag is the validationRestored value passed by ContentEditorView. A save with hidden
+    public void onChanged(ContentEditorView editor, boolean saved) {
+        // The flag is the save result passed by ContentEditorView. A save with hidden
         // content passes false, so it never shows this toast.
-        if (exception && !editor.isToastSuppressed()) {
-            ThemedToast.makeText(editor.getContext(), loadFailedMessageId, Toast.LENGTH_LONG).show();
+        if (saved && !editor.isToastSuppressed()) {
+            ThemedToast.makeText(editor.getContext(), savedMessageId, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class ContentEditorView extends LinearLayout implements
     private List<ChangeListener> changeListeners = new LinkedList<>();
 
     public interface ChangeListener {
-        void onChanged(ContentEditorView editor, boolean validationRestored);
+        void onChanged(ContentEditorView editor, boolean saved);
     }
 
     public ContentEditorView(Context context, AttributeSet attrs) {
@@ -216,8 +216,8 @@ public abstract class ContentEditorView extends LinearLayout implements
     }
 
     @Override
-    public void onChanged(ContentEditor contentEditor, boolean validationRestored) {
-        notifyListeners(validationRestored);
+    public void onChanged(ContentEditor contentEditor, boolean saved) {
+        notifyListeners(saved);
     }
 
     @Override
@@ -252,10 +252,10 @@ public abstract class ContentEditorView extends LinearLayout implements
         return suppressToast;
     }
 
-    private void notifyListeners(boolean validationRestored) {
+    private void notifyListeners(boolean saved) {
         // Listeners are notified synchronously, in registration order.
         for (ChangeListener changeListener : changeListeners) {
-            changeListener.onChanged(this, validationRestored);
+            changeListener.onChanged(this, saved);
         }
     }
 
