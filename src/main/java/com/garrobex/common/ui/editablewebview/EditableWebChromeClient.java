@@ -10,7 +10,7 @@ public class EditableWebChromeClient extends WebChromeClient {
 
         // Load progress is forwarded only to EditableWebView; other views are ignored.
         if(view instanceof EditableWebView) {
-            ((EditableWebView)view).onVerticalScrollChanged(progress);
+            ((EditableWebView)view).onLoadProgressChanged(progress);
         }
     }
     /**

@@ -72,7 +72,7 @@ public class EditableWebView extends WebView {
          * The boolean is true when the content is HTML and false when it is plain text. The method
          * is not called at all when the script result is null or not a string.
          */
-        void onDocumentFetched(String content, boolean isFetched);
+        void onDocumentFetched(String content, boolean isHtml);
 
         void onScriptError(int scriptId, String errorMessage);
 
@@ -274,10 +274,10 @@ public class EditableWebView extends WebView {
     /**
      * Called to load the HTML document in the view.
      */
-    public void loadHtml(String url) {
+    public void loadHtml(String html) {
         // The argument is passed as the document data, not as a URL. The base URL gives the page
         // the origin of the '/events' and '/data' request URLs built by the page-finished setup.
-        loadDataWithBaseURL("https://editor.host.example", url, "text/html; charset=utf-8", "UTF-8", null);
+        loadDataWithBaseURL("https://editor.host.example", html, "text/html; charset=utf-8", "UTF-8", null);
     }
 
     @Override
@@ -1415,7 +1415,7 @@ public class EditableWebView extends WebView {
     }
 
     /** Hook for subclasses; does nothing by default. */
-    protected void onVerticalScrollChanged(int horizontalOffset) { }
+    protected void onLoadProgressChanged(int progress) { }
 
     @Override
     public boolean onCheckIsTextEditor() {
