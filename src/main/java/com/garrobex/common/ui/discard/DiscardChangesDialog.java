@@ -68,7 +68,7 @@ public class DiscardChangesDialog extends DialogFragment {
         }
 
         // Title text for the dialog
-        TextView titleTextView = (TextView) v.findViewById(ResId.discard_dialog_title);
+        TextView titleTextView = v.findViewById(ResId.discard_dialog_title);
         // The dark primary text colour is applied only when the host is a ContentEditorActivity in
         // the dark flavour.
         if (activity instanceof ContentEditorActivity && ThemeColors.isDarkFlavour(activity)) {
@@ -80,14 +80,14 @@ public class DiscardChangesDialog extends DialogFragment {
         }
 
         // Cancel text for the dialog
-        TextView cancelTextView = (TextView) v.findViewById(ResId.discard_dialog_cancel);
+        TextView cancelTextView = v.findViewById(ResId.discard_dialog_cancel);
         if (cancelId != 0) {
             cancelTextView.setText(cancelId);
         }
         // otherwise the text from the layout stays
 
         // Discard text for the dialog
-        TextView discardTextView = (TextView) v.findViewById(ResId.discard_dialog_discard);
+        TextView discardTextView = v.findViewById(ResId.discard_dialog_discard);
         if (discardId != 0) {
             discardTextView.setText(discardId);
         }

@@ -89,7 +89,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
 
         setContentView(layoutResId);
 
-        final Toolbar toolbar = (Toolbar) findViewById(CommonUiResources.ResId.toolbar);
+        final Toolbar toolbar = findViewById(CommonUiResources.ResId.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -124,7 +124,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
         // createEditor must not return null, and the editor is attached to its container before
         // open().
         contentEditor = createEditor();
-        ViewGroup editorContainer = (ViewGroup) findViewById(editorContainerId);
+        ViewGroup editorContainer = findViewById(editorContainerId);
         editorContainer.addView(contentEditor);
 
         contentEditor.open(this, parseItemId(getIntent()), startLoad, getInitialValues(getIntent()));

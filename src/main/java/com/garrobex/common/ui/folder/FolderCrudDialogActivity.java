@@ -64,9 +64,9 @@ public abstract class FolderCrudDialogActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.commonui_folder_crud_dialog);
-        nameView = (EditText) findViewById(R.id.commonui_folder_name);
-        final TextView messageView = (TextView) findViewById(R.id.commonui_folder_message);
-        final Button okButton = (Button) findViewById(R.id.commonui_folder_ok);
+        nameView = findViewById(R.id.commonui_folder_name);
+        final TextView messageView = findViewById(R.id.commonui_folder_message);
+        final Button okButton = findViewById(R.id.commonui_folder_ok);
         if (Intent.ACTION_DELETE.equals(action)) {
             setTitle(R.string.commonui_folder_delete_title);
             messageView.setText(getString(R.string.commonui_folder_delete_message, folder.name));

@@ -187,7 +187,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
 
         // buttons
         for (int btnId : buttonIds) {
-            ImageButton button = (ImageButton) findViewById(btnId);
+            ImageButton button = findViewById(btnId);
             if (darkTheme) {
                 button.setBackgroundResource(CommonUiResources.ResDrawable.commonui_rtf_format_button_selector_dark);
             } else {
@@ -388,7 +388,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
             button.setVisibility(visible ? VISIBLE : GONE);
             // The child after the button in buttonsContainer is shown and hidden with it. For the
             // last child, getChildAt returns null and nothing else changes.
-            ViewGroup btns = (ViewGroup) findViewById(CommonUiResources.ResId.buttonsContainer);
+            ViewGroup btns = findViewById(CommonUiResources.ResId.buttonsContainer);
             int nextIdx = btns.indexOfChild(button) + 1;
             View next = btns.getChildAt(nextIdx);
             if (next != null) {
@@ -401,7 +401,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
         if (colorPicker == null) {
             View view = findViewById(CommonUiResources.ResId.colorPicker);
             if (view == null) {
-                ViewStub stub = (ViewStub) findViewById(CommonUiResources.ResId.colorPickerStub);
+                ViewStub stub = findViewById(CommonUiResources.ResId.colorPickerStub);
                 if (stub == null) {
                     Logger.e(TAG, "Unable to inflate inplace color picker.");
                     return;
@@ -437,7 +437,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
         if (fontResizer == null) {
             View view = findViewById(CommonUiResources.ResId.fontResizer);
             if (view == null) {
-                ViewStub stub = (ViewStub) findViewById(CommonUiResources.ResId.fontSizerStub);
+                ViewStub stub = findViewById(CommonUiResources.ResId.fontSizerStub);
                 if (stub == null) {
                     Logger.e(TAG, "Unable to inflate inplace font resizer.");
                     return;

@@ -26,7 +26,7 @@ public abstract class AbstractPreferenceActivity extends AppCompatActivity {
         setContentView(CommonUiResources.ResLayout.commonui_abstract_preference_activity);
 
         // initialize toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(CommonUiResources.ResId.abstract_preference_activity_toolbar);
+        final Toolbar toolbar = findViewById(CommonUiResources.ResId.abstract_preference_activity_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 

@@ -82,7 +82,7 @@ public abstract class TreeViewAdapter<NODE_ID> extends BaseAdapter implements Li
 
         View wrapper = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(config.getItemWrapperRes(), parent, false);
-        ViewGroup frame = (ViewGroup) wrapper.findViewById(CommonUiResources.ResId.treeview_list_item_frame);
+        ViewGroup frame = wrapper.findViewById(CommonUiResources.ResId.treeview_list_item_frame);
         View oldView = frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
         View nodeView = getNodeView(nodeId, oldView, frame);
         if (nodeView != oldView) {
@@ -93,7 +93,7 @@ public abstract class TreeViewAdapter<NODE_ID> extends BaseAdapter implements Li
         wrapper.setPadding(config.getIndentWidth() * node.getLevel(), wrapper.getPaddingTop(),
                 wrapper.getPaddingRight(), wrapper.getPaddingBottom());
 
-        ImageView indicator = (ImageView) wrapper.findViewById(config.getIndicatorViewId());
+        ImageView indicator = wrapper.findViewById(config.getIndicatorViewId());
         List<NODE_ID> children = treeModel.getChildren(nodeId);
         if (children.isEmpty() || !config.isCollapsible()) {
             indicator.setVisibility(View.INVISIBLE);

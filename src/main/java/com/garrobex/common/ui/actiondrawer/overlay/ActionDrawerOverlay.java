@@ -47,7 +47,7 @@ public abstract class ActionDrawerOverlay extends ViewPager {
         resources = activity.getResources();
         // This is the activity's content frame under the window's decor view.
         contentView =
-            (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         accentColor = resources.getColor(CommonUiResources.ColorRes.minion_yellow_900);
         progressText = resources.getString(CommonUiResources.ResString.commonui_learning_overlay_progress);
