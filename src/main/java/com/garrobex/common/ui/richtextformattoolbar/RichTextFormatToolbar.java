@@ -458,7 +458,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
                         public void onClick(View view) {
                             // The tag must equal the name of a FontSize constant, or valueOf
                             // throws.
-                            FontSize size = FontSize.valueOf(((TextView) view).getTag().toString());
+                            FontSize size = FontSize.valueOf(view.getTag().toString());
                             stateModel.setFontSize(size);
                             fontResizer.setVisibility(GONE);
                             // reset button
