@@ -117,9 +117,7 @@ public class DiscardChangesDialog extends DialogFragment {
         });
 
         ab.setView(v);
-        AlertDialog dialog = ab.create();
-
-        return dialog;
+        return ab.create();
     }
 
     public void setDiscardListener(DiscardListener listener) {

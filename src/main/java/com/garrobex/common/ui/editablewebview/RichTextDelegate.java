@@ -66,8 +66,7 @@ public class RichTextDelegate implements FormatActionListener {
         }
 
         if (enable) {
-            String event = " setupInsertedCheckboxList('bbcheckboxlist');";
-            webView.evaluateForInt(event);
+            webView.evaluateForInt(" setupInsertedCheckboxList('bbcheckboxlist');");
         }
         webView.refreshToolbarState();
     }

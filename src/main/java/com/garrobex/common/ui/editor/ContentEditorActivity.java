@@ -298,8 +298,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
             } else {
                 text = getString(CommonUiResources.ResString.commonui_delete_failed);
             }
-            Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
         }
         finish();
     }

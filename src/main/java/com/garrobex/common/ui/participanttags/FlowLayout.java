@@ -132,8 +132,7 @@ public class FlowLayout extends ViewGroup {
         final int measuredHeight = viewStartY + lineHeight + childVerticalMargin
             + getPaddingBottom();
         // The width always takes the full spec size, whatever the spec mode.
-        final int measuredWidth = widthSize;
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        setMeasuredDimension(widthSize, measuredHeight);
     }
 
     /**

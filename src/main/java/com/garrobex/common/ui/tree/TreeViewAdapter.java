@@ -122,9 +122,7 @@ public abstract class TreeViewAdapter<NODE_ID> extends BaseAdapter implements Li
         List<NODE_ID> visibleNodes = treeModel.getVisibleIds();
 
         int nSize = visibleNodes.size();
-        NODE_ID nodeId = (position >= 0 && position < nSize) ? visibleNodes.get(position) : null;
-
-        return nodeId;
+        return (position >= 0 && position < nSize) ? visibleNodes.get(position) : null;
     }
 
     /**
