@@ -1300,7 +1300,7 @@ public class EditableWebView extends WebView {
 
         // On platform level 22 and below the composing region is saved so it
         // can be restored.
-        if (Build.VERSION.SDK_INT <= 22 && inputConnection != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && inputConnection != null) {
 
             Editable editable = inputConnection.getEditable();
 
@@ -1328,7 +1328,7 @@ public class EditableWebView extends WebView {
           state = bundle.getParcelable("instanceState");
 
           // Handle restoring the spans
-            if (Build.VERSION.SDK_INT <= 22 && inputConnection != null) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && inputConnection != null) {
                 // Spans are restored only when an input connection already exists at restore time;
                 // otherwise they are dropped.
                 if (bundle.containsKey("span_start") && bundle.containsKey("span_end")) {

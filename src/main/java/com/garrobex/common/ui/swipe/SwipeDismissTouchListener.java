@@ -526,7 +526,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
      */
     private boolean canSwipe(final float deltaX) {
         // if we are on a RTL locale, invert the swipe directions
-        final int viewDirection = (Build.VERSION.SDK_INT >= 17 && listView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? -1 : 1;
+        final int viewDirection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && listView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? -1 : 1;
 
         switch (dismissDirection) {
             case END:
