@@ -24,7 +24,7 @@ public final class TreeViewConfig {
     public static final int selectedBackgroundRes = CommonUiResources.ColorRes.commonui_selected_state;
 
     /* represents an attribute for the tree config, the indentation for each level */
-    private static final int OFFSET_INDENT = 2;
+    static final int OFFSET_INDENT = 2;
     /* represents an attribute for the tree config, the mode for the indicator */
     private static final int OFFSET_INDICATOR_MODE = 1 << 3; //8
     /* represents an attribute for the tree config, the id of the indicator view */
@@ -32,15 +32,15 @@ public final class TreeViewConfig {
     /* represents an attribute for the tree config, the margin of the indicator view */
     private static final int OFFSET_INDICATOR_MARGIN = 1 << 4; //16
     /* represents an attribute for the tree config, the resource id of the indicator image when the group is collapsed */
-    private static final int OFFSET_INDICATOR_RES_COLLAPSED = 1 << 5; //32
+    static final int OFFSET_INDICATOR_RES_COLLAPSED = 1 << 5; //32
     /* represents an attribute for the tree config, the resource id of the indicator image when the group is expanded */
-    private static final int OFFSET_INDICATOR_RES_EXPANDED = 1 << 6; //64
+    static final int OFFSET_INDICATOR_RES_EXPANDED = 1 << 6; //64
     /* represents an attribute for the tree config, the resource ID for the item wrapper */
     private static final int OFFSET_ITEM_WRAPPER = 1 << 7; //128
     /* represents an attribute for the tree config, the collapsible attribute */
     private static final int OFFSET_COLLAPSIBLE = 1 << 8; //256
     /* represents an attribute for the tree config, the background color when the item is selected */
-    private static final int OFFSET_SELECTED_BACKGROUND = 1 << 9; //512
+    static final int OFFSET_SELECTED_BACKGROUND = 1 << 9; //512
     /* represents an attribute for the tree config, can be overridden at item level */
     private static final int OFFSET_OVERRIDE_BIT = 1 << 11; //2048
 

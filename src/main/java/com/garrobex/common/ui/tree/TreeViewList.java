@@ -74,13 +74,13 @@ public class TreeViewList extends ListView {
         SparseArray<Integer> cfg = new SparseArray<>();
 
         /* 2: mIndentWidth */
-        cfg.put(2, typedArray.getDimensionPixelSize(CommonUiResources.Styleable.TreeViewList_indent_width, 60));
+        cfg.put(TreeViewConfig.OFFSET_INDENT, typedArray.getDimensionPixelSize(CommonUiResources.Styleable.TreeViewList_indent_width, 60));
         /* 32: mCollapsedIndicatorRes */
-        cfg.put(32, typedArray.getResourceId(CommonUiResources.Styleable.TreeViewList_src_collapsed, TreeViewConfig.collapsedIconRes));
+        cfg.put(TreeViewConfig.OFFSET_INDICATOR_RES_COLLAPSED, typedArray.getResourceId(CommonUiResources.Styleable.TreeViewList_src_collapsed, TreeViewConfig.collapsedIconRes));
         /* 64: mExpandedIndicatorRes */
-        cfg.put(64, typedArray.getResourceId(CommonUiResources.Styleable.TreeViewList_src_expanded, TreeViewConfig.expandedIconRes));
+        cfg.put(TreeViewConfig.OFFSET_INDICATOR_RES_EXPANDED, typedArray.getResourceId(CommonUiResources.Styleable.TreeViewList_src_expanded, TreeViewConfig.expandedIconRes));
         /* 512: mSelectedItemBackground */
-        cfg.put(512, typedArray.getResourceId(CommonUiResources.Styleable.TreeViewList_item_selected_background, TreeViewConfig.selectedBackgroundRes));
+        cfg.put(TreeViewConfig.OFFSET_SELECTED_BACKGROUND, typedArray.getResourceId(CommonUiResources.Styleable.TreeViewList_item_selected_background, TreeViewConfig.selectedBackgroundRes));
 
         config = new TreeViewConfig(context, this, cfg, typedArray.getBoolean(CommonUiResources.Styleable.TreeViewList_collapsible, true));
 
