@@ -53,7 +53,7 @@ public abstract class ContentEditor extends ContentObserver
      * save operations of the editor.
      */
     public interface ContentObserverListener {
-        void onFieldsLoaded(ContentEditor cdt, boolean isSuccess);
+        void onFieldsLoaded(ContentEditor editor, boolean isSuccess);
         void onDeleted(boolean isSuccess);
         void onChanged(ContentEditor editor, boolean isSuccess);
     }

@@ -189,11 +189,11 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     // Restores dialog callbacks
     private void restore() {
         // These tags must match the ones used when the dialogs were shown.
-        DiscardChangesDialog extraFieldDialogFragment =
+        DiscardChangesDialog discardDialog =
                 (DiscardChangesDialog) getFragmentManager().findFragmentByTag(
                         "DiscardChangesDialogFragment");
-        if (extraFieldDialogFragment != null) {
-            extraFieldDialogFragment.setDiscardListener(new DiscardChangesCallback());
+        if (discardDialog != null) {
+            discardDialog.setDiscardListener(new DiscardChangesCallback());
         }
 
         BaseConfirmDialog dialog = (BaseConfirmDialog) getFragmentManager().
