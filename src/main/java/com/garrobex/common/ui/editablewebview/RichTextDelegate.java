@@ -80,18 +80,18 @@ public class RichTextDelegate implements FormatActionListener {
     @Override
     public void onFontSizeChanged(FormatToolbar.FontSize fontSize) {
 
-        Integer px = null;
+        Integer size = null;
         // Smaller and Larger step one level from the last synced size, with no clamping here;
         // current 7 with Larger sends 8. Any other value resets to the base size.
         if (fontSize == FormatToolbar.FontSize.Smaller) {
-            px = currentFontSize - 1;
+            size = currentFontSize - 1;
         } else if (fontSize == FormatToolbar.FontSize.Larger) {
-            px = currentFontSize + 1;
+            size = currentFontSize + 1;
         } else {
-            px = baseFontSize;
+            size = baseFontSize;
         }
 
-        execCommand("fontSize", px.toString());
+        execCommand("fontSize", size.toString());
     }
 
     @Override
