@@ -20,7 +20,7 @@ public class AccountLookup {
     /**
      * Filled only by loadAccounts and cleared on reset. It is empty until the first load finishes.
      */
-    private final HashMap<Long, Account2> accountsById = new HashMap<>();
+    private final HashMap<Long, Account> accountsById = new HashMap<>();
     private final Activity activity;
 
     /**
@@ -87,9 +87,9 @@ public class AccountLookup {
      * Returns a fully specified account.
      *
      * @param accountID the ID of the account
-     * @return the Account2
+     * @return the Account
      */
-    public Account2 getAccount(long accountID) {
+    public Account getAccount(long accountID) {
         // Unknown ids, including every id asked before loading, give null.
         if (accountsById.containsKey(accountID)) {
             return accountsById.get(accountID);
@@ -113,7 +113,7 @@ public class AccountLookup {
             do {
                 long id = cursor.getLong(accountIndex);
                 int color = cursor.getInt(accountColorIndex);
-                Account2 account = new Account2(profile, id, cursor.getString(accountNameIndex), color);
+                Account account = new Account(profile, id, cursor.getString(accountNameIndex), color);
                 // Rows with a duplicate id replace the earlier entry.
                 accountsById.put(account.accountId, account);
             } while (cursor.moveToNext());

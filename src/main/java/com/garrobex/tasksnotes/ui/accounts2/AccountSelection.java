@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Class to handle the currently selected account.
  * A registered listener will be notified via
- * {@link AccountSelection.SelectionListener#onSelectionChanged(Account2)} for each change.
+ * {@link AccountSelection.SelectionListener#onSelectionChanged(Account)} for each change.
  *
  * There is only one AccountSelection per process.
  */
@@ -20,12 +20,12 @@ public final class AccountSelection {
     public interface SelectionListener {
 
         /**
-         * Called on the UI thread when {@link AccountSelection#setSelectedAccount(Account2)}
+         * Called on the UI thread when {@link AccountSelection#setSelectedAccount(Account)}
          * has been called with another value.
          *
          * @param newHolder the new selected account, can be <code>null</code>
          */
-        void onSelectionChanged(Account2 newHolder);
+        void onSelectionChanged(Account newHolder);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class AccountSelection {
     /**
      * The current active account, it could be {@code null}.
      */
-    private Account2 selectedAccount = null;
+    private Account selectedAccount = null;
 
     /**
      * Intentionally private constructor to prevent instantiation, clients must use getInstance() instead.
@@ -70,7 +70,7 @@ public final class AccountSelection {
      *
      * @param newSelection The account which will be now selected.
      */
-    public void setSelectedAccount(final Account2 newSelection) {
+    public void setSelectedAccount(final Account newSelection) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalThreadStateException();
         }
@@ -91,7 +91,7 @@ public final class AccountSelection {
      *
      * @return The current active account.
      */
-    public Account2 getSelectedAccount() {
+    public Account getSelectedAccount() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalThreadStateException();
         }
@@ -99,7 +99,7 @@ public final class AccountSelection {
     }
 
     /**
-     * Method to support listener registration to observe {@link #setSelectedAccount(Account2)} changes.
+     * Method to support listener registration to observe {@link #setSelectedAccount(Account)} changes.
      * Will not double-register the same listener.
      * Must be called on the UI thread.
      *

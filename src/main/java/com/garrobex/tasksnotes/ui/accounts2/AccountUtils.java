@@ -17,7 +17,7 @@ import com.garrobex.provider.UriUtils;
 import java.util.Locale;
 
 /**
- * Utilities methods to interact with {@link Account2}, like creating or parsing Cursors.
+ * Utilities methods to interact with {@link Account}, like creating or parsing Cursors.
  */
 public final class AccountUtils {
 
@@ -66,10 +66,10 @@ public final class AccountUtils {
         return new ProfileCursor(context, headerCursor, ProfileManager.getCurrentProfile(context));
     }
 
-    public static Account2 createAllItemsAccount(Context context) {
+    public static Account createAllItemsAccount(Context context) {
         Preconditions.checkNotNullWithMessage(context, "Context must not be null.");
         // Id -1 with a null name is what typeOf reports as ALL_ITEMS_TYPE.
-        return new Account2(ProfileManager.getCurrentProfile(context),
+        return new Account(ProfileManager.getCurrentProfile(context),
                 -1,
                 null);
     }
@@ -81,12 +81,12 @@ public final class AccountUtils {
      * @return An {@code Account} object for the default local
      * account with the given display name.
      */
-    private static Account2 createDefaultAccount(Context context, String displayName) {
+    private static Account createDefaultAccount(Context context, String displayName) {
         Preconditions.checkNotNullWithMessage(context, "Context must not be null.");
 
         ProfileValue profile = ProfileManager.getCurrentProfile(context);
         // Id 0, so typeOf reports this account as ACCOUNT_TYPE.
-        return new Account2(
+        return new Account(
                 profile,
                 0,
                 displayName);
@@ -102,7 +102,7 @@ public final class AccountUtils {
      * represented by the current account. A missing id column
      * gives the id -1, a missing name column a null name.
      */
-    public static Account2 accountFromCursor(final Context context, Cursor cursor) {
+    public static Account accountFromCursor(final Context context, Cursor cursor) {
         Preconditions.checkNotNullWithMessage(context, "Context must not be null.");
         Preconditions.checkNotNullWithMessage(cursor, "Cursor must not be null.");
         ProfileValue profileValue = ProfileManager.getProfileFromCursor(context, cursor);
@@ -127,7 +127,7 @@ public final class AccountUtils {
         }
 
         // No color is read, so the account gets the transparent resource default.
-        return new Account2(profileValue, accountId, accountName);
+        return new Account(profileValue, accountId, accountName);
     }
 
     /**
@@ -137,11 +137,11 @@ public final class AccountUtils {
      * @param context The current context
      * @return An {@code Account} object with the given name.
      */
-    public static Account2 createNamedAccount(final Context context, final String accountName) {
+    public static Account createNamedAccount(final Context context, final String accountName) {
         Preconditions.checkNotNullWithMessage(context, "Context must not be null.");
         // Id -1 with a non-null name is classed as TAG_TYPE by typeOf. With a null name it is
         // ALL_ITEMS_TYPE.
-        return new Account2(
+        return new Account(
                 ProfileManager.getCurrentProfile(context),
                 -1,
                 accountName);
@@ -154,7 +154,7 @@ public final class AccountUtils {
      * @return the type as a non-null string: ACCOUNT_TYPE,
      * ALL_ITEMS_TYPE or TAG_TYPE
      */
-    public static String typeOf(Account2 account) {
+    public static String typeOf(Account account) {
         String type;
         // A null account counts as all items. Any id other than -1, including 0 from the default
         // account, is ACCOUNT_TYPE.
@@ -278,7 +278,7 @@ public final class AccountUtils {
     }
 
     /**
-     * Get the last added {@link Account2} using
+     * Get the last added {@link Account} using
      * {@link android.provider.BaseColumns#_ID} for ordering.
      * If no valid Account is found a default account is created.
      *
@@ -286,9 +286,9 @@ public final class AccountUtils {
      * @param profileID the selection argument of the capability filter
      * @return the last added account or a default value, never null
      */
-    private static Account2 lastAddedAccount(Context c, long profileID) {
+    private static Account lastAddedAccount(Context c, long profileID) {
         Preconditions.checkNotNullWithMessage(c, "Context cannot be null");
-        Account2 result = null;
+        Account result = null;
         // Sorted by _id descending, so the first row is the most recently added account.
         Cursor cursor = ResolverWrapper.query(c, UriUtils.convert(ProviderContract.Accounts.CONTENT_URI),
                 projection, capabilitySelection, new String[]{Long.toString(profileID)},
@@ -300,7 +300,7 @@ public final class AccountUtils {
                 ProfileValue profileValue = ProfileManager.getProfileFromCursor(c, cursor);
                 // The value read here is the account's _id.
                 long profileId = cursor.getLong(cursor.getColumnIndex("_id"));
-                result = new Account2(profileValue, profileId, null);
+                result = new Account(profileValue, profileId, null);
             }
 
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public final class AccountUtils {
      * @param last_used an {@code Account} object to create a property string
      * @return A string representation of the given {@code Account} object
      */
-    private static String toLastUsedProperty(Account2 last_used) {
+    private static String toLastUsedProperty(Account last_used) {
         String valueString = null;
         if (last_used != null && last_used.profile != null) {
             // Layout "profileId:accountId". For example, profile 10 and account 42 give "10:42",
@@ -341,22 +341,22 @@ public final class AccountUtils {
     }
 
     /**
-     * Helper method to create an {@link Account2} from a last used property.
+     * Helper method to create an {@link Account} from a last used property.
      * If no valid data is found, null is returned.
      *
      * @param last_used a property describing an {@code Account}
      * @return The corresponding {@code Account} object represented by
      * the property or null
      */
-    private static Account2 parseLastUsed(String last_used) {
-        Account2 a = null;
+    private static Account parseLastUsed(String last_used) {
+        Account a = null;
         try {
             // Only the first two fields are used. A missing field or a non-numeric value throws,
             // is logged, and gives null. For example, "10" alone gives null.
             String[] values = last_used.split(":");
             ProfileValue profile_id = ProfileValue.fromId(Long.valueOf(values[0]));
             long account_id = Long.valueOf(values[1]);
-            a = new Account2(profile_id, account_id, null);
+            a = new Account(profile_id, account_id, null);
         } catch (Exception e) {
             Logger.errorWithThrowable("TaskNotesCommon", e,
                     "Failed to parse last used account from property.");
@@ -372,7 +372,7 @@ public final class AccountUtils {
      * @param uri     of the item to associate with a last used property
      * @return the last used account or null
      */
-    private static Account2 readLastUsedProperty(Context context, Uri uri) {
+    private static Account readLastUsedProperty(Context context, Uri uri) {
         String lastUsedProperty = ItemActions.getProperty(context, uri,
                 "lastUsedAccount");
         // The property name must match the one written in saveLastUsed.
@@ -380,7 +380,7 @@ public final class AccountUtils {
     }
 
     /**
-     * Gets the last used {@code Account2} object or the last
+     * Gets the last used {@code Account} object or the last
      * added (by {@link android.provider.BaseColumns#_ID}) account if
      * no property could be retrieved.
      *
@@ -392,13 +392,13 @@ public final class AccountUtils {
      *                       used to find the last added account
      * @return the last used account
      */
-    public static Account2 getLastUsedAccount(Context context, Uri uri, long profileIdToUse) {
+    public static Account getLastUsedAccount(Context context, Uri uri, long profileIdToUse) {
         // Check application context
         Preconditions.checkNotNullWithMessage(context, "Context cannot be null.");
         Preconditions.checkNotNullWithMessage(uri, "Uri cannot be null.");
 
         // Retrieve the last used account
-        Account2 last_used = readLastUsedProperty(context, uri);
+        Account last_used = readLastUsedProperty(context, uri);
         // Malformed properties also parse to null, so they fall back to the last added account
         // too.
         if (last_used == null) {
@@ -436,7 +436,7 @@ public final class AccountUtils {
                                                 long locAccountId) {
         // Starts from doCreate. Without conditionAtWork, only created items update the property.
         boolean result = doCreate;
-        Account2 old_la = readLastUsedProperty(context, uri);
+        Account old_la = readLastUsedProperty(context, uri);
         // A missing or unparsable property counts as id -1.
         long old_id = old_la != null ? old_la.accountId : -1;
         // An unchanged last used account is never updated.
@@ -446,7 +446,7 @@ public final class AccountUtils {
         // Otherwise skip the update when the item belongs to the selected account.
         else if (conditionAtWork) {
             // Must run on the main thread, because getInstance throws on any other.
-            Account2 selected = AccountSelection.getInstance().getSelectedAccount();
+            Account selected = AccountSelection.getInstance().getSelectedAccount();
             long account_id = selected != null ? selected.accountId : -1;
             // With no selection, id -1, the result below is true for both creates and updates. So
             // conditionAtWork overrides doCreate.
@@ -464,7 +464,7 @@ public final class AccountUtils {
 
     /**
      * Saves the last used account property in the database.
-     * The given argument {@code Account2} object, which defines the last used account,
+     * The given argument {@code Account} object, which defines the last used account,
      * contains the account id and the profile id of the account associated with this
      * Item. Accounts with the id -1 are not saved.
      *
@@ -478,7 +478,7 @@ public final class AccountUtils {
                                     Uri uriToSetTo,
                                     boolean conditionAtWork,
                                     boolean doCreate,
-                                    Account2 last_used) {
+                                    Account last_used) {
         Preconditions.checkNotNullWithMessage(c, "Context cannot be null.");
         Preconditions.checkNotNullWithMessage(uriToSetTo, "Uri cannot be null.");
         Preconditions.checkNotNullWithMessage(last_used, "Account cannot be null.");

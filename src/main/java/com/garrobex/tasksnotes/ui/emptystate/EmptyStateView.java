@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrobex.tasksnotes.ui.TasksNotesResources;
-import com.garrobex.tasksnotes.ui.accounts2.Account2;
+import com.garrobex.tasksnotes.ui.accounts2.Account;
 import com.garrobex.tasksnotes.ui.accounts2.AccountSelection;
 import com.garrobex.tasksnotes.ui.list.SearchBar;
 
@@ -142,7 +142,7 @@ public class EmptyStateView {
         private int computeState() {
             int state = 0; // 0 == off
             if (list.isSearchActive()) {
-                final Account2 myAccount = AccountSelection.getInstance().getSelectedAccount();
+                final Account myAccount = AccountSelection.getInstance().getSelectedAccount();
                 if (myAccount != null && myAccount.displayName != null) {
                     state = 2;
                 } else {
@@ -202,7 +202,7 @@ public class EmptyStateView {
                         case 2:
                             // The selected account is read again when the message is set, not when
                             // the state was computed.
-                            final Account2 account = AccountSelection.getInstance().getSelectedAccount();
+                            final Account account = AccountSelection.getInstance().getSelectedAccount();
                             if (account == null) {
                                 messageView.setText(stateOneTextRes);
                                 break;

@@ -24,7 +24,7 @@ import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.snackbar.SnackBarActivity;
 import com.garrobex.pim.appbar.PIMToolbarCompat;
 import com.garrobex.tasksnotes.ui.R;
-import com.garrobex.tasksnotes.ui.accounts2.Account2;
+import com.garrobex.tasksnotes.ui.accounts2.Account;
 import com.garrobex.tasksnotes.ui.accounts2.AccountSelection;
 import com.garrobex.widget.alertview.SnackBarView;
 
@@ -111,7 +111,7 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
     }
 
     @Override
-    public void onSelectionChanged(final Account2 account)
+    public void onSelectionChanged(final Account account)
     {
 
         // account must be non-null. An empty displayName makes updateTitle fall back to the app

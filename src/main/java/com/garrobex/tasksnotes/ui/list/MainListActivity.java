@@ -60,7 +60,7 @@ import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.TasksNotesLearningOverlay;
 import com.garrobex.tasksnotes.ui.accounts.AccountListCursorAdapter;
 import com.garrobex.tasksnotes.ui.accounts.AccountsUiDelegate;
-import com.garrobex.tasksnotes.ui.accounts2.Account2;
+import com.garrobex.tasksnotes.ui.accounts2.Account;
 import com.garrobex.tasksnotes.ui.accounts2.AccountSelection;
 import com.garrobex.tasksnotes.ui.accounts2.AccountLoader;
 import com.garrobex.tasksnotes.ui.accounts2.AccountUtils;
@@ -861,7 +861,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         }
 
         @Override
-        public void onSelectionChanged(Account2 account) {
+        public void onSelectionChanged(Account account) {
             // Restarting on each selection change makes every event cover a single filter.
             stopFilterTracking();
             startFilterTracking();

@@ -5,7 +5,7 @@ import com.garrobex.profile.ProfileValue;
 /**
  * Class to represent an Profile account.
  */
-public class Account2 {
+public class Account {
 
     public final ProfileValue profile;
 
@@ -22,7 +22,7 @@ public class Account2 {
      * @param accountId the ID of the account
      * @param displayName the name of the profile to display
      */
-    public Account2(ProfileValue profile, long accountId, String displayName) {
+    public Account(ProfileValue profile, long accountId, String displayName) {
         // The default color is the resource ID android.R.color.transparent, not a color value.
         this(profile, accountId, displayName, android.R.color.transparent);
     }
@@ -35,7 +35,7 @@ public class Account2 {
      * @param displayName the name of the profile to display
      * @param color value
      */
-    public Account2(ProfileValue profile, long accountId, String displayName, int color) {
+    public Account(ProfileValue profile, long accountId, String displayName, int color) {
         this.profile = profile;
         this.accountId = accountId;
         this.displayName = displayName;
@@ -52,7 +52,7 @@ public class Account2 {
         if (!this.getClass().equals(anObject.getClass())) {
             return false;
         } else {
-            Account2 guts = (Account2) anObject;
+            Account guts = (Account) anObject;
             // Two accounts are equal only when profile, id, display name and color all match, with
             // nulls equal to each other.
             if (profile == null ? (guts.profile != null) : !profile.equals(guts.profile)) {
