@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * A FIFO queue that drops an element when it matches the current tail. Consecutive matching
  * entries collapse into the older one, while matches that are not adjacent are all kept.
  */
-public class ItemQueue<E extends Filter2<E>> {
+public class ItemQueue<E extends Matchable<E>> {
 
     private final Deque<E> items = new LinkedList<>();
 

@@ -1,6 +1,6 @@
 package com.garrobex.tasksnotes.ui.property.richtext;
 
-import com.garrobex.tasksnotes.ui.accounts2.Filter2;
+import com.garrobex.tasksnotes.ui.accounts2.Matchable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Groups callbacks that want the same form of document, so one fetch can answer all of them.
  */
-class CallbackBatch implements Filter2<CallbackBatch> {
+class CallbackBatch implements Matchable<CallbackBatch> {
     public final List<RichTextEditor.ContentCallback> callbacks;
     public final boolean plainText;
 

@@ -4,7 +4,7 @@ package com.garrobex.tasksnotes.ui.accounts2;
  * Encapsulates any filtering condition, used for the
  * {@link ItemQueue}.
  */
-public interface Filter2<T> {
+public interface Matchable<T> {
     /**
      * Tests if a specified object matches this object.
      *
