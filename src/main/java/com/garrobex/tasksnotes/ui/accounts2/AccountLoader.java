@@ -93,8 +93,8 @@ public final class AccountLoader extends ProfileCursorLoader {
          */
         @Override
         public ProfileCursorLoader build() {
-            // Gives the same loader as build2. build2 returns the concrete AccountLoader type.
-            return build2();
+            // Same loader as buildAccountLoader, which returns the concrete AccountLoader type.
+            return buildAccountLoader();
         }
 
         /**
@@ -102,7 +102,7 @@ public final class AccountLoader extends ProfileCursorLoader {
          *
          * @return a new AccountLoader
          */
-        public AccountLoader build2() {
+        public AccountLoader buildAccountLoader() {
             return new AccountLoader(this);
         }
     }
@@ -150,7 +150,7 @@ public final class AccountLoader extends ProfileCursorLoader {
 
             // headerResId is read when the loader is created, so setHeaderResId must be called
             // before the loader is started.
-            return builder.withAccountId(accountId).withHeaderResId(headerResId).build2();
+            return builder.withAccountId(accountId).withHeaderResId(headerResId).buildAccountLoader();
         }
 
         /**
