@@ -86,7 +86,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     private static final int loaderId = UUID.randomUUID().hashCode();
     private static final int tagsLoaderId = UUID.randomUUID().hashCode();
 
-    private DelegateListFragment bodyFragment2;
+    private DelegateListFragment bodyListFragment;
     private int mainContentId;
     private int bodyId;
     /**
@@ -275,7 +275,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             applyFilter();
         }
 
-        final ListView bodyView = bodyFragment2.getListView();
+        final ListView bodyView = bodyListFragment.getListView();
         bodyView.setBackgroundColor(ThemeColors.getBackgroundColourPrimary(this));
     }
 
@@ -417,7 +417,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         // Fragments are tagged with their unique id as a string (see getFragmentTag), so the saved
         // ids locate the same instances.
         mainFragment = (MainContentFragment)manager.findFragmentByTag(String.valueOf(mainContentId));
-        bodyFragment2 = (DelegateListFragment)manager.findFragmentByTag(String.valueOf(bodyId));
+        bodyListFragment = (DelegateListFragment)manager.findFragmentByTag(String.valueOf(bodyId));
         if (savedInstanceState.containsKey("com.garrobex.extras.profile.id")) {
             profile = ProfileValue.create(savedInstanceState.getLong("com.garrobex.extras.profile.id"));
         }
@@ -487,9 +487,9 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             break;
 
         case Body:
-            bodyFragment2 = new DelegateListFragment();
-            bodyId = bodyFragment2.getUniqueId();
-            frag = bodyFragment2;
+            bodyListFragment = new DelegateListFragment();
+            bodyId = bodyListFragment.getUniqueId();
+            frag = bodyListFragment;
             break;
         }
 
@@ -551,7 +551,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             return mainFragment == null ? "" : String.valueOf(mainContentId);
 
         case Body:
-            return bodyFragment2 == null ? "" : String.valueOf(bodyId);
+            return bodyListFragment == null ? "" : String.valueOf(bodyId);
 
         default:
             return "";
