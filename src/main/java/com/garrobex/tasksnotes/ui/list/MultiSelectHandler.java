@@ -204,8 +204,8 @@ public abstract class MultiSelectHandler
         // twice. A null inflater is replaced by one built from the context.
         if (!menu.hasVisibleItems())
         {
-            final MenuInflater inflater2 = (inflater == null ? new MenuInflater(this.mContext) : inflater);
-            inflater2.inflate(R.menu.tasksnotesui_context_menu, menu);
+            final MenuInflater inflaterToUse = (inflater == null ? new MenuInflater(this.mContext) : inflater);
+            inflaterToUse.inflate(R.menu.tasksnotesui_context_menu, menu);
         }
 
         // Set the color of the icons
