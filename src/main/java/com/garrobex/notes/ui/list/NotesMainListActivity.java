@@ -78,7 +78,7 @@ public class NotesMainListActivity extends MainActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == com.garrobex.common.ui.R.id.commonui_search_menu_button) {
-            drawer.open();
+            searchBar.open();
             return true;
         }
         if (id == R.id.menu_settings) {
@@ -103,7 +103,7 @@ public class NotesMainListActivity extends MainActivity {
      * The bottom drawer makes room while the search or the multi-select is on.
      */
     private void updateBottomDrawer() {
-        final boolean searching = drawer != null && drawer.isSearchActive();
+        final boolean searching = searchBar != null && searchBar.isSearchActive();
         if (searching || getMainFragment().isMultiSelecting()) {
             getBottomDrawer().hide();
         } else {

@@ -38,9 +38,9 @@ public class EmptyStateView {
      * Wraps the content view before the notifier exists, so emptyView and messageView are set
      * before any state callback can use them.
      */
-    public EmptyStateView(View contentView, DataSource dataSource, SearchBar list) {
+    public EmptyStateView(View contentView, DataSource dataSource, SearchBar searchBar) {
         wrapContentView(contentView);
-        StateNotifier notifier = new StateNotifier(dataSource, list);
+        StateNotifier notifier = new StateNotifier(dataSource, searchBar);
         notifier.setListener(new StateListener() {
             @Override
             public void onStateChanged(final int state) {
@@ -111,7 +111,7 @@ public class EmptyStateView {
     private class StateNotifier {
 
         private final DataSource source;
-        private final SearchBar list;
+        private final SearchBar searchBar;
         private StateListener listener = null;
         /**
          * Starts at 0, so a source that is not empty at first reports nothing until it becomes
@@ -119,9 +119,9 @@ public class EmptyStateView {
          */
         private int lastState; // track changes so we call this one only when the empty state changes
 
-        private StateNotifier(DataSource source, SearchBar list) {
+        private StateNotifier(DataSource source, SearchBar searchBar) {
             this.source = source;
-            this.list = list;
+            this.searchBar = searchBar;
             this.source.registerObserver(new DataChangeListener() {
                 @Override
                 public void onDataChanged() {
@@ -141,7 +141,7 @@ public class EmptyStateView {
          */
         private int computeState() {
             int state = 0; // 0 == off
-            if (list.isSearchActive()) {
+            if (searchBar.isSearchActive()) {
                 final Account myAccount = AccountSelection.getInstance().getSelectedAccount();
                 if (myAccount != null && myAccount.displayName != null) {
                     state = 2;

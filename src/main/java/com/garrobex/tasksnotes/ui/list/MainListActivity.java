@@ -104,7 +104,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     }
 
     private MainContentFragment mainFragment;
-    protected SearchBar drawer;
+    protected SearchBar searchBar;
     private Delegate mainCallbacks;
     private AccountsUiDelegate bodyCallbacks;
     private ProfileValue profile = null;
@@ -137,7 +137,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             restoreState(savedInstanceState);
         }
 
-        mainFragment.setSelectionView(drawer);
+        mainFragment.setSelectionView(searchBar);
         mainFragment.restoreState(savedInstanceState, this);
 
         mainCallbacks = new Delegate() {
@@ -172,8 +172,8 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             toolbar.setBackgroundResource(getBackgroundResId());
         }
 
-        drawer = new SearchBar(this, toolbar, textEventCallback, savedInstanceState);
-        mainFragment.setSelectionView(drawer);
+        searchBar = new SearchBar(this, toolbar, textEventCallback, savedInstanceState);
+        mainFragment.setSelectionView(searchBar);
         // The filter intent opens the search bar, so it is handled once the bar exists.
         if (savedInstanceState == null) {
             handleFilterIntent();
@@ -188,7 +188,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (drawer.isSearchActive() || mainFragment.isMultiSelecting()) {
+                if (searchBar.isSearchActive() || mainFragment.isMultiSelecting()) {
                     getBottomDrawer().hide();
                 }
             }
@@ -271,7 +271,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         super.onPostCreate(savedInstanceState);
 
         // When a search is already active, the saved filter is not applied over it.
-        if (!drawer.isSearchActive()) {
+        if (!searchBar.isSearchActive()) {
             applyFilter();
         }
 
@@ -455,8 +455,8 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             // size check guards the size - 2 index.
             if (size > 1 && pathSegments.get(size - 2).equals("filter")) {
                 String filter = Uri.decode(pathSegments.get(size - 1));
-                drawer.open();
-                drawer.setSearchTerm(filter);
+                searchBar.open();
+                searchBar.setSearchTerm(filter);
             }
         }
     }
@@ -497,7 +497,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     }
 
     public void clearSelection() {
-        drawer.close();
+        searchBar.close();
     }
 
     @Override
@@ -513,7 +513,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             if (multiSelecting) {
                 consumed = true;
             } else {
-                drawer.forwardKeyDown(keyCode, event);
+                searchBar.forwardKeyDown(keyCode, event);
                 // Cause onPrepareOptionsMenu() to be called.
                 invalidateOptionsMenu();
                 consumed = false;
@@ -585,7 +585,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
         outState.putBoolean("main_list_activity.show_subscribe_button", showSubscribeButton);
 
-        drawer.saveState(outState);
+        searchBar.saveState(outState);
     }
 
     protected abstract void dismissUndoSnackbar();
@@ -624,8 +624,8 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         // default behaviour.
         if (isDrawerOpen()) {
             collapseDrawer();
-        } else if (drawer.isSearchActive()) {
-            drawer.close();
+        } else if (searchBar.isSearchActive()) {
+            searchBar.close();
         } else {
             super.onBackPressed();
         }
@@ -638,7 +638,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             // While a search is active, every item except the search button is hidden. The
             // invalidateOptionsMenu call in onKeyDown triggers this after each printable key.
             if (item.getItemId() != com.garrobex.common.ui.R.id.commonui_search_menu_button) {
-                item.setVisible(!drawer.isSearchActive());
+                item.setVisible(!searchBar.isSearchActive());
             }
         }
 
