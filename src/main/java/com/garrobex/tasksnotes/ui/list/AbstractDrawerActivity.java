@@ -446,9 +446,9 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
         invalidateOptionsMenu();
     }
 
-    protected void setDrawerEnabled(boolean enable)
+    protected void setDrawerOpen(boolean open)
     {
-        if (enable)
+        if (open)
         {
             this.drawerLayout.openDrawer(this.drawerContainer);
         }

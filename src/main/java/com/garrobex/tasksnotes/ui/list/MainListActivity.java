@@ -224,7 +224,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     }
 
     public void collapseDrawer() {
-        setDrawerEnabled(false);
+        setDrawerOpen(false);
     }
 
     /**

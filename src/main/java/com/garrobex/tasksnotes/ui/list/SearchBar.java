@@ -73,7 +73,7 @@ public class SearchBar {
             @Override
             public void onClick(View view) {
                 // Read before close() clears the flag, so this still sees whether search was open.
-                SearchBar.this.host.setDrawerEnabled(!SearchBar.this.isSearchActive());
+                SearchBar.this.host.setDrawerOpen(!SearchBar.this.isSearchActive());
                 SearchBar.this.close();
             }
         });
