@@ -197,7 +197,7 @@ public class NotesMainListActivity extends MainActivity {
      * The drawable of the drawer header.
      */
     @Override
-    public int getLayoutId() {
+    public int getDrawerHeaderDrawableResId() {
         return R.drawable.notes_titlebar_bg;
     }
 
@@ -205,7 +205,7 @@ public class NotesMainListActivity extends MainActivity {
      * The icon of the all-notes row of the drawer.
      */
     @Override
-    protected int getAccountItemLayoutResId() {
+    protected int getAllItemsIconResId() {
         return R.drawable.app_icon_120;
     }
 
@@ -213,7 +213,7 @@ public class NotesMainListActivity extends MainActivity {
      * The colour of the selected drawer row.
      */
     @Override
-    protected int getAccountItemFlags() {
+    protected int getSelectedColorResId() {
         return R.color.commonui_selected_state;
     }
 
@@ -242,7 +242,7 @@ public class NotesMainListActivity extends MainActivity {
      * The column of the note rows that holds the tags.
      */
     @Override
-    public String getAccountsSelectionArg() {
+    public String getTagsColumnName() {
         return "tags";
     }
 

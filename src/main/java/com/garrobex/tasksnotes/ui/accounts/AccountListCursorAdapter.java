@@ -60,7 +60,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
      */
     private long selectedKey = AccountUtils.allItemsTypeId;
 
-    public AccountListCursorAdapter(MainListActivity context, int allItemsIcon, int selectedColor) {
+    public AccountListCursorAdapter(MainListActivity context, int allItemsIcon, int selectedColorResId) {
         // Starts with no cursor, and flags 0 registers no content observer, so data arrives only
         // through changeCursor or swapCursor.
         super(context, null, 0);
@@ -72,7 +72,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
         this.allItemsIcon = allItemsIcon;
         // The argument is a color resource id; it is resolved here to an ARGB value once, so later
         // binds use it directly.
-        this.selectedColor = context.getResources().getColor(selectedColor);
+        this.selectedColor = context.getResources().getColor(selectedColorResId);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AccountListCursorAdapter extends CursorAdapter {
                                         parent,
                                         false);
                 ImageView iv = (ImageView) view.findViewById(TasksNotesResources.id.header_image);
-                // The header background comes from the host's getLayoutId value rather than a
-                // fixed drawable.
-                iv.setBackgroundResource(callbacks.getLayoutId());
+                // The header background comes from the host's getDrawerHeaderDrawableResId rather
+                // than a fixed drawable.
+                iv.setBackgroundResource(callbacks.getDrawerHeaderDrawableResId());
                 break;
             case "DIVIDER_TYPE":
                 view = inflater.inflate(TasksNotesResources.layout.tasksnotesui_horizontal_divider,

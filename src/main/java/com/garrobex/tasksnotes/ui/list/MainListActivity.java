@@ -115,7 +115,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     private AccountsUiDelegate createLoaderCallbacks(ProfileSource profileSource) {
         AccountListCursorAdapter accountAdapter = new AccountListCursorAdapter(this,
-                getAccountItemLayoutResId(), getAccountItemFlags());
+                getAllItemsIconResId(), getSelectedColorResId());
 
         final FilterListCallbacks callbacks =
                 new FilterListCallbacks(this, accountAdapter, tagsLoaderId);
@@ -123,7 +123,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         LoaderManagerWrapper.initLoader(this, tagsLoaderId, null, callbacks);
 
         return new AccountsUiDelegate(profileSource, this,
-                accountAdapter, getAccountIdColumn(), getAccountsSelectionArg());
+                accountAdapter, getAccountIdColumn(), getTagsColumnName());
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
      * The column of the rows that holds their tags; the drawer counts and filters by it.
      */
     public String getTagColumn() {
-        return getAccountsSelectionArg();
+        return getTagsColumnName();
     }
 
     /**
@@ -744,11 +744,11 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     protected abstract int getSavedRequestCode();
 
-    public abstract int getLayoutId();
+    public abstract int getDrawerHeaderDrawableResId();
 
-    protected abstract int getAccountItemLayoutResId();
+    protected abstract int getAllItemsIconResId();
 
-    protected abstract int getAccountItemFlags();
+    protected abstract int getSelectedColorResId();
 
     protected abstract int getAlternateResId();
 
@@ -756,7 +756,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     public abstract String getAccountsSelection();
 
-    public abstract String getAccountsSelectionArg();
+    public abstract String getTagsColumnName();
 
     public abstract String[] getAccountsProjection();
 
