@@ -181,7 +181,7 @@ public class NotesMainListActivity extends MainActivity {
      * The undo message for a deleted note without a subject.
      */
     @Override
-    protected int getDetailsRequestCode() {
+    protected int getDeletedMessageResId() {
         return R.string.note_deleted;
     }
 
@@ -189,7 +189,7 @@ public class NotesMainListActivity extends MainActivity {
      * The undo message for a deleted note with a subject (format).
      */
     @Override
-    protected int getSavedRequestCode() {
+    protected int getDeletedSubjectFormatResId() {
         return R.string.titled_note_deleted;
     }
 

@@ -17,8 +17,8 @@ public class DetailsResultHandler
 {
     private final MainListActivity actions;
     private final TaskQueryManager profile;
-    private final int requestCode;
-    private final int resultCode;
+    private final int deletedMessageId;
+    private final int deletedSubjectFormatId;
 
     private boolean lastResultWasCreate;
 
@@ -27,15 +27,15 @@ public class DetailsResultHandler
      *
      * @param actions of the containing activity.
      * @param profile used when deleting an item.
-     * @param requestCode passed on when showing the undo alert.
-     * @param resultCode passed on when showing the undo alert.
+     * @param deletedMessageId the undo message for a deleted item without a subject.
+     * @param deletedSubjectFormatId the undo message format for a deleted item with a subject.
      */
-    public DetailsResultHandler(final MainListActivity actions, final TaskQueryManager profile, final int requestCode, final int resultCode)
+    public DetailsResultHandler(final MainListActivity actions, final TaskQueryManager profile, final int deletedMessageId, final int deletedSubjectFormatId)
     {
         this.actions = actions;
         this.profile = profile;
-        this.requestCode = requestCode;
-        this.resultCode = resultCode;
+        this.deletedMessageId = deletedMessageId;
+        this.deletedSubjectFormatId = deletedSubjectFormatId;
     }
 
     /**
@@ -111,15 +111,13 @@ public class DetailsResultHandler
                 @Override
                 public void run()
                 {
-                    // requestCode and resultCode here are the constructor's fields, not the values
-                    // passed to onActivityResult.
-                    ItemActions.showSubjectSnackBar(actions, undoHandler, subject, requestCode, resultCode);
+                    ItemActions.showSubjectSnackBar(actions, undoHandler, subject, deletedMessageId, deletedSubjectFormatId);
                 }
             }, 300);
         }
         else
         {
-            ItemActions.showSubjectSnackBar(actions, undoHandler, subject, requestCode, resultCode);
+            ItemActions.showSubjectSnackBar(actions, undoHandler, subject, deletedMessageId, deletedSubjectFormatId);
         }
     }
 

@@ -740,9 +740,9 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     protected abstract int getHeaderResId();
 
-    protected abstract int getDetailsRequestCode();
+    protected abstract int getDeletedMessageResId();
 
-    protected abstract int getSavedRequestCode();
+    protected abstract int getDeletedSubjectFormatResId();
 
     public abstract int getDrawerHeaderDrawableResId();
 
@@ -807,7 +807,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
                 // Request code 1024 goes to LicenseUtils and 1 goes to DetailsResultHandler. Any
                 // other code reaches only super.
                 new DetailsResultHandler(this, mainFragment.getProfile(),
-                        getDetailsRequestCode(), getSavedRequestCode()).onActivityResult(requestCode, resultCode, data);
+                        getDeletedMessageResId(), getDeletedSubjectFormatResId()).onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
