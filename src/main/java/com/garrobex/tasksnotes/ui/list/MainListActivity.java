@@ -897,7 +897,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
     }
 
     abstract protected AlertUndoHandler createUndoHandler(TaskQueryManager taskQueryManager,
-                                                          ItemInfo rowInfo, boolean isUiSelected);
+                                                          ItemInfo rowInfo, boolean deleteAllInstances);
 
     @SuppressLint("StaticFieldLeak")
     private class AccountCheckTask extends AsyncTask<Context, Void, Boolean> {
