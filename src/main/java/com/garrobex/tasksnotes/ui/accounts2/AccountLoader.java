@@ -115,7 +115,7 @@ public final class AccountLoader extends ProfileCursorLoader {
 
         private final Context mContext;
 
-        private final long accountId;
+        private final long capabilities;
 
         /**
          * The ID of a string resource used in the optional header.
@@ -128,10 +128,10 @@ public final class AccountLoader extends ProfileCursorLoader {
             onLoadComplete(loader, (Cursor) o);
         }
 
-        public AccountLoaderCallbacks(Context context, long accountId) {
+        public AccountLoaderCallbacks(Context context, long capabilities) {
             mContext = context;
             Preconditions.checkNotNullWithMessage(mContext, "Context is null");
-            this.accountId = accountId;
+            this.capabilities = capabilities;
         }
 
         public void setHeaderResId(int header) {
@@ -145,12 +145,12 @@ public final class AccountLoader extends ProfileCursorLoader {
                     new AccountLoaderBuilder(mContext, uri)
                     .setProjection(AccountUtils.projection)
                     .setSelection(AccountUtils.capabilitySelection)
-                    .setSelectionArgs(new String[]{Long.toString(accountId)})
+                    .setSelectionArgs(new String[]{Long.toString(capabilities)})
                     .setSortOrder("display_name");
 
             // headerResId is read when the loader is created, so setHeaderResId must be called
             // before the loader is started.
-            return builder.withAccountId(accountId).withHeaderResId(headerResId).buildAccountLoader();
+            return builder.withAccountId(capabilities).withHeaderResId(headerResId).buildAccountLoader();
         }
 
         /**
@@ -185,10 +185,10 @@ public final class AccountLoader extends ProfileCursorLoader {
          *
          * @param context   the context of the adapter.
          * @param adapter   the malleable {@link CursorAdapter}.
-         * @param accountId the selection argument of the capability filter
+         * @param capabilities the selection argument of the capability filter
          */
-        public AdapterLoaderCallbacks(Context context, CursorAdapter adapter, long accountId) {
-            super(context, accountId);
+        public AdapterLoaderCallbacks(Context context, CursorAdapter adapter, long capabilities) {
+            super(context, capabilities);
             this.adapter = adapter;
             Preconditions.checkNotNullWithMessage(this.adapter, "Adapter is null");
         }

@@ -29,19 +29,19 @@ public class AccountLookup {
      *
      * @param activity  the calling activity
      * @param loaderId  the ID of the loader
-     * @param accountID the selection argument of the capability filter of the account query
+     * @param capabilities the selection argument of the capability filter of the account query
      * @param headerId  the string resource of the optional header row
      */
     public AccountLookup(final Activity activity,
             final int loaderId,
-            final long accountID,
+            final long capabilities,
             int headerId) {
         this.activity = activity;
         // A null activity fails here, before any loader is started.
         Preconditions.checkNotNullWithMessage(this.activity, "Activity is null");
 
         AccountLoader.AccountLoaderCallbacks callback =
-                new AccountLoader.AccountLoaderCallbacks(this.activity, accountID) {
+                new AccountLoader.AccountLoaderCallbacks(this.activity, capabilities) {
 
                     @Override
                     public void onLoadFinished(Loader loader, Object data) {

@@ -283,15 +283,15 @@ public final class AccountUtils {
      * If no valid Account is found a default account is created.
      *
      * @param c         the application context
-     * @param profileID the selection argument of the capability filter
+     * @param capabilities the selection argument of the capability filter
      * @return the last added account or a default value, never null
      */
-    private static Account lastAddedAccount(Context c, long profileID) {
+    private static Account lastAddedAccount(Context c, long capabilities) {
         Preconditions.checkNotNullWithMessage(c, "Context cannot be null");
         Account result = null;
         // Sorted by _id descending, so the first row is the most recently added account.
         Cursor cursor = ResolverWrapper.query(c, UriUtils.convert(ProviderContract.Accounts.CONTENT_URI),
-                projection, capabilitySelection, new String[]{Long.toString(profileID)},
+                projection, capabilitySelection, new String[]{Long.toString(capabilities)},
                 String.format(
                         Locale.US, "%s DESC", "_id"));
         try {
@@ -299,8 +299,8 @@ public final class AccountUtils {
                 cursor.moveToFirst();
                 ProfileValue profileValue = ProfileManager.getProfileFromCursor(c, cursor);
                 // The value read here is the account's _id.
-                long profileId = cursor.getLong(cursor.getColumnIndex("_id"));
-                result = new Account(profileValue, profileId, null);
+                long accountId = cursor.getLong(cursor.getColumnIndex("_id"));
+                result = new Account(profileValue, accountId, null);
             }
 
         } catch (Exception e) {
@@ -388,11 +388,11 @@ public final class AccountUtils {
      * @param uri            of an Item, whose 'last_used' property
      *                       will be used to return the
      *                       corresponding account
-     * @param profileIdToUse the selection argument of the capability filter
+     * @param capabilities   the selection argument of the capability filter
      *                       used to find the last added account
      * @return the last used account
      */
-    public static Account getLastUsedAccount(Context context, Uri uri, long profileIdToUse) {
+    public static Account getLastUsedAccount(Context context, Uri uri, long capabilities) {
         // Check application context
         Preconditions.checkNotNullWithMessage(context, "Context cannot be null.");
         Preconditions.checkNotNullWithMessage(uri, "Uri cannot be null.");
@@ -403,7 +403,7 @@ public final class AccountUtils {
         // too.
         if (last_used == null) {
             // otherwise return last added
-            last_used = lastAddedAccount(context, profileIdToUse);
+            last_used = lastAddedAccount(context, capabilities);
 
             Logger.info("TaskNotesCommon", "Returning last added account %d", last_used.accountId);
         } else {

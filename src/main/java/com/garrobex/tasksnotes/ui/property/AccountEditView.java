@@ -48,7 +48,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
     private final SimpleCursorAdapter adapter;
     private final Spinner spinner;
     private final ImageView icon;
-    private final long cursorLoaderId;
+    private final long capabilities;
     private final int loaderFlags;
 
     private ProfileValue profile = null; // The profile of the first account applied to this view
@@ -61,13 +61,13 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
 
     private OnAccountLoadFinishedListener loadFinishedListener = null;
 
-    public AccountEditView(long cursorLoaderId, int loaderFlags, Context context,
+    public AccountEditView(long capabilities, int loaderFlags, Context context,
                            AttributeSet attrs) {
         super(context, attrs, 1);
 
         mContext = context;
 
-        this.cursorLoaderId = cursorLoaderId;
+        this.capabilities = capabilities;
         this.loaderFlags = loaderFlags;
 
         final Resources res = context.getResources();
@@ -432,7 +432,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
     private final class AccountLoaderCallbacks extends AccountLoader.AdapterLoaderCallbacks {
 
         private AccountLoaderCallbacks() {
-            super(AccountEditView.this.mContext, AccountEditView.this.adapter, AccountEditView.this.cursorLoaderId);
+            super(AccountEditView.this.mContext, AccountEditView.this.adapter, AccountEditView.this.capabilities);
             setHeaderResId(AccountEditView.this.loaderFlags);
         }
 
