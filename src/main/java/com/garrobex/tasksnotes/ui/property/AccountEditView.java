@@ -49,7 +49,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
     private final Spinner spinner;
     private final ImageView icon;
     private final long capabilities;
-    private final int loaderFlags;
+    private final int headerResId;
 
     private ProfileValue profile = null; // The profile of the first account applied to this view
     private ProfileValue localProfile; // The profile that we presume to be local profile. The profile to be
@@ -61,14 +61,14 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
 
     private OnAccountLoadFinishedListener loadFinishedListener = null;
 
-    public AccountEditView(long capabilities, int loaderFlags, Context context,
+    public AccountEditView(long capabilities, int headerResId, Context context,
                            AttributeSet attrs) {
         super(context, attrs, 1);
 
         mContext = context;
 
         this.capabilities = capabilities;
-        this.loaderFlags = loaderFlags;
+        this.headerResId = headerResId;
 
         final Resources res = context.getResources();
         iconColor = res.getColor(TasksNotesResources.color.tasksnotesui_account_icon_color);
@@ -433,7 +433,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
 
         private AccountLoaderCallbacks() {
             super(AccountEditView.this.mContext, AccountEditView.this.adapter, AccountEditView.this.capabilities);
-            setHeaderResId(AccountEditView.this.loaderFlags);
+            setHeaderResId(AccountEditView.this.headerResId);
         }
 
         @Override
