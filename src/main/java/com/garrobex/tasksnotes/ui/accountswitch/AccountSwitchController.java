@@ -73,10 +73,10 @@ public abstract class AccountSwitchController {
     /**
      * Makes the dialog confirming the switch.
      *
-     * @param newAccountType the display name of the selected account
-     * @param newAccountId the capabilities of the selected account
+     * @param newAccountName the display name of the selected account
+     * @param newAccountCapabilities the capabilities of the selected account
      */
-    protected abstract AccountSwitchDialog createDialog(String newAccountType, long newAccountId);
+    protected abstract AccountSwitchDialog createDialog(String newAccountName, long newAccountCapabilities);
 
     private void onAccountChanged() {
         final long newAccount = accountEditView.getAccount();

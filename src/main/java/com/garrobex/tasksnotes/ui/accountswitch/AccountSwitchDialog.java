@@ -16,8 +16,8 @@ import com.garrobex.tasksnotes.ui.TasksNotesResources;
  */
 public abstract class AccountSwitchDialog extends DialogFragment {
 
-    private static final String ARG_ACCOUNT_TYPE = "account_switch_dialog.account_type";
-    private static final String ARG_ACCOUNT_ID = "account_switch_dialog.account_id";
+    private static final String ARG_ACCOUNT_NAME = "account_switch_dialog.account_type";
+    private static final String ARG_ACCOUNT_CAPABILITIES = "account_switch_dialog.account_id";
 
     /**
      * Told the user's answer.
@@ -36,14 +36,14 @@ public abstract class AccountSwitchDialog extends DialogFragment {
     /**
      * Puts the target account into the dialog's arguments.
      *
-     * @param accountType the name of the target account, shown in the title
-     * @param accountId the value {@link #getDropTagsMessage(long)} decides by
+     * @param accountName the name of the target account, shown in the title
+     * @param capabilities the value {@link #getDropTagsMessage(long)} decides by
      */
     protected static AccountSwitchDialog initInstance(final AccountSwitchDialog dialog,
-            final String accountType, final long accountId) {
+            final String accountName, final long capabilities) {
         final Bundle args = new Bundle();
-        args.putString(ARG_ACCOUNT_TYPE, accountType);
-        args.putLong(ARG_ACCOUNT_ID, accountId);
+        args.putString(ARG_ACCOUNT_NAME, accountName);
+        args.putLong(ARG_ACCOUNT_CAPABILITIES, capabilities);
         dialog.setArguments(args);
         return dialog;
     }
@@ -56,16 +56,16 @@ public abstract class AccountSwitchDialog extends DialogFragment {
      * @return the message telling that the item's tags are dropped when switched to the given
      * account, or an empty string if that account keeps them
      */
-    protected abstract String getDropTagsMessage(long accountId);
+    protected abstract String getDropTagsMessage(long capabilities);
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final String accountType = getArguments().getString(ARG_ACCOUNT_TYPE);
-        final String dropTagsMessage = getDropTagsMessage(getArguments().getLong(ARG_ACCOUNT_ID));
+        final String accountName = getArguments().getString(ARG_ACCOUNT_NAME);
+        final String dropTagsMessage = getDropTagsMessage(getArguments().getLong(ARG_ACCOUNT_CAPABILITIES));
         final boolean dropTags = !TextUtils.isEmpty(dropTagsMessage);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .setTitle(getString(TasksNotesResources.string.tasksnotesui_account_switch_dialog_title, accountType))
+                .setTitle(getString(TasksNotesResources.string.tasksnotesui_account_switch_dialog_title, accountName))
                 .setPositiveButton(TasksNotesResources.string.tasksnotesui_account_switch_dialog_switch,
                         new DialogInterface.OnClickListener() {
                             @Override
