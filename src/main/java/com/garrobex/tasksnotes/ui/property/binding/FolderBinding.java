@@ -18,9 +18,9 @@ import com.garrobex.tasksnotes.ui.property.AccountEditView;
  */
 public class FolderBinding extends ProfileField<AccountEditView> {
     /**
-     * The key for the folder type in the values.
+     * The key for the folder id in the values.
      */
-    private final String folderTypeKey;
+    private final String folderIdKey;
 
     /**
      * The folder type used for selecting the default folder of the account.
@@ -33,34 +33,34 @@ public class FolderBinding extends ProfileField<AccountEditView> {
     private final Context mContext;
 
     /**
-     * The id of the folder selected.
+     * The id of the account selected.
      */
-    private long folderId;
+    private long accountId;
 
     /**
      * Constructor for the binding.
      */
-    public FolderBinding(final String folderIdKey, final String folderTypeKey, final int folderType, final AccountEditView view, final Context context) {
-        super(context, folderIdKey, view);
+    public FolderBinding(final String accountIdKey, final String folderIdKey, final int folderType, final AccountEditView view, final Context context) {
+        super(context, accountIdKey, view);
         this.folderType = folderType;
-        this.folderTypeKey = folderTypeKey;
+        this.folderIdKey = folderIdKey;
         this.mContext = context;
         // The baseline starts as the view's current account value. writeValuesAndReset later sets
         // it to the resolved target's accountId.
-        this.folderId = this.getView().getAccount();
+        this.accountId = this.getView().getAccount();
     }
 
     @Override
     public boolean isDirty() {
         // Also dirty when the view's account differs from the baseline. A baseline of -1 never
         // counts as a difference.
-        return super.isDirty() || (folderId != -1L && folderId != this.getView().getAccount());
+        return super.isDirty() || (accountId != -1L && accountId != this.getView().getAccount());
     }
 
     @Override
     public void resetBaseline() {
         super.resetBaseline();
-        folderId = this.getView().getAccount();
+        accountId = this.getView().getAccount();
     }
 
     @Override
@@ -69,8 +69,8 @@ public class FolderBinding extends ProfileField<AccountEditView> {
         // A null or empty cursor leaves both the baseline and the view unchanged. Otherwise the
         // cursor must already be on a row.
         if (c != null && c.getCount() > 0) {
-            folderId = c.getLong(c.getColumnIndexOrThrow(this.getKey()));
-            this.getView().restoreAccount(ProfileManager.getProfileFromCursor(mContext, c), folderId);
+            accountId = c.getLong(c.getColumnIndexOrThrow(this.getKey()));
+            this.getView().restoreAccount(ProfileManager.getProfileFromCursor(mContext, c), accountId);
         }
     }
 
@@ -99,7 +99,7 @@ public class FolderBinding extends ProfileField<AccountEditView> {
             // This uses the same extras key that readValues reads the profile from.
             to.put("com.garrobex.extras.profile.id", target.profile.profileId);
             to.put(this.getKey(), target.accountId);
-            to.put(this.folderTypeKey, target.itemId);
+            to.put(this.folderIdKey, target.itemId);
         } else {
             // On failure nothing is written for this field.
             Logger.e("TaskNotesCommon", "Unable to find default folder for account: %d, folder type: %d", this.getView().getAccount(), this.folderType);
@@ -111,14 +111,14 @@ public class FolderBinding extends ProfileField<AccountEditView> {
         super.onRestoreInstanceState(state);
         // Without the key, the baseline keeps its current value.
         if (state.containsKey(this.getKey())) {
-            folderId = state.getLong(this.getKey());
+            accountId = state.getLong(this.getKey());
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        state.putLong(this.getKey(), folderId);
+        state.putLong(this.getKey(), accountId);
     }
 
     @Override
@@ -130,11 +130,11 @@ public class FolderBinding extends ProfileField<AccountEditView> {
         if (target != null) {
             // The resolved account can differ from the one selected. The view is moved to it so
             // the view and the baseline agree afterwards.
-            folderId = target.accountId;
-            to.put(this.getKey(), folderId);
-            to.put(this.folderTypeKey, target.itemId);
-            if (folderId != this.getView().getAccount()) {
-                this.getView().restoreAccount(target.profile, folderId);
+            accountId = target.accountId;
+            to.put(this.getKey(), accountId);
+            to.put(this.folderIdKey, target.itemId);
+            if (accountId != this.getView().getAccount()) {
+                this.getView().restoreAccount(target.profile, accountId);
             }
             // This runs only when resolution succeeded. On failure the baseline is not reset, so
             // isDirty stays unchanged.
