@@ -61,8 +61,8 @@ public abstract class BaseDetailActivity extends ContentEditorActivity {
     private ExternalLinkHandler linkHandler;
     private final Columns columns;
 
-    public BaseDetailActivity(final int layoutId, final int titleViewId, final int bodyViewId, final int imageUrl, final int video, final Columns columns) {
-        super(layoutId, titleViewId, bodyViewId, imageUrl, video);
+    public BaseDetailActivity(final int layoutResId, final int editorContainerId, final int loadFailedMessageId, final int deletedMessageId, final int confirmMessageId, final Columns columns) {
+        super(layoutResId, editorContainerId, loadFailedMessageId, deletedMessageId, confirmMessageId);
         this.columns = columns;
     }
 
