@@ -50,7 +50,7 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
          * appearance and hint. Both mode views must be registered before setMode, or nothing would
          * be hidden.
          */
-        public PropertyEditView(final Context context, final AttributeSet attrs, final int defaultStyle) {
+        public PropertyEditView(final Context context, final AttributeSet attrs, final int initialMode) {
             super(context, attrs);
 
             readAttributes(context, attrs);
@@ -62,9 +62,8 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
             modeViews.put(0, findViewById(TasksNotesResources.id.property_view_layout));
             modeViews.put(1, findViewById(TasksNotesResources.id.property_edit_layout));
 
-            // defaultStyle is used as the starting mode, not as a style resource. The two-argument
-            // constructor passes 0, which shows the view layout.
-            setMode(defaultStyle);
+            // The two-argument constructor passes 0, which shows the view layout.
+            setMode(initialMode);
         }
 
         public PropertyEditView(final Context context, final AttributeSet attrs) {
