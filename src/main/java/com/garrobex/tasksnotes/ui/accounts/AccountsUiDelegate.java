@@ -194,10 +194,10 @@ public class AccountsUiDelegate implements ListItemSource {
     }
 
     private void filterByTag(Cursor cursor) {
-        final int accountNameColumn = cursor.getColumnIndex("display_name");
+        final int displayNameColumn = cursor.getColumnIndex("display_name");
 
-        if (accountNameColumn >= 0) {
-            final String tagName = cursor.getString(accountNameColumn);
+        if (displayNameColumn >= 0) {
+            final String tagName = cursor.getString(displayNameColumn);
 
             // This pattern matches a single item in a list of keys. It's not particularly tolerant of
             // weird input but it's only used for querying.

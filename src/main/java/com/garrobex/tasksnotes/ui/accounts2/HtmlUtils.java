@@ -244,9 +244,9 @@ public final class HtmlUtils {
          * @return true if this list is a checklist, otherwise false.
          */
         private boolean isCheckboxList(final Node node) {
-            Node grandParent = node.parent();
+            Node parent = node.parent();
             // Reads the class of the li's direct parent, the enclosing list element.
-            return grandParent.attr("class").contains("bbcheckboxlist");
+            return parent.attr("class").contains("bbcheckboxlist");
         }
 
         /**

@@ -63,9 +63,9 @@ public abstract class PopupActivity extends Activity {
      * The result is only set when the exit animation ends, and the activity stays open until then.
      */
     private void runExitAnimation(final int resultCode, final Intent resultIntent) {
-        Animation open = AnimationUtils.loadAnimation(this.getApplicationContext(),
+        Animation close = AnimationUtils.loadAnimation(this.getApplicationContext(),
                 TasksNotesResources.anim.tasksnotesui_popup_exit);
-        open.setAnimationListener(new Animation.AnimationListener() {
+        close.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -85,7 +85,7 @@ public abstract class PopupActivity extends Activity {
                 overridePendingTransition(0, 0);
             }
         });
-        getAnimatedView().startAnimation(open);
+        getAnimatedView().startAnimation(close);
     }
 
     @Override

@@ -131,8 +131,8 @@ public class FolderPropertyEditView extends PropertyEditView
         }
     }
 
-    public void setEditable(boolean mode) {
-        editable = mode;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     /**

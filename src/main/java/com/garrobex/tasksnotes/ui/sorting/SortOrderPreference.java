@@ -28,19 +28,19 @@ public class SortOrderPreference implements SortOrderStore {
      * @param context     The current context
      * @param target      The target in which the sort order should be
      *                    set.
-     * @param prefName    The name of the preference to be used when
-     *                    retrieving the preference.
+     * @param defaultName The name of the sort option selected when no
+     *                    preference is stored.
      * @param sortOptions The list of sort option available.
      */
     public SortOrderPreference(
             final Context context,
             final Sortable target,
-            final String prefName,
+            final String defaultName,
             final SortOrderPreference.SortOption[] sortOptions) {
         mContext = context;
         sortTarget = target;
         this.sortOptions = sortOptions;
-        String pref = PreferenceUtils.getSortOrder(context, prefName);
+        String pref = PreferenceUtils.getSortOrder(context, defaultName);
         // Scans from the end and stops at the first hit, so with duplicate names the highest index
         // wins. sortOptions must not be empty, because index 0 is read below in any case.
         int length = this.sortOptions.length;
