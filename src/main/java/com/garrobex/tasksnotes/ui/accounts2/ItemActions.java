@@ -436,7 +436,7 @@ public final class ItemActions {
      * @param context Context with reference to the snackbar controller and string resources.
      * @param action  The undo action to offer with the message.
      * @param message The message to show.
-     * @throws IllegalArgumentException If {@code context} is not an ISnackbarController.
+     * @throws IllegalArgumentException If {@code context} is not a {@link SnackBarHost}.
      */
     public static void showSnackBar(final Context context,
             final AlertUndoHandler action, final String message) {
