@@ -85,7 +85,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
                 view = inflater.inflate(TasksNotesResources.layout.tasksnotesui_accounts_list_header_image,
                                         parent,
                                         false);
-                ImageView iv = (ImageView) view.findViewById(TasksNotesResources.id.header_image);
+                ImageView iv = view.findViewById(TasksNotesResources.id.header_image);
                 // The header background comes from the host's getDrawerHeaderDrawableResId rather
                 // than a fixed drawable.
                 iv.setBackgroundResource(callbacks.getDrawerHeaderDrawableResId());
@@ -268,9 +268,9 @@ public class AccountListCursorAdapter extends CursorAdapter {
      * before use.
      */
     private void populateLabelView(View view, Context context, Cursor cursor) {
-        final TextView labelView = (TextView) view.findViewById(TasksNotesResources.id.account_list_item_label);
-        final TextView count = (TextView) view.findViewById(TasksNotesResources.id.account_list_item_count);
-        final ImageView add = (ImageView) view.findViewById(TasksNotesResources.id.account_add);
+        final TextView labelView = view.findViewById(TasksNotesResources.id.account_list_item_label);
+        final TextView count = view.findViewById(TasksNotesResources.id.account_list_item_count);
+        final ImageView add = view.findViewById(TasksNotesResources.id.account_add);
 
         final int colIndex = cursor.getColumnIndex("display_name");
         // A cursor without "display_name" gets an empty label instead of an error.
@@ -403,7 +403,7 @@ public class AccountListCursorAdapter extends CursorAdapter {
     }
 
     private void bindIcon(View view, Context context, Cursor cursor) {
-        ImageView icon = (ImageView) view.findViewById(TasksNotesResources.id.account_list_item_icon);
+        ImageView icon = view.findViewById(TasksNotesResources.id.account_list_item_icon);
         // -1 means "no tint" here. A resolved color equal to -1 (opaque white) also clears the
         // filter.
         int color = -1;

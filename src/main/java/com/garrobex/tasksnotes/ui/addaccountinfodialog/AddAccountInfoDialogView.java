@@ -56,7 +56,7 @@ public class AddAccountInfoDialogView extends FrameLayout {
     }
 
     private void updateViews() {
-        final TextView tvInfo = (TextView)findViewById(TasksNotesResources.id.textViewInfo);
+        final TextView tvInfo = findViewById(TasksNotesResources.id.textViewInfo);
         // A resource id of 0 means no infoText was given, so the layout's own text stays.
         if (tvInfo != null && infoTextResId > 0) {
             tvInfo.setText(infoTextResId);

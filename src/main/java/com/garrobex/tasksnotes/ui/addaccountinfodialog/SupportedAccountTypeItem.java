@@ -42,7 +42,7 @@ public class SupportedAccountTypeItem extends FrameLayout {
     }
 
     private void updateViews() {
-        final TextView tvTitle = (TextView)findViewById(TasksNotesResources.id.textViewAccountType);
+        final TextView tvTitle = findViewById(TasksNotesResources.id.textViewAccountType);
         // A value of 0 means no text resource was given, so the layout's own text stays.
         if (tvTitle != null && accountTypeResId != 0) {
             tvTitle.setText(accountTypeResId);

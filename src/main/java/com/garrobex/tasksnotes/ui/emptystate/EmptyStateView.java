@@ -181,7 +181,7 @@ public class EmptyStateView {
                 return true;  // capture all touch events
             }
         });
-        messageView = (TextView) emptyView.findViewById(TasksNotesResources.id.no_content_text_view);
+        messageView = emptyView.findViewById(TasksNotesResources.id.no_content_text_view);
         return emptyView;
     }
 

@@ -74,7 +74,7 @@ public abstract class FolderActivity extends AppCompatActivity {
         accountId = getIntent().getLongExtra(FolderCrudDialogActivity.EXTRA_ACCOUNT_ID, 0);
 
         treeManager = new InMemoryTreeStateManager<>();
-        treeView = (TreeViewList) findViewById(R.id.folder_tree);
+        treeView = findViewById(R.id.folder_tree);
         treeView.setAdapter(new FolderTreeAdapter(treeManager));
         treeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -65,8 +65,8 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tasksnotesui_drawer_activity);
 
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.drawerContainer = (RelativeLayout) findViewById(R.id.drawer_container);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.drawerContainer = findViewById(R.id.drawer_container);
         this.titleHidden = false;
 
         // No need to create fragments if we have any
@@ -198,7 +198,7 @@ public abstract class AbstractDrawerActivity extends SnackBarActivity implements
         /* Shadow to give drawer a nice edge */
         this.drawerLayout.setDrawerShadow(config.shadowResId, Gravity.START);
 
-        toolbar = (PIMToolbarCompat) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             // Without a toolbar no support action bar is set, and the home-as-up setting below is

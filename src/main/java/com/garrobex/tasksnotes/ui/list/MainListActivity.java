@@ -155,7 +155,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
         // The toast is built once with the application context and reused by showToast.
         toast = Toast.makeText(getApplicationContext(), getToastTextResId(), Toast.LENGTH_LONG);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
@@ -294,7 +294,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
                 snackbar = Snackbar.make(anchorView, getSyncSnackbarText(), -2);
 
                 @SuppressWarnings("ConstantConditions")
-                TextView textView = (TextView)(snackbar.getView()).findViewById(android.support.design.R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
 
                 textView.setTextColor(this.getResources().getColor(R.color.bbtheme_dark_textColourPrimary));
 
@@ -1025,7 +1025,7 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
 
     protected boolean isLearningOverlayVisible() {
         TasksNotesLearningOverlay overlay =
-                (TasksNotesLearningOverlay)findViewById(R.id.tasksNotesLearningOverlay);
+                findViewById(R.id.tasksNotesLearningOverlay);
         // This returns false when the layout has no overlay view.
         return overlay != null && overlay.isVisible();
     }

@@ -51,7 +51,7 @@ public class SearchBar {
         searchBarView = inflater.inflate(TasksNotesResources.layout.tasksnotesui_search_bar_expanded, this.toolbar, false);
         clearButton = searchBarView.findViewById(TasksNotesResources.id.search_clear);
 
-        searchEditText = (EditText) searchBarView.findViewById(TasksNotesResources.id.search_view);
+        searchEditText = searchBarView.findViewById(TasksNotesResources.id.search_view);
         searchEditText.addTextChangedListener(new SearchTextWatcher());
         searchEditText.setHint(this.host.getSearchHint());
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

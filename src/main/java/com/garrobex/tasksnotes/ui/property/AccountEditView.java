@@ -75,7 +75,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
 
         localProfile = ProfileManager.getCurrentProfile(context);
 
-        final FrameLayout container = (FrameLayout) findViewById(TasksNotesResources.id.property_edit_layout);
+        final FrameLayout container = findViewById(TasksNotesResources.id.property_edit_layout);
         inflate(context, TasksNotesResources.layout.tasksnotesui_account_property_edit, container);
 
         final View iconContainer = findViewById(TasksNotesResources.id.property_icon_layout);
@@ -96,11 +96,11 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
                 0);
         adapter.setDropDownViewResource(TasksNotesResources.layout.tasksnotesui_account_spinner_dropdown_item);
 
-        icon = (ImageView) findViewById(TasksNotesResources.id.property_edit_icon);
+        icon = findViewById(TasksNotesResources.id.property_edit_icon);
         icon.setImageResource(TasksNotesResources.drawable.tasksnotesui_ic_account_box_white_24dp);
         icon.setVisibility(View.GONE);
 
-        spinner = (Spinner) findViewById(TasksNotesResources.id.property_account_spinner);
+        spinner = findViewById(TasksNotesResources.id.property_account_spinner);
         setupSpinner();
 
         // Disabled until we get a cursor response from the loader
@@ -473,13 +473,13 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
             if (view != null) {
                 final Cursor cursor = getCursor();
 
-                final CheckedTextView text = (CheckedTextView) view.findViewById(android.R.id.text1);
+                final CheckedTextView text = view.findViewById(android.R.id.text1);
                 updateChecked(cursor, text);
                 final Drawable d = text.getCheckMarkDrawable();
                 final int tintColour = ThemeColors.getTintColourPrimary(text.getContext());
                 d.setTint(tintColour);
 
-                final ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
+                final ImageView icon = view.findViewById(android.R.id.icon);
                 icon.setImageResource(TasksNotesResources.drawable.tasksnotesui_ic_account_box_white_24dp);
                 icon.setContentDescription(getResources().getString(TasksNotesResources.string.tasksnotesui_account_icon));
                 updateIcon(cursor, icon);

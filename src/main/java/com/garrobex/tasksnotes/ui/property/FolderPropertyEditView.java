@@ -41,10 +41,10 @@ public class FolderPropertyEditView extends PropertyEditView
         super(context, attrs, 1);
 
         this.context = context;
-        FrameLayout frame = (FrameLayout) findViewById(ResourceIds.property_edit_layout);
+        FrameLayout frame = findViewById(ResourceIds.property_edit_layout);
         FrameLayout.inflate(context, ResourceLayouts.tasksnotesui_folder_property_edit, frame);
 
-        folderTextView = (TextView) findViewById(ResourceIds.property_edit_folder_text);
+        folderTextView = findViewById(ResourceIds.property_edit_folder_text);
 
         findViewById(ResourceIds.property_edit_layouts).setOnClickListener(
                 new OnClickListener() {

@@ -71,26 +71,26 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
         }
 
         private void setupViews(Context context) {
-            final RelativeLayout iconLayout = (RelativeLayout) findViewById(TasksNotesResources.id.property_icon_layout);
+            final RelativeLayout iconLayout = findViewById(TasksNotesResources.id.property_icon_layout);
             if (iconLayout != null) {
                 final ViewGroup.LayoutParams lp = iconLayout.getLayoutParams();
                 // Without an iconMargin attribute the icon column gets zero width.
                 lp.width = iconMargin;
             }
-            final ImageView icon = (ImageView) findViewById(TasksNotesResources.id.property_edit_icon);
+            final ImageView icon = findViewById(TasksNotesResources.id.property_edit_icon);
             // -1 means no iconSrc attribute was given, so the layout's own icon is left untouched.
             if (icon != null && iconSrc != -1) {
                 icon.setImageResource(iconSrc);
                 icon.setColorFilter(ThemeColors.getTintColourPrimary(context));
             }
-            defaultText = (TextView) findViewById(TasksNotesResources.id.property_edit_default_text);
+            defaultText = findViewById(TasksNotesResources.id.property_edit_default_text);
             if (defaultText != null) {
                 defaultText.setTextAppearance(context, textAppearance);
                 if (hintResId != 0) {
                     defaultText.setHint(hintResId);
                 }
             }
-            clearButton = (ImageView) findViewById(TasksNotesResources.id.property_edit_clear);
+            clearButton = findViewById(TasksNotesResources.id.property_edit_clear);
             if (clearButton != null) {
                 clearButton.setOnClickListener(this);
                 // The clear button starts hidden. notifyChanged shows it once there is text, but

@@ -332,7 +332,7 @@ public class RichTextEditor extends FrameLayout {
     }
 
     private void updateHint() {
-        RelativeLayout iconLayout = (RelativeLayout) findViewById(R.id.property_icon_layout);
+        RelativeLayout iconLayout = findViewById(R.id.property_icon_layout);
         if (iconLayout != null) {
             iconLayout.getLayoutParams().width = this.iconMargin;
         }
@@ -343,7 +343,7 @@ public class RichTextEditor extends FrameLayout {
     }
 
     private void setupWebView() {
-        this.webView = (EditableWebView) findViewById(R.id.editableWebView);
+        this.webView = findViewById(R.id.editableWebView);
         this.webView.setEditable(true);
         this.webView.addListener(new WebViewListener());
         this.webView.setWebViewClient(new LinkWebViewClient());
@@ -437,8 +437,8 @@ public class RichTextEditor extends FrameLayout {
     }
 
     private void measureHint() {
-        RelativeLayout webViewContainer = (RelativeLayout) findViewById(R.id.webViewContainer);
-        this.hintView = (TextView) webViewContainer.findViewById(R.id.hintTextView);
+        RelativeLayout webViewContainer = findViewById(R.id.webViewContainer);
+        this.hintView = webViewContainer.findViewById(R.id.hintTextView);
         // A MeasureSpec of 0 means unspecified, so the hint gets its natural height.
         this.hintView.measure(0, 0);
         // The minimum body height is three times the hint height, passed through pxToDp.

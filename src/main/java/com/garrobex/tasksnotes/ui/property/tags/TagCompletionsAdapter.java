@@ -113,7 +113,7 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
             retView = layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
 
-        final TextView textView = (TextView) retView.findViewById(android.R.id.text1);
+        final TextView textView = retView.findViewById(android.R.id.text1);
 
         if (textView != null) {
             textView.setText((String) getItem(position));

@@ -29,12 +29,12 @@ public abstract class TagsProperty extends PropertyEditView implements TypedTagL
     public TagsProperty(final Context context, final AttributeSet attrs) {
         super(context, attrs, 1);
 
-        final FrameLayout layout = (FrameLayout) findViewById(TasksNotesResources.id.property_edit_layout);
+        final FrameLayout layout = findViewById(TasksNotesResources.id.property_edit_layout);
         // The tags layout has to be inflated into the frame before property_edit_tags can be found
         // in it.
         inflate(context, TasksNotesResources.layout.tasksnotesui_tags_property_edit, layout);
 
-        tagsView = (TasksNotesTags) layout.findViewById(TasksNotesResources.id.property_edit_tags);
+        tagsView = layout.findViewById(TasksNotesResources.id.property_edit_tags);
         tagsView.getTextView().setPadding(0, 0, 0, 0);
 
         tagsView.setUp();
