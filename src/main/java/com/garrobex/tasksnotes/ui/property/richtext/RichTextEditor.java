@@ -128,7 +128,7 @@ public class RichTextEditor extends FrameLayout {
             }
             // Each fetch answers only the oldest batch. Any remaining batch gets a new fetch so
             // that it sees the current document.
-            CallbackBatch batch = (CallbackBatch) RichTextEditor.this.pendingEdits.dequeue();
+            CallbackBatch batch = RichTextEditor.this.pendingEdits.dequeue();
             if (!batch.plainText && dirty) {
                 html = HtmlUtils.htmlToPlainText(html);
             }
