@@ -78,9 +78,8 @@ public final class TagColors {
         // The same name always maps to the same color. For example, "a".hashCode() is 97, and 97 %
         // 16 = 1 selects crimson red. Adding or reordering entries remaps existing tags.
         int index = i % tagColors.length;
-        int result = tagColors[index];
 
         // Returns a resolved color value, not the resource id held in the array.
-        return context.getResources().getColor(result);
+        return context.getResources().getColor(tagColors[index]);
     }
 }

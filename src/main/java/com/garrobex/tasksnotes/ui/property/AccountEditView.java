@@ -239,8 +239,7 @@ public class AccountEditView extends PropertyEditView implements ProfileAware {
      */
     private void updateChecked(Cursor cursor, CheckedTextView checked) {
         final long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
-        final boolean checkVisible = rowId == account;
-        checked.setChecked(checkVisible);
+        checked.setChecked(rowId == account);
     }
 
     /**

@@ -96,8 +96,7 @@ public class RichTextBinding extends FieldBinding<RichTextEditor> {
             linkers.add(new UrlLinker());
             linkers.add(new PhoneLinker());
             try {
-                final String retValue = TextLinkifier.linkify(text, linkers);
-                return retValue;
+                return TextLinkifier.linkify(text, linkers);
             } catch (Exception e) {
                 // If anything goes wrong with this then just return the text as if we just formatted it plain.
                 Logger.logThrowable("TaskNotesCommon", e, "Could not linkify string");

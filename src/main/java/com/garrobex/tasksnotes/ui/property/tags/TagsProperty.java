@@ -103,8 +103,7 @@ public abstract class TagsProperty extends PropertyEditView implements TypedTagL
 
         // Otherwise get the composing tag and append it to the added tags joined by the list separator
         final String composing = tags.substring(addedToString.length() + addedTags.size() + 1);
-        String ret = addedToString + ItemActions.LIST_SEPARATOR + composing;
-        return ret;
+        return addedToString + ItemActions.LIST_SEPARATOR + composing;
     }
 
     /**
