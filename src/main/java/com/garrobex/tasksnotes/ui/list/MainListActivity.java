@@ -290,8 +290,8 @@ public abstract class MainListActivity extends AbstractDrawerActivity implements
             // deferral it stays hidden until that time has passed. Turning the reminders
             // preference off suppresses it regardless.
             if (currentTime >= seenSyncSnack && remindersEnabled) {
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until it is dismissed.
-                snackbar = Snackbar.make(anchorView, getSyncSnackbarText(), -2);
+                // LENGTH_INDEFINITE keeps the snackbar until it is dismissed.
+                snackbar = Snackbar.make(anchorView, getSyncSnackbarText(), Snackbar.LENGTH_INDEFINITE);
 
                 @SuppressWarnings("ConstantConditions")
                 TextView textView = snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
