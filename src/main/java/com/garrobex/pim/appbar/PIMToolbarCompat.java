@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import com.garrobex.ui.appbar.AppBarToolbar2;
+import com.garrobex.ui.appbar.AppBarToolbarCompat;
 import com.garrobex.ui.appbar.ToolbarDelegate;
 
 /**
- * Same tint locking as PIMToolbar, built on AppBarToolbar2, whose delegate hook takes no default
+ * Same tint locking as PIMToolbar, built on AppBarToolbarCompat, whose delegate hook takes no default
  * style resource.
  */
-public class PIMToolbarCompat extends AppBarToolbar2 {
+public class PIMToolbarCompat extends AppBarToolbarCompat {
     private int tintColor;
 
     @Override

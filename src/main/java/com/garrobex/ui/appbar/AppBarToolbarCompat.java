@@ -14,7 +14,7 @@ import java.util.List;
  * A {@link android.support.v7.widget.Toolbar} that forwards its title, subtitle, margin and styling calls
  * to a {@link com.garrobex.ui.appbar.AppBarView} held by a {@link com.garrobex.ui.appbar.ToolbarDelegate}.
  */
-public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarContract {
+public class AppBarToolbarCompat extends Toolbar implements ToolbarDelegate.ToolbarContract {
 
     /**
      * Never null after construction; every title, subtitle, margin and styling call below goes
@@ -25,11 +25,11 @@ public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarCo
     private CharSequence pendingTitle;
     private CharSequence pendingSubtitle;
 
-    public AppBarToolbar2(Context context) {
+    public AppBarToolbarCompat(Context context) {
         this(context, null);
     }
 
-    public AppBarToolbar2(Context context, AttributeSet attrs) {
+    public AppBarToolbarCompat(Context context, AttributeSet attrs) {
         this(context, attrs, ThemeAttrs.Attrs.toolbarStyle);
     }
 
@@ -37,7 +37,7 @@ public class AppBarToolbar2 extends Toolbar implements ToolbarDelegate.ToolbarCo
      * The theme's appbar_style is applied first and the XML attributes second, so inline
      * attributes win over the theme style.
      */
-    public AppBarToolbar2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AppBarToolbarCompat(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Called before any subclass field initializers run, so an override of createDelegate must
         // not rely on subclass fields.
