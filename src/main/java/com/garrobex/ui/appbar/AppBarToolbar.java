@@ -51,7 +51,7 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
         delegate = createDelegate(attrs, defStyleAttr, defStyleRes);
         // The delegate constructor already took this toolbar as parent, so this call fires
         // onToolbarParentChanged with the same view as old and new parent.
-        delegate.setToolbarParent2(this);
+        delegate.setToolbarParent(this);
         if (pendingTitle != null) {
             setTitle(pendingTitle);
         }
@@ -81,7 +81,7 @@ public class AppBarToolbar extends Toolbar implements ToolbarDelegate.ToolbarCon
         // This points the new delegate at this toolbar, moving its AppBarView here from another
         // toolbar, and fires its onToolbarParentChanged.
         this.delegate = delegate;
-        this.delegate.setToolbarParent2(this);
+        this.delegate.setToolbarParent(this);
     }
 
     /**

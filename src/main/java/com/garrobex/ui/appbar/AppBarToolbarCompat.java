@@ -42,7 +42,7 @@ public class AppBarToolbarCompat extends Toolbar implements ToolbarDelegate.Tool
         // Called before any subclass field initializers run, so an override of createDelegate must
         // not rely on subclass fields.
         delegate = createDelegate(attrs, defStyleAttr);
-        delegate.setToolbarParent2(this);
+        delegate.setToolbarParent(this);
         if (pendingTitle != null) {
             setTitle(pendingTitle);
         }
@@ -71,7 +71,7 @@ public class AppBarToolbarCompat extends Toolbar implements ToolbarDelegate.Tool
      */
     public void setToolbarCommon(ToolbarDelegate delegate) {
         this.delegate = delegate;
-        this.delegate.setToolbarParent2(this);
+        this.delegate.setToolbarParent(this);
     }
 
 

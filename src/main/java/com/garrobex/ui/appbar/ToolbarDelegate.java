@@ -58,7 +58,7 @@ public class ToolbarDelegate
         return new AppBarView(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    protected void setToolbarParent2(final ViewGroup toolbarParent)
+    protected void setToolbarParent(final ViewGroup toolbarParent)
     {
         if (!(toolbarParent instanceof ToolbarContract)) {
             throw new IllegalArgumentException("setToolbarParent(): toolbar must implement Contract");
