@@ -30,7 +30,7 @@ public class AppBarToolbarCompat extends Toolbar implements ToolbarDelegate.Tool
     }
 
     public AppBarToolbarCompat(Context context, AttributeSet attrs) {
-        this(context, attrs, ThemeAttrs.Attrs.toolbarStyle);
+        this(context, attrs, R.attr.toolbarStyle);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AppBarToolbarCompat extends Toolbar implements ToolbarDelegate.Tool
         TypedValue tv = new TypedValue();
         // resourceId stays 0 when the theme does not define appbar_style, and the theme step is
         // then skipped.
-        context.getTheme().resolveAttribute(ThemeAttrs.Attrs.appbar_style, tv, true);
+        context.getTheme().resolveAttribute(R.attr.appbar_style, tv, true);
         int appbarStyle = tv.resourceId;
         if (appbarStyle != 0) {
             // apply theme
