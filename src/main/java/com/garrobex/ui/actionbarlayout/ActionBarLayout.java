@@ -82,9 +82,9 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    // Animator2
+    // DrawerAnimator
 
-    public interface Animator2 {
+    public interface DrawerAnimator {
         public void animateOpen(ActionBarLayout contentActionBarLayout, ActionBarLayout drawerActionBarLayout);
 
         public void animateClose(ActionBarLayout contentActionBarLayout, ActionBarLayout drawerActionBarLayout);
@@ -127,11 +127,11 @@ public class ActionBarLayout extends FrameLayout {
      * Null while no drawer is open.
      */
     protected ActionBarLayout activeDrawer;
-    protected Animator2 animator;
+    protected DrawerAnimator animator;
     protected View.OnClickListener drawerHandleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((ActionBarLayout) getParent()).openDrawer2(ActionBarLayout.this, true);
+            ((ActionBarLayout) getParent()).openDrawer(ActionBarLayout.this, true);
         }
     };
     protected Set<DrawerListener> drawerListeners = new HashSet<>();
@@ -192,21 +192,21 @@ public class ActionBarLayout extends FrameLayout {
         registerChild(child, params);
     }
 
-    public void openDrawerById2(int drawerId, boolean animated) {
+    public void openDrawerById(int drawerId, boolean animated) {
         ActionBarLayout drawer = this.drawers.get(drawerId);
         // Only ids registered as drawers of this layout are accepted.
         if (drawer == null) throw new IllegalArgumentException("openDrawerById(): don't have this id: " + drawerId);
-        openDrawer2(drawer, animated);
+        openDrawer(drawer, animated);
     }
 
-    public void setAnimator(Animator2 animator) {
+    public void setAnimator(DrawerAnimator animator) {
         this.animator = animator;
     }
 
     public void setDrawerHandleId(int drawerHandleId) {
         this.drawerHandleId = drawerHandleId;
         // When not attached yet, onAttachedToWindow wires the handle later.
-        if (isAttachedToWindow()) setupDrawerHandle2();
+        if (isAttachedToWindow()) setupDrawerHandle();
     }
 
     /**
@@ -242,7 +242,7 @@ public class ActionBarLayout extends FrameLayout {
         return (this.activeDrawer != null) && (this.activeDrawer.getVisibility() == View.VISIBLE);
     }
 
-    public Animator2 getAnimator() {
+    public DrawerAnimator getAnimator() {
         return this.animator;
     }
 
@@ -280,9 +280,9 @@ public class ActionBarLayout extends FrameLayout {
             this.orientation = root.getOrientation();
         }
 
-        // setupDrawerHandle2 throws unless the parent is an ActionBarLayout, so a root must keep
+        // setupDrawerHandle throws unless the parent is an ActionBarLayout, so a root must keep
         // drawerHandleId at -1.
-        if (this.drawerHandleId != -1) setupDrawerHandle2();
+        if (this.drawerHandleId != -1) setupDrawerHandle();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ActionBarLayout extends FrameLayout {
             int openDrawerId = ss.openDrawerId;
             // Runs after the ids are reassigned so the lookup uses the restored ids; no animation
             // is played on restore.
-            if (openDrawerId != NO_ID) this.openDrawerById2(openDrawerId, false);
+            if (openDrawerId != NO_ID) this.openDrawerById(openDrawerId, false);
         }
     }
 
@@ -421,7 +421,7 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     protected void addDrawer(ActionBarLayout drawer) {
-        // Drawers start hidden and become visible only through openDrawer2 or the animator.
+        // Drawers start hidden and become visible only through openDrawer or the animator.
         drawer.setVisibility(View.GONE);
         this.drawers.put(ensureViewId(drawer), drawer);
 
@@ -446,7 +446,7 @@ public class ActionBarLayout extends FrameLayout {
         this.contentView = null;
     }
 
-    protected void openDrawer2(ActionBarLayout drawer, boolean animated) {
+    protected void openDrawer(ActionBarLayout drawer, boolean animated) {
         if (drawer.getParent() != this) {
             throw new IllegalStateException("openDrawer(): given actionBarLayout is not a child");
         }
@@ -456,7 +456,7 @@ public class ActionBarLayout extends FrameLayout {
         if (this.activeDrawer != null) {
             // Closing first means listeners see onDrawerClosed for the old drawer before
             // onDrawerOpened for the new one.
-            this.closeDrawer2(this.activeDrawer, animated);
+            this.closeDrawer(this.activeDrawer, animated);
         }
 
         // When animated, the animator must make the drawer VISIBLE, or isDrawerOpen stays false.
@@ -470,7 +470,7 @@ public class ActionBarLayout extends FrameLayout {
         }
     }
 
-    protected void closeDrawer2(ActionBarLayout drawer, boolean animated) {
+    protected void closeDrawer(ActionBarLayout drawer, boolean animated) {
         if (drawer.getParent() != this) {
             throw new IllegalStateException("closeDrawer(): given actionBarLayout is not a child");
         }
@@ -487,7 +487,7 @@ public class ActionBarLayout extends FrameLayout {
         }
     }
 
-    protected void setupDrawerHandle2() {
+    protected void setupDrawerHandle() {
         ViewParent nativeParent = getParent();
         if (!(nativeParent instanceof ActionBarLayout)) {
             throw new IllegalArgumentException("setupDrawerHandle(): called when this ActionBarLayout doesn't have an ActionBarLayout parent");
