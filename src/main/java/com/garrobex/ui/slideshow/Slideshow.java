@@ -38,7 +38,7 @@ public class Slideshow extends ViewPager {
     }
 
     @NonNull
-    public static List<Integer> loadResourceArray2(@NonNull Context context, @ArrayRes int arrayResourceId) {
+    public static List<Integer> loadResourceArray(@NonNull Context context, @ArrayRes int arrayResourceId) {
         if (arrayResourceId == 0) {
             throw new IllegalArgumentException(
                 "loadResourceArray(): arrayResource argument is 0"
@@ -105,7 +105,7 @@ public class Slideshow extends ViewPager {
         }
 
         if ("array".equals(typeName)) {
-            return loadResourceArray2(context, resourceId);
+            return loadResourceArray(context, resourceId);
         }
 
         if (!allowedTypeNames.contains(typeName)) {
@@ -117,7 +117,7 @@ public class Slideshow extends ViewPager {
 
     /**
      * Returns five lists in fixed order: layouts, backgrounds, images, titles, subtitles.
-     * resolveInitialResources2 reads them by index 0 to 4.
+     * resolveInitialResources reads them by index 0 to 4.
      */
     @NonNull
     public static List<List<Integer>> resolveSlideResources(
@@ -222,7 +222,7 @@ public class Slideshow extends ViewPager {
             // The ids are plain ints already copied out, so the array is released before the
             // slides are built.
             a.recycle();
-            resolveInitialResources2(
+            resolveInitialResources(
                 resolveSlideResources(context, layouts, backgrounds, images, titles, subtitles)
             );
         }
@@ -294,7 +294,7 @@ public class Slideshow extends ViewPager {
      * Expects the five lists in resolveSlideResources order. Throws before anything is inflated
      * when there are no layouts.
      */
-    protected void resolveInitialResources2(@NonNull List<List<Integer>> allResources) {
+    protected void resolveInitialResources(@NonNull List<List<Integer>> allResources) {
         Context context = getContext();
 
         List<Integer>
@@ -343,14 +343,14 @@ public class Slideshow extends ViewPager {
             subtitleStrings.add(context.getString(subtitleId));
         }
 
-        resolveInitialSlides2(allViews, backgroundDrawables, imageDrawables, titleStrings, subtitleStrings);
+        resolveInitialSlides(allViews, backgroundDrawables, imageDrawables, titleStrings, subtitleStrings);
     }
 
     /**
      * Each non-empty list must hold exactly one entry per view, or this throws before any slide is
      * touched. An empty list leaves that part of every slide as inflated.
      */
-    protected void resolveInitialSlides2(
+    protected void resolveInitialSlides(
         @NonNull List<View> allViews,
         @NonNull List<Drawable> allBackgrounds,
         @NonNull List<Drawable> allImages,

@@ -618,7 +618,7 @@ public class SlideshowFragment extends Fragment {
                 // Missing keys reach resolveSlideResources as 0, since Bundle.getInt defaults to
                 // 0. For example, a builder that only called setImageResources passes 0 for the
                 // layout, background, title and subtitle arrays.
-                slideshow.resolveInitialResources2(Slideshow.resolveSlideResources(context,
+                slideshow.resolveInitialResources(Slideshow.resolveSlideResources(context,
                         arguments.getInt("SlideshowFragment_layout_resources"),
                         arguments.getInt("SlideshowFragment_background_resources"),
                         arguments.getInt("SlideshowFragment_image_resources"),

@@ -325,9 +325,9 @@ public class IntroSlideView extends SlideshowView implements ViewPager.PageTrans
     }
 
     @Override
-    protected void resolveInitialSlides2(List<View> initialViews, List<Drawable> initialDrawables, List<Drawable> initialBackgrounds, List<String> initialTitles, List<String> initialSubtitles) {
+    protected void resolveInitialSlides(List<View> initialViews, List<Drawable> initialDrawables, List<Drawable> initialBackgrounds, List<String> initialTitles, List<String> initialSubtitles) {
         // The initial drawables are replaced with an empty list, so the initial slides get none.
-        super.resolveInitialSlides2(initialViews, Collections.<Drawable>emptyList(), initialBackgrounds, initialTitles, initialSubtitles);
+        super.resolveInitialSlides(initialViews, Collections.<Drawable>emptyList(), initialBackgrounds, initialTitles, initialSubtitles);
     }
 
     /**

@@ -22,7 +22,7 @@ public class UpgradeSlideLayout extends SlideshowView {
     }
 
     @Override
-    protected void resolveInitialResources2(List<List<Integer>> resourceIds) {
+    protected void resolveInitialResources(List<List<Integer>> resourceIds) {
         Context context = getContext();
         // These are the max sizes for each resource set,
         // so we know how much padding we need to have for each set
@@ -110,7 +110,7 @@ public class UpgradeSlideLayout extends SlideshowView {
             appendPadded(resourceIds.get(3), titleResourceIds, numResources);
             appendPadded(resourceIds.get(4), subtitleResourceIds, numResources);
         }
-        super.resolveInitialResources2(resourceIds);
+        super.resolveInitialResources(resourceIds);
     }
 
     protected List<List<Integer>>  loadResourceSets(Intent intent,
