@@ -26,6 +26,6 @@ public abstract class SimpleActivity extends SimpleActivityCompat {
             delegate.createContentFrame();
         }
         // Same id the delegate gives its frame.
-        ensureFragment2(R.id.simpleactivity_dialog_content);
+        ensureFragment(R.id.simpleactivity_dialog_content);
     }
 }

@@ -23,7 +23,7 @@ public abstract class SimpleActivityCompat extends AppCompatActivity {
     /** The default content displayed by this SimpleActivity. */
     protected abstract Fragment createFragment();
     /** The tag to save/lookup the default content. */
-    protected abstract String getFragmentTag2();
+    protected abstract String getFragmentTag();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public abstract class SimpleActivityCompat extends AppCompatActivity {
 
     /** Use the default behavior to put a Fragment in the content area. */
     protected void setupContent() {
-        ensureFragment2(android.R.id.content);
+        ensureFragment(android.R.id.content);
     }
 
     /**
@@ -46,8 +46,8 @@ public abstract class SimpleActivityCompat extends AppCompatActivity {
      * The Fragment will only be created if the tag is not already present in
      * the FragmentManager.
      */
-    protected void ensureFragment2(int contentView) {
-        String tag = getFragmentTag2();
+    protected void ensureFragment(int contentView) {
+        String tag = getFragmentTag();
         // Without a tag the Fragment could not be found again after recreation, so nothing is
         // added.
         if (TextUtils.isEmpty(tag)) {

@@ -44,7 +44,7 @@ public class SimpleActivityDelegate {
         // The same margin is applied on all four sides.
         Rect padding = getFramePadding();
         FrameLayout frame = new FrameLayout(activity);
-        // The Fragment is placed by this id, so the frame must carry it before ensureFragment2
+        // The Fragment is placed by this id, so the frame must carry it before ensureFragment
         // runs.
         frame.setId(R.id.simpleactivity_dialog_content);
         frame.setBackgroundColor(getFrameBackgroundColor());

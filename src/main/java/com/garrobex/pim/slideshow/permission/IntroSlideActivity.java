@@ -60,7 +60,7 @@ public class IntroSlideActivity extends SimpleActivityCompat implements Activity
     }
 
     @Override
-    protected String getFragmentTag2() {
+    protected String getFragmentTag() {
         return "IntroSlideFragment";
     }
 
@@ -95,7 +95,7 @@ public class IntroSlideActivity extends SimpleActivityCompat implements Activity
      * Returns null while the fragment is not added or is not a SlideshowFragment.
      */
     protected IntroSlideView getIntroSlideView() {
-        android.support.v4.app.Fragment frag = getSupportFragmentManager().findFragmentByTag(getFragmentTag2());
+        android.support.v4.app.Fragment frag = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (frag instanceof SlideshowFragment) {
             return (IntroSlideView) ((SlideshowFragment) frag).getSlideshowView();
         }

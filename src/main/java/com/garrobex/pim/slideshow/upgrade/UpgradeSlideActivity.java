@@ -47,7 +47,7 @@ public class UpgradeSlideActivity extends SimpleActivity
 
         // Registering on resume and unregistering on pause keeps one registration at most. It also
         // means an edge can only finish the activity while it is in the foreground.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag2());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (fragment instanceof SlideshowFragment) {
             SlideshowFragment sf = (SlideshowFragment) fragment;
             SlideshowView slideshowView = sf.getSlideshowView();
@@ -60,7 +60,7 @@ public class UpgradeSlideActivity extends SimpleActivity
 
     @Override
     protected void onPause() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag2());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (fragment instanceof SlideshowFragment) {
             SlideshowFragment sf = (SlideshowFragment) fragment;
             SlideshowView slideshowView = sf.getSlideshowView();
@@ -77,7 +77,7 @@ public class UpgradeSlideActivity extends SimpleActivity
     }
 
     @Override
-    protected String getFragmentTag2() {
+    protected String getFragmentTag() {
         return "UpgradeSlideFragment";
     }
 
