@@ -11,9 +11,9 @@ public class AppBarContainer extends com.garrobex.ui.appbar.ToolbarDelegate {
     @Override
     protected com.garrobex.ui.appbar.AppBarView createAppBarView(Context context, AttributeSet attrs,
                                                                    int defStyleAttr, int defStyleRes) {
-        // Hands off to createAppBarView2, which is typed to return the PIM AppBarView, so
+        // Hands off to createPIMAppBarView, which is typed to return the PIM AppBarView, so
         // subclasses override that method instead.
-        return createAppBarView2(context, attrs, defStyleAttr, defStyleRes);
+        return createPIMAppBarView(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public AppBarContainer(ViewGroup host, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -23,7 +23,7 @@ public class AppBarContainer extends com.garrobex.ui.appbar.ToolbarDelegate {
     /**
      * The host, style attribute and style resource passed to the delegate reach here unchanged.
      */
-    protected AppBarView createAppBarView2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    protected AppBarView createPIMAppBarView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         return new AppBarView(context, attrs, defStyleAttr, defStyleRes);
     }
 }
