@@ -58,8 +58,8 @@ public class PagerBookmarkView extends PagerBookmarkBase
     protected final SparseArray<Object> boundItems = new SparseArray<Object>();
 
     /** Required constructor: horizontal orientation is default. */
-    public PagerBookmarkView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public PagerBookmarkView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         setOrientation(HORIZONTAL);
     }
 

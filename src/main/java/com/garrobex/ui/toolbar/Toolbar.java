@@ -62,12 +62,12 @@ public class Toolbar extends android.widget.Toolbar {
      *        will be applied (beyond what is included in the theme). This may either be an
      *        attribute resource, whose value will be retrieved from the current theme, or an
      *        explicit style resource.
-     * @param defStyleRas A resource identifier of a style resource that supplies default values for
+     * @param defStyleRes A resource identifier of a style resource that supplies default values for
      *        the view, used only if defStyleAttr is 0 or can not be found in the theme. Can be 0
      *        to not look for defaults.
      */
-    public Toolbar (final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRas) {
-        super(context, attrs, defStyleAttr, defStyleRas);
+    public Toolbar (final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         // The helper must be built after super, because it reads this view's context and sets its
         // background, elevation and hierarchy listener. It throws IllegalStateException when the
         // activity found in the context is an instance of e, since that case needs ToolbarCompat.
