@@ -70,7 +70,7 @@ public class Toolbar extends android.widget.Toolbar {
         super(context, attrs, defStyleAttr, defStyleRes);
         // The helper must be built after super, because it reads this view's context and sets its
         // background, elevation and hierarchy listener. It throws IllegalStateException when the
-        // activity found in the context is an instance of e, since that case needs ToolbarCompat.
+        // activity found in the context is an instance of AppCompatActivity, since that case needs ToolbarCompat.
         helper = new ToolbarHelper(this, attrs, defStyleAttr);
     }
 

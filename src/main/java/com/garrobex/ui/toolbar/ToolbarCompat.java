@@ -51,7 +51,7 @@ public class ToolbarCompat extends android.support.v7.widget.Toolbar {
         super(context, attrs, defStyleAttr);
         // Built after super because the helper reads this view's context and changes its
         // background and listeners. The helper throws IllegalStateException when the activity in
-        // the context is not an instance of e.
+        // the context is not an instance of AppCompatActivity.
         helper = new ToolbarHelper(this, attrs, defStyleAttr);
     }
 
