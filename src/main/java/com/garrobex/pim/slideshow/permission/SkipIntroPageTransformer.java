@@ -18,16 +18,16 @@ public class SkipIntroPageTransformer extends BookmarkView {
     }
 
     @Override
-    protected void onBookmarkMeasured(SlideshowNavigationView nav, View pageTransformer, View bookmark) {
-        View backButton = nav.getBackView();
+    protected void onBookmarkMeasured(SlideshowNavigationView nav, View forwardButton, View backButton) {
+        View backView = nav.getBackView();
 
         int unspecMeas = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        if (bookmark instanceof TextView && backButton != null) {
-            TextView bookmarkText = (TextView) bookmark;
-            bookmarkText.setText(R.string.slideshow_skip_intro_button_text);
-            bookmark.setPaddingRelative(backButton.getPaddingStart(), backButton.getPaddingTop(), backButton.getPaddingEnd(), backButton.getPaddingBottom());
-            bookmark.measure(unspecMeas, unspecMeas);
+        if (backButton instanceof TextView && backView != null) {
+            TextView backText = (TextView) backButton;
+            backText.setText(R.string.slideshow_skip_intro_button_text);
+            backButton.setPaddingRelative(backView.getPaddingStart(), backView.getPaddingTop(), backView.getPaddingEnd(), backView.getPaddingBottom());
+            backButton.measure(unspecMeas, unspecMeas);
         }
-        maxContentHeight = Math.max(pageTransformer.getMeasuredHeight(), bookmark.getMeasuredHeight());
+        maxContentHeight = Math.max(forwardButton.getMeasuredHeight(), backButton.getMeasuredHeight());
     }
 }
