@@ -135,7 +135,7 @@ public class SlideshowNavigationView extends SlideshowControls implements PagerN
     }
 
     @Override
-    protected int getForwardVisibility(int count, int itemsPerPage) {
+    protected int getForwardVisibility(int adapterCount, int position) {
         // Forward stays visible on every page, including the last, where it carries the dismiss
         // text.
         return VISIBLE;

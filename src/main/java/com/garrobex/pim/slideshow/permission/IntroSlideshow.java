@@ -40,7 +40,7 @@ public class IntroSlideshow extends SlideshowNavigationView {
     }
 
     @Override
-    protected int getBackVisibility(int currentItem, int count) {
+    protected int getBackVisibility(int adapterCount, int position) {
         return View.VISIBLE;
     }
 }
