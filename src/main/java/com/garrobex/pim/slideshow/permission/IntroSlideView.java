@@ -325,9 +325,9 @@ public class IntroSlideView extends SlideshowView implements ViewPager.PageTrans
     }
 
     @Override
-    protected void resolveInitialSlides(List<View> initialViews, List<Drawable> initialDrawables, List<Drawable> initialBackgrounds, List<String> initialTitles, List<String> initialSubtitles) {
-        // The initial drawables are replaced with an empty list, so the initial slides get none.
-        super.resolveInitialSlides(initialViews, Collections.<Drawable>emptyList(), initialBackgrounds, initialTitles, initialSubtitles);
+    protected void resolveInitialSlides(List<View> initialViews, List<Drawable> initialBackgrounds, List<Drawable> initialImages, List<String> initialTitles, List<String> initialSubtitles) {
+        // The initial backgrounds are replaced with an empty list, so the initial slides get none.
+        super.resolveInitialSlides(initialViews, Collections.<Drawable>emptyList(), initialImages, initialTitles, initialSubtitles);
     }
 
     /**
