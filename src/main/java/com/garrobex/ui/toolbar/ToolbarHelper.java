@@ -699,9 +699,9 @@ public class ToolbarHelper {
         Drawable navigationDrawable = null;
 
         if (toolbar instanceof android.widget.Toolbar) {
-            final android.widget.Toolbar compatToolbar = (android.widget.Toolbar) toolbar;
+            final android.widget.Toolbar platformToolbar = (android.widget.Toolbar) toolbar;
             // The current navigation icon identifies the navigation button by drawable identity.
-            navigationDrawable = compatToolbar.getNavigationIcon();
+            navigationDrawable = platformToolbar.getNavigationIcon();
         } else if (toolbar instanceof android.support.v7.widget.Toolbar) {
             final android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar)this.toolbar;
             navigationDrawable = toolbar.getNavigationIcon();
@@ -739,9 +739,9 @@ public class ToolbarHelper {
             CharSequence subtitle = null;
 
             if (toolbar instanceof android.widget.Toolbar) {
-                final android.widget.Toolbar compatToolbar = (android.widget.Toolbar) toolbar;
-                title = compatToolbar.getTitle();
-                subtitle = compatToolbar.getSubtitle();
+                final android.widget.Toolbar platformToolbar = (android.widget.Toolbar) toolbar;
+                title = platformToolbar.getTitle();
+                subtitle = platformToolbar.getSubtitle();
             } else if (toolbar instanceof android.support.v7.widget.Toolbar) {
                 final android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar)this.toolbar;
                 title = toolbar.getTitle();
