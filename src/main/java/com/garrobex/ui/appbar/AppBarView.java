@@ -372,13 +372,13 @@ public class AppBarView extends FrameLayout
             }
 
             // Get the actual parent of the AppBarView.
-            final View thisAppBarView = (View) getParent();
+            final View appBarParent = (View) getParent();
             final Window targetWindow = window;
 
             // If the window, the parent or the content view is missing, nothing is changed, but
             // the requested state is still stored for a later replay.
             final View systemContent = activity.findViewById(android.R.id.content);
-            if (targetWindow != null && thisAppBarView != null && systemContent != null) {
+            if (targetWindow != null && appBarParent != null && systemContent != null) {
                 if (behindStatusBar) {
                     // Custom-view mode touches only window flags. The saved color and visibility
                     // are left as they were.
@@ -395,10 +395,10 @@ public class AppBarView extends FrameLayout
                             // true call would record the transparent color as the value to
                             // restore.
                             savedStatusBarColor = targetWindow.getStatusBarColor();
-                            savedSystemUiVisibility = thisAppBarView.getSystemUiVisibility();
+                            savedSystemUiVisibility = appBarParent.getSystemUiVisibility();
                         }
                         // Lay the parent out as if fullscreen, keeping the layout stable.
-                        thisAppBarView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                        appBarParent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         // Make the status bar transparent
                         targetWindow.setStatusBarColor(0);
                         // Add a window insets callback at main content in this way we can consume the insets
@@ -416,7 +416,7 @@ public class AppBarView extends FrameLayout
                             }
                         } else {
                             // Reset the UI visibility flags to their previous value
-                            thisAppBarView.setSystemUiVisibility(savedSystemUiVisibility);
+                            appBarParent.setSystemUiVisibility(savedSystemUiVisibility);
                             // Reset the status bar color to whatever it was
                             targetWindow.setStatusBarColor(savedStatusBarColor);
                             // And remove the inset listener
