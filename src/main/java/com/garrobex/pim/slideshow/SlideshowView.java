@@ -344,11 +344,11 @@ public class SlideshowView extends Slideshow {
     protected Pair<Integer, Integer> computeMeasureSpecs(List<View> views, int width) {
         // Both are AT_MOST limits: this view's width and the current page's height. If the current
         // item is not in the list, the height limit is 0.
-        int theExactWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+        int theAtMostWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
         int theHeight = (getCurrentItem() < views.size()) ? views.get(getCurrentItem()).getMeasuredHeight() : 0;
-        int theExactHeightMeasureSpec = MeasureSpec.makeMeasureSpec(theHeight, MeasureSpec.AT_MOST);
+        int theAtMostHeightMeasureSpec = MeasureSpec.makeMeasureSpec(theHeight, MeasureSpec.AT_MOST);
 
-        return Pair.create(theExactWidthMeasureSpec, theExactHeightMeasureSpec);
+        return Pair.create(theAtMostWidthMeasureSpec, theAtMostHeightMeasureSpec);
     }
 
     /**
