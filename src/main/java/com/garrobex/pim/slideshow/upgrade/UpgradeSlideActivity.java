@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class UpgradeSlideActivity extends SimpleActivity
     implements SlideshowView.EdgeListener {
-    protected UpgradeDialog slide;
+    protected UpgradeDialog slideshowHelper;
 
     @Override
     protected Fragment createFragment() {
@@ -35,8 +35,8 @@ public class UpgradeSlideActivity extends SimpleActivity
     @Override
     protected void setupContent() {
         // The dialog is set before super.setupContent() runs.
-        slide = createSlide();
-        setDelegate(slide);
+        slideshowHelper = createSlideshowHelper();
+        setDelegate(slideshowHelper);
 
         super.setupContent();
     }
@@ -72,7 +72,7 @@ public class UpgradeSlideActivity extends SimpleActivity
         super.onPause();
     }
 
-    protected UpgradeDialog createSlide() {
+    protected UpgradeDialog createSlideshowHelper() {
         return new UpgradeDialog(this);
     }
 
