@@ -43,7 +43,7 @@ public class FeatureSlide extends LinearLayoutSlide {
         LayoutInflater ldr = LayoutInflater.from(context);
         ldr.inflate(R.layout.slideshow_feature_slide, this, true);
 
-        slideImage = (ImageView) findViewById(R.id.slideshow_image);
+        slideImage = findViewById(R.id.slideshow_image);
 
         // Zoom defaults to far (0). The shifts default to the portrait dimension resources,
         // truncated to whole pixels.

@@ -70,7 +70,7 @@ public class SlideshowPagerAdapter extends SlideshowAdapter implements Slideshow
     public void insertView(int position, View view) {
         super.insertView(position, view);
 
-        ViewGroup bodyView = (ViewGroup) view.findViewById(R.id.slideshow_body);
+        ViewGroup bodyView = view.findViewById(R.id.slideshow_body);
         // Only bodies with fewer than three children join the equal-height group; other bodies
         // keep their own height.
         if (bodyView != null && bodyView.getChildCount() < 3) {

@@ -122,7 +122,7 @@ public class SlideshowAdapter extends ViewCachePagerAdapter {
             clearAnimations();
         }
 
-        ImageView view = (ImageView) views.get(position).findViewById(ResourceIds.ViewIds
+        ImageView view = views.get(position).findViewById(ResourceIds.ViewIds
                 .slideshow_image);
         // Animations start only when moving off the last settled page. Returning to that page
         // before the pager goes idle does not restart them.

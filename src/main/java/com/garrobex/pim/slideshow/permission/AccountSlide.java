@@ -43,14 +43,14 @@ public class AccountSlide extends ActionSlideBase {
     public AccountSlide(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         inflate(context, R.layout.slideshow_title_slide, this);
-        LinearLayout content = (LinearLayout) findViewById(R.id.slideshow_body);
+        LinearLayout content = findViewById(R.id.slideshow_body);
         // Animates the visibility changes that updateSlide makes to the three buttons.
         content.setLayoutTransition(new LayoutTransition());
 
-        TextView text = (TextView) findViewById(R.id.slideshow_title);
+        TextView text = findViewById(R.id.slideshow_title);
         text.setText(context.getString(R.string.slideshow_account_slide_title));
 
-        text = (TextView) findViewById(R.id.slideshow_subtitle);
+        text = findViewById(R.id.slideshow_subtitle);
         text.setText(context.getString(R.string.slideshow_account_slide_subtitle));
         titleView = createActionButton();
         titleView.setVisibility(GONE);
@@ -83,7 +83,7 @@ public class AccountSlide extends ActionSlideBase {
      */
     public void setAccountCallbacks(IntroSlideView.AccountCallbacks callbacks) {
         accountCallbacks = callbacks;
-        ImageView view = (ImageView) findViewById(R.id.slideshow_image);
+        ImageView view = findViewById(R.id.slideshow_image);
         view.setImageDrawable(callbacks.getAccountIcon());
         String title = accountCallbacks.getAccountTitle();
         if (title != null) {

@@ -54,22 +54,22 @@ public class PermissionSlide extends ActionSlideBase {
 
         /* Set image and title. After this, the whole image is padded by the same padding. */
 
-        ImageView slideImage = (ImageView) findViewById(R.id.slideshow_image);
+        ImageView slideImage = findViewById(R.id.slideshow_image);
         int padding = (int)r.getDimension(R.dimen.slideshow_permission_image_padding);
         slideImage.setImageResource(R.drawable.slideshow_permission_image);
         slideImage.setPaddingRelative(padding, padding, padding, padding);
 
-        TextView slideTitle = (TextView) findViewById(R.id.slideshow_title);
+        TextView slideTitle = findViewById(R.id.slideshow_title);
         slideTitle.setText(context.getString(R.string.slideshow_permission_slide_title));
 
-        TextView slideSubtitle = (TextView)findViewById(R.id.slideshow_subtitle);
+        TextView slideSubtitle = findViewById(R.id.slideshow_subtitle);
         // The subtitle is formatted with the app's label. This needs the manifest label to be a
         // string resource, because labelRes is 0 when the label is a literal and the lookup then
         // fails.
         slideSubtitle.setText(context.getString(R.string.slideshow_permission_slide_subtitle,
                 context.getString(context.getApplicationInfo().labelRes)));
 
-        LinearLayout body = (LinearLayout) findViewById(R.id.slideshow_body);
+        LinearLayout body = findViewById(R.id.slideshow_body);
         // Animates the body when bind() shows or hides the buttons and the label.
         body.setLayoutTransition(new LayoutTransition());
         // Used only for the granted label. The two action buttons each get fresh params from

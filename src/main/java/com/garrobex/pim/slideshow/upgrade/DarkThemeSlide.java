@@ -35,7 +35,7 @@ public class DarkThemeSlide extends FeatureSlide {
                           int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        LinearLayout body = (LinearLayout) findViewById(R.id.slideshow_body);
+        LinearLayout body = findViewById(R.id.slideshow_body);
 
         // Two theme layers: the inner one is the resolved appcompat checkbox style, and the outer
         // one overlays the subtitle text style. Where both set an attribute, the outer style wins.
