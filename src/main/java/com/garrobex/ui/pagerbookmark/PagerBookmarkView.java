@@ -152,8 +152,8 @@ public class PagerBookmarkView extends PagerBookmarkBase
                     "PagerBookmarkView is designed to be a descendant of a ViewPager");
         }
 
-        viewPager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
-        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+        viewPager.addOnAdapterChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
         // Bind the current adapter now. There is no previous adapter to unregister.
         onAdapterChanged(viewPager, null, viewPager.getAdapter());
         // Mark the pager's current page as the active bookmark.
@@ -164,8 +164,8 @@ public class PagerBookmarkView extends PagerBookmarkBase
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (viewPager != null) {
-            viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
-            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+            viewPager.removeOnAdapterChangeListener(this);
+            viewPager.removeOnPageChangeListener(this);
         }
         if (adapter != null) {
             adapter.unregisterDataSetObserver(dataSetObserver);

@@ -594,8 +594,8 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 		{
 			if(viewPager.getAdapter() != null)
 				viewPager.getAdapter().unregisterDataSetObserver(dataSetObserver);
-			viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
-			viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+			viewPager.removeOnAdapterChangeListener(this);
+			viewPager.removeOnPageChangeListener(this);
 		}
 	}
 

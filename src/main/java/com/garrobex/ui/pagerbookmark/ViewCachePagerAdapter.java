@@ -64,8 +64,8 @@ public abstract class ViewCachePagerAdapter extends PagerAdapter implements View
 		if(viewPager == null && container instanceof ViewPager)
 		{
 			viewPager = (ViewPager) container;
-			viewPager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
-			viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+			viewPager.addOnAdapterChangeListener(this);
+			viewPager.addOnPageChangeListener(this);
 		}
 	}
 
@@ -131,8 +131,8 @@ public abstract class ViewCachePagerAdapter extends PagerAdapter implements View
 		// Drops the listeners once this adapter leaves its pager.
 		if(viewPager == this.viewPager && oldAdapter == this && newAdapter != this)
 		{
-			this.viewPager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) this);
-			this.viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+			this.viewPager.removeOnAdapterChangeListener(this);
+			this.viewPager.removeOnPageChangeListener(this);
 		}
 	}
 
