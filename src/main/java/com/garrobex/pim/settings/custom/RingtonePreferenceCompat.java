@@ -88,7 +88,7 @@ public class RingtonePreferenceCompat extends Preference implements
             summary = ringtone.getTitle(context);
             ringtone.stop();
         }
-        setSummary((CharSequence) summary);
+        setSummary(summary);
     }
 
     /** {@inheritDoc} */
@@ -146,7 +146,7 @@ public class RingtonePreferenceCompat extends Preference implements
             Log.e("RingtonePreferenceCompa", "can't start ringtone picker from non-Activity Context");
             return;
         }
-        final String uriString = getPersistedString((String) null);
+        final String uriString = getPersistedString(null);
         // An empty stored value is passed to the picker as a null existing URI.
         Uri oldRingtone = !TextUtils.isEmpty(uriString) ? Uri.parse(uriString) : null;
 

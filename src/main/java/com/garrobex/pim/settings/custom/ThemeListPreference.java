@@ -85,7 +85,7 @@ public final class ThemeListPreference extends ListPreference {
 
         // Use the first available theme as the default value.
         if (values.size() > 0) {
-            setDefaultValue((Object) values.get(0));
+            setDefaultValue(values.get(0));
             setEntries(entries.toArray(new String[0]));
             setEntryValues(values.toArray(new String[0]));
         }
