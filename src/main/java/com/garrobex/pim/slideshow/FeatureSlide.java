@@ -40,8 +40,7 @@ public class FeatureSlide extends LinearLayoutSlide {
     public FeatureSlide(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        LayoutInflater ldr = LayoutInflater.from(context);
-        ldr.inflate(R.layout.slideshow_feature_slide, this, true);
+        LayoutInflater.from(context).inflate(R.layout.slideshow_feature_slide, this, true);
 
         slideImage = findViewById(R.id.slideshow_image);
 

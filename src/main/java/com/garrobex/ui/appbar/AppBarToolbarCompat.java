@@ -117,8 +117,7 @@ public class AppBarToolbarCompat extends Toolbar implements ToolbarDelegate.Tool
     @Override
     public ViewGroup.LayoutParams createLayoutParams() {
         // Both dimensions are WRAP_CONTENT.
-        ViewGroup.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return layoutParams;
+        return new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

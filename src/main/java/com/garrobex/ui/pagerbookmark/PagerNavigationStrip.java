@@ -622,8 +622,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 		// Picks by text so applyText has a TextView to write into. A Button is a TextView; an
 		// ImageButton is an ImageView.
 		boolean hasText = !TextUtils.isEmpty(backButtonText);
-		View returnedView = hasText ? new Button(getContext()) : new ImageButton(getContext());
-		return returnedView;
+		return hasText ? new Button(getContext()) : new ImageButton(getContext());
 	}
 
 	/**
@@ -634,8 +633,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 	protected View createForwardView()
 	{
 		boolean hasText = !TextUtils.isEmpty(forwardButtonText);
-		View returnedView = hasText ? new Button(getContext()) : new ImageButton(getContext());
-		return returnedView;
+		return hasText ? new Button(getContext()) : new ImageButton(getContext());
 	}
 
 	/**

@@ -310,10 +310,9 @@ public class ToolbarHelper {
         if (hasBackground) {
             selectableBackground = null;
         } else {
-            int actionbarSelectableBackgroundResource = com.garrobex.ui.R.drawable.actionbar_selectable_background;
             // The default background is used only when neither a background nor a ribbon drawable
             // was given.
-            selectableBackground = context.getDrawable(actionbarSelectableBackgroundResource);
+            selectableBackground = context.getDrawable(com.garrobex.ui.R.drawable.actionbar_selectable_background);
             this.toolbar.setBackground(selectableBackground);
         }
 

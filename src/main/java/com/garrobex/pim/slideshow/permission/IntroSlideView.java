@@ -99,10 +99,9 @@ public class IntroSlideView extends SlideshowView implements ViewPager.PageTrans
         parallaxView.setBackground(ribbonDrawable);
         setPageTransformer(false, this);
 
-        Intent startIntent;
         // Scrolling off the edge is enabled only when the hosting activity was started with the
         // VIEW action.
-        if (context instanceof Activity && "android.intent.action.VIEW".equals((startIntent = ((Activity) context).getIntent()).getAction())) {
+        if (context instanceof Activity && "android.intent.action.VIEW".equals(((Activity) context).getIntent().getAction())) {
             setScrollingOffEdge(true);
         } else {
             setScrollingOffEdge(false);
