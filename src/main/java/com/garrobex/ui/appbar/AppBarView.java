@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,9 +92,9 @@ public class AppBarView extends FrameLayout
      * moved behind the status bar.
      */
     public static final int[] translucentWindowFlags = {
-        Integer.MIN_VALUE,
-        1024,
-        2048
+        WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
     };
 
     // Cached status bar height, measured once.
