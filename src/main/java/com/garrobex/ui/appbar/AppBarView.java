@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -401,7 +402,7 @@ public class AppBarView extends FrameLayout
                         // Lay the parent out as if fullscreen, keeping the layout stable.
                         appBarParent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         // Make the status bar transparent
-                        targetWindow.setStatusBarColor(0);
+                        targetWindow.setStatusBarColor(Color.TRANSPARENT);
                         // Add a window insets callback at main content in this way we can consume the insets
                         systemContent.setOnApplyWindowInsetsListener(applyInsetsListener);
                     }

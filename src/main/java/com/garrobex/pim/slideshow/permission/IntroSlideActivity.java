@@ -1,5 +1,6 @@
 package com.garrobex.pim.slideshow.permission;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,7 @@ public class IntroSlideActivity extends SimpleActivityCompat implements Activity
 
         Window w = getWindow();
         // Colour 0 is fully transparent ARGB.
-        if (w != null) w.setStatusBarColor(0);
+        if (w != null) w.setStatusBarColor(Color.TRANSPARENT);
     }
 
     @Override
