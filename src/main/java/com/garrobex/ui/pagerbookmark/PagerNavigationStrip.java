@@ -801,7 +801,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 			final int[] rules = relativeParams.getRules();
 
 			// A set verb rule holds -1 (RelativeLayout.TRUE). Fetch CENTER_IN_PARENT first
-			if(rules[CENTER_IN_PARENT] == -1)
+			if(rules[CENTER_IN_PARENT] == RelativeLayout.TRUE)
 			{
 				// Special case, since we'll be leaving the centre view alone
 				if(centerView != null)
@@ -812,7 +812,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 				return;
 			}
 			// Then ALIGN_PARENT_LEFT
-			else if(rules[ALIGN_PARENT_LEFT] == -1)
+			else if(rules[ALIGN_PARENT_LEFT] == RelativeLayout.TRUE)
 			{
 				// Special case, since we'll be leaving the start view alone
 				if(startView != null)
@@ -825,7 +825,7 @@ public class PagerNavigationStrip extends PagerNavigationBase implements ViewPag
 				return;
 			}
 			// Then ALIGN_PARENT_RIGHT
-			else if(rules[ALIGN_PARENT_RIGHT] == -1)
+			else if(rules[ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE)
 			{
 				// Special case, since we'll be leaving the end view alone
 				if(endView != null)
