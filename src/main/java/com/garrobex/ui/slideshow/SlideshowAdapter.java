@@ -4,6 +4,7 @@ import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class SlideshowAdapter extends ViewCachePagerAdapter {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
         // Scroll state 1: the user is dragging the pager.
-        if (!listeners.isEmpty() && scrollState == 1
+        if (!listeners.isEmpty() && scrollState == ViewPager.SCROLL_STATE_DRAGGING
                 && position == currentPosition) {
             // Page 0 with zero pixel offset means dragging backward past the first page. On the
             // last page, position equals it only when dragging forward, since a backward drag
@@ -156,7 +157,7 @@ public class SlideshowAdapter extends ViewCachePagerAdapter {
                 && viewPager != null ? viewPager.getCurrentItem() : currentPosition;
 
         // State 0: idle; position -1: no position known.
-        if (state == 0 && position != -1) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && position != -1) {
             // The selected position is committed only once scrolling stops.
             setSelectedPosition(position);
         }
