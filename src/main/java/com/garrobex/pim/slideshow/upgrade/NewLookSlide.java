@@ -61,7 +61,7 @@ public class NewLookSlide extends FeatureSlide {
         // Only before API 24 and only in landscape, the drawable is replaced by a bitmap scaled to
         // imageDimension square, without filtering. Each size change does this again, starting
         // from the already scaled drawable.
-        if (Build.VERSION.SDK_INT < 24 && UpgradeDialog.isLandscape(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && UpgradeDialog.isLandscape(context)) {
             /* Rescale the image to the fixed size before API 24 */
             Bitmap icon = UpgradeDialog.drawableToBitmap(slideImage.getDrawable());
 
