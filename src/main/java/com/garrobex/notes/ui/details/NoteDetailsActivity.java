@@ -5,12 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garrobex.common.ui.editor.ContentEditor;
 import com.garrobex.common.ui.editor.ContentEditorView;
 import com.garrobex.common.ui.editor.ContentField;
-import com.garrobex.common.ui.richtextformattoolbar.RichTextFormatToolbar;
 import com.garrobex.notes.NotesContract;
 import com.garrobex.notes.R;
 import com.garrobex.notes.ui.NotesSwitchDialogController;
@@ -19,7 +17,6 @@ import com.garrobex.notesprovider.contract.NotesUris;
 import com.garrobex.tasksnotes.ui.ItemEditActivity;
 import com.garrobex.tasksnotes.ui.base.BaseDetailActivity;
 import com.garrobex.tasksnotes.ui.property.AccountEditView;
-import com.garrobex.tasksnotes.ui.property.FolderPropertyEditView;
 import com.garrobex.tasksnotes.ui.property.binding.FolderBinding;
 import com.garrobex.tasksnotes.ui.property.binding.FolderPropertyBinding;
 import com.garrobex.tasksnotes.ui.property.binding.TagsBinding;
@@ -55,8 +52,8 @@ public class NoteDetailsActivity extends BaseDetailActivity implements ItemEditA
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final AccountEditView accountView = (AccountEditView) findViewById(R.id.note_account);
-        final TagsProperty tagsView = (TagsProperty) findViewById(R.id.note_tags);
+        final AccountEditView accountView = findViewById(R.id.note_account);
+        final TagsProperty tagsView = findViewById(R.id.note_tags);
         // The controller listens to the account field and asks before tags are dropped.
         new NotesSwitchDialogController(this, this, accountView, tagsView);
         accountView.setIsCreatingNew(isNewItem());
@@ -148,19 +145,19 @@ public class NoteDetailsActivity extends BaseDetailActivity implements ItemEditA
 
         @Override
         protected void bindViews(final View view) {
-            addField(new ContentField.TextField("subject", (TextView) view.findViewById(R.id.note_subject)));
+            addField(new ContentField.TextField("subject", view.findViewById(R.id.note_subject)));
 
-            final RichTextEditor body = (RichTextEditor) view.findViewById(R.id.note_body);
-            body.setToolbar((RichTextFormatToolbar) getActivity().findViewById(R.id.note_format_toolbar));
+            final RichTextEditor body = view.findViewById(R.id.note_body);
+            body.setToolbar(getActivity().findViewById(R.id.note_format_toolbar));
             addFieldBinding(new BodyProperty(body));
 
             setProfileBinding(new FolderBinding("account_id", "folder_id", NOTES_FOLDER_TYPE,
-                    (AccountEditView) view.findViewById(R.id.note_account), getActivity()));
+                    view.findViewById(R.id.note_account), getActivity()));
             addField(new FolderPropertyBinding("folder_id", "account_id",
                     new int[] {NOTES_FOLDER_TYPE, NOTES_FOLDER_TYPE},
-                    (FolderPropertyEditView) view.findViewById(R.id.note_folder),
-                    (AccountEditView) view.findViewById(R.id.note_account)));
-            addField(new TagsBinding("tags", (TagsProperty) view.findViewById(R.id.note_tags)));
+                    view.findViewById(R.id.note_folder),
+                    view.findViewById(R.id.note_account)));
+            addField(new TagsBinding("tags", view.findViewById(R.id.note_tags)));
         }
     }
 }

@@ -25,10 +25,10 @@ public class NoteCardHolder {
 
     public NoteCardHolder(View itemRoot) {
         itemView = itemRoot;
-        card = (CardView) itemView.findViewById(R.id.card_view);
-        subjectText = (TextView) itemView.findViewById(R.id.subject_text);
-        bodyText = (TextView) itemView.findViewById(R.id.body_text);
-        timeText = (TextView) itemView.findViewById(R.id.time_text);
+        card = itemView.findViewById(R.id.card_view);
+        subjectText = itemView.findViewById(R.id.subject_text);
+        bodyText = itemView.findViewById(R.id.body_text);
+        timeText = itemView.findViewById(R.id.time_text);
         accountStripe = itemView.findViewById(R.id.account_indicator_stripe);
         accountStripePlaceholder = itemView.findViewById(R.id.account_indicator_stripe_placeholder);
         dateFormatter = new NoteDateFormatter(itemView.getContext());

@@ -226,7 +226,7 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
 
         viewHolder.cardHolder.itemView.setSelected(selected);
 
-        MultiSelectHighlightableLayout border = (MultiSelectHighlightableLayout) viewHolder.cardHolder.itemView.findViewById(R.id.note_select_border);
+        MultiSelectHighlightableLayout border = viewHolder.cardHolder.itemView.findViewById(R.id.note_select_border);
         if (selected) {
             viewHolder.cardHolder.accountStripe.setVisibility(View.GONE);
             viewHolder.cardHolder.accountStripePlaceholder.setVisibility(View.VISIBLE);

@@ -143,7 +143,7 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
                 AccountUtils.requestSyncAll(getActivity(), "com.garrobex.note.provider");
             }
         });
-        FrameLayout frameLayout = (FrameLayout) layout.findViewById(R.id.list_container);
+        FrameLayout frameLayout = layout.findViewById(R.id.list_container);
         // If restoreState has not run yet, the container stays empty and only a debug line is
         // logged.
         if (recyclerView != null) {
@@ -208,10 +208,10 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
      * NotesAdapter.bindViewHolder. A rebind would otherwise draw the card differently from a tap.
      */
     private void setItemSelected(View view, boolean selected, Cursor item) {
-        CardView card = (CardView) view.findViewById(R.id.card_view);
+        CardView card = view.findViewById(R.id.card_view);
         View colorBar = view.findViewById(R.id.account_indicator_stripe);
         View dummy = view.findViewById(R.id.account_indicator_stripe_placeholder);
-        MultiSelectHighlightableLayout border = (MultiSelectHighlightableLayout) view.findViewById(R.id.note_select_border);
+        MultiSelectHighlightableLayout border = view.findViewById(R.id.note_select_border);
         if (selected) {
             border.activate();
             card.setCardBackgroundColor(ThemeColors.getBackgroundColourSecondary(view.getContext()));

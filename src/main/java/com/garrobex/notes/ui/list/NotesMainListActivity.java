@@ -123,7 +123,7 @@ public class NotesMainListActivity extends MainActivity {
 
     @Override
     protected RelativeLayoutBottomDrawer getBottomDrawer() {
-        return (RelativeLayoutBottomDrawer) findViewById(R.id.notes_bottom_drawer);
+        return findViewById(R.id.notes_bottom_drawer);
     }
 
     @Override
