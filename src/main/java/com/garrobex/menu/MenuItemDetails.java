@@ -620,7 +620,7 @@ public class MenuItemDetails implements Parcelable {
     public void readFromParcel(Parcel in) {
         Bundle b = in.readBundle(getClass().getClassLoader());
 
-        labeledIntent = (LabeledIntent) b.getParcelable("MENU_INTENT");
+        labeledIntent = b.getParcelable("MENU_INTENT");
         menuAction = b.getInt("MENU_ACTION");
         showAsAction = b.getInt("SHOW_AS_ACTION");
         type = b.getInt("MTYPE");

@@ -517,7 +517,7 @@ public class MenuService {
 
                     if (resultBundle != null) {
                         resultBundle.setClassLoader(context.getClassLoader());
-                        mid = (MenuItemDetails) resultBundle.getParcelable("com.garrobex.menu.service.items");
+                        mid = resultBundle.getParcelable("com.garrobex.menu.service.items");
                         if (mid != null) {
                             mid.setExtrasClassLoader(context.getClassLoader());
                             result.add(mid);
@@ -572,7 +572,7 @@ public class MenuService {
 
                 if (resultBundle != null) {
                     resultBundle.setClassLoader(context.getClassLoader());
-                    mid = (MenuItemDetails) resultBundle.getParcelable("com.garrobex.menu.service.items");
+                    mid = resultBundle.getParcelable("com.garrobex.menu.service.items");
                     if (mid != null) {
                         mid.setExtrasClassLoader(context.getClassLoader());
                         result.add(mid);
