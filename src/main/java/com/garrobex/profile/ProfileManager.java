@@ -766,7 +766,7 @@ public final class ProfileManager {
       }
 
       // launch in the earliest profile
-      intent.addFlags(0x00200000);
+      intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
       ProfileManager.startActivityInProfile(caller, topProfile, intent);
       return true;
     }
