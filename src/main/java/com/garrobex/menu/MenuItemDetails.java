@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -343,7 +344,7 @@ public class MenuItemDetails implements Parcelable {
             // Icon may be shared across the UI, so as we are changing that icon we must mutate it
             drawable.mutate();
 
-            drawable.setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
         menuItem.setIcon(drawable);
         menuItem.setShowAsAction(showAsAction);
