@@ -30,8 +30,7 @@ public class FolderAttributeValue implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// The parcel holds the ContentValues including "_id", so reading it back through setValues
 		// restores all five fields.
-		final ContentValues val = toContentValues(false);
-		val.writeToParcel(out, flags);
+		toContentValues(false).writeToParcel(out, flags);
 	}
 
 	public static final Creator<FolderAttributeValue> CREATOR = new Creator<FolderAttributeValue>() {
@@ -54,8 +53,7 @@ public class FolderAttributeValue implements Parcelable {
 	};
 
 	private FolderAttributeValue(Parcel in) {
-		final ContentValues val = ContentValues.CREATOR.createFromParcel(in);
-		setValues(val);
+		setValues(ContentValues.CREATOR.createFromParcel(in));
 	}
 
 	/**

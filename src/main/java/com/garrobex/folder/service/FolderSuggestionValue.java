@@ -29,8 +29,7 @@ public class FolderSuggestionValue implements Parcelable {
      * Expects the ContentValues layout written by writeToParcel.
      */
     protected FolderSuggestionValue(final Parcel in) {
-        final ContentValues val = ContentValues.CREATOR.createFromParcel(in);
-        setValues(val);
+        setValues(ContentValues.CREATOR.createFromParcel(in));
     }
 
     @Override
@@ -40,8 +39,7 @@ public class FolderSuggestionValue implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel out, final int flags) {
-        final ContentValues val = toContentValues();
-        val.writeToParcel(out, flags);
+        toContentValues().writeToParcel(out, flags);
     }
 
     /**

@@ -13,7 +13,6 @@ public class NotesPreLaunchActivity extends TasksNotesBaseActivity {
         Logger.info(TAG, "Launching the main note list activity");
         // Always starts the intro. IntroductoryActivity forwards to the note list once the
         // slideshow has been seen.
-        final Intent launch = new Intent(this, IntroductoryActivity.class);
-        startActivity(launch);
+        startActivity(new Intent(this, IntroductoryActivity.class));
     }
 }

@@ -3,7 +3,6 @@ package com.garrobex.notes.ui.list;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -119,8 +118,7 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
     public void saveState(Bundle state) {
         super.saveState(state);
         if (recyclerView != null) {
-            Parcelable s = recyclerView.getLayoutManager().onSaveInstanceState();
-            state.putParcelable("notes_content_fragment.recycler_state", s);
+            state.putParcelable("notes_content_fragment.recycler_state", recyclerView.getLayoutManager().onSaveInstanceState());
         }
         // multiSelectHandler is set only in restoreState, so saveState must not run before it.
         multiSelectHandler.onSaveInstanceState(state);

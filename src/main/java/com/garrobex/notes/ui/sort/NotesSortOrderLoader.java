@@ -22,7 +22,7 @@ public class NotesSortOrderLoader extends SortOrderPreference {
         // Each option sorts by its main field, then by primary and secondary text as localized
         // tie-breakers. For example, creationDate gives "timestamp DESC, primary_text COLLATE
         // LOCALIZED ASC, secondary_text COLLATE LOCALIZED ASC".
-        SortOrderPreference.SortOption[] sortOrder = new SortOrderPreference.SortOption[]{
+        return new SortOrderPreference.SortOption[]{
                 new SortOrderPreference.SortOption("creationDate", R.string.sort_order_creation_date,
                         String.format(Locale.US,
                                 "%s DESC, %s COLLATE LOCALIZED ASC, %s COLLATE LOCALIZED ASC",
@@ -41,7 +41,5 @@ public class NotesSortOrderLoader extends SortOrderPreference {
                                 "primary_text",
                                 "secondary_text"), null, context)
         };
-
-        return sortOrder;
     }
 }

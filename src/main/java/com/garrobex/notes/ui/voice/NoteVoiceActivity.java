@@ -41,8 +41,8 @@ public class NoteVoiceActivity extends AppCompatActivity {
                     return;
                 }
                 String type = intent.getType();
-                ContentValues cv = buildContentValues(title, content, type);
-                ResolverWrapper.insert(NoteVoiceActivity.this, NotesUris.CONTENT_URI, cv);
+                ResolverWrapper.insert(NoteVoiceActivity.this, NotesUris.CONTENT_URI,
+                        buildContentValues(title, content, type));
                 Toast.makeText(getApplicationContext(), R.string.note_saved, Toast.LENGTH_LONG)
                     .show();
                 // Only the lengths and the MIME type are reported, never the text, and a missing
