@@ -70,8 +70,8 @@ public class IntroductoryActivity extends IntroSlideActivity implements ProfileS
      * @param context From here get an instance of AccountManager.
      * @return False if there is a unified email account, true otherwise.
      */
-    public static boolean hasUnifiedEmailAccount(final Context context) {
-        // Note the inverted result: true means no account of the unified email type exists.
+    public static boolean hasNoUnifiedEmailAccount(final Context context) {
+        // True means no account of the unified email type exists.
         Account[] accounts = AccountManager.get(context).getAccounts();
         for (Account account : accounts) {
             if (account.type.equals("com.garrobex.email.unified")) {
@@ -140,7 +140,7 @@ public class IntroductoryActivity extends IntroSlideActivity implements ProfileS
             // Returns false when getActivity() returns null.
             return activity != null
                     && (Intent.ACTION_VIEW.equals(activity.getIntent().getAction())
-                    || IntroductoryActivity.hasUnifiedEmailAccount(activity));
+                    || IntroductoryActivity.hasNoUnifiedEmailAccount(activity));
         }
 
         @Override
