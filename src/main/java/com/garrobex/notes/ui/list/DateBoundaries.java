@@ -10,12 +10,12 @@ import java.util.Date;
 public class DateBoundaries {
     public final Calendar today;
     public final Calendar yesterday;
-    public final Calendar tomorrow;
+    public final Calendar startOfYear;
 
     DateBoundaries() {
         today = Calendar.getInstance();
         yesterday = Calendar.getInstance();
-        tomorrow = Calendar.getInstance();
+        startOfYear = Calendar.getInstance();
     }
 
     public void setDate(Date current) {
@@ -32,13 +32,12 @@ public class DateBoundaries {
         yesterday.set(Calendar.MILLISECOND, 0);
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
-        tomorrow.setTime(current);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        // Unlike the other two, this one ends up at midnight on January 1 of the current year, not
-        // on the following day.
-        tomorrow.set(Calendar.DAY_OF_YEAR, 1);
+        startOfYear.setTime(current);
+        startOfYear.set(Calendar.HOUR_OF_DAY, 0);
+        startOfYear.set(Calendar.MINUTE, 0);
+        startOfYear.set(Calendar.SECOND, 0);
+        startOfYear.set(Calendar.MILLISECOND, 0);
+        // Unlike the other two, this one ends up at midnight on January 1 of the current year.
+        startOfYear.set(Calendar.DAY_OF_YEAR, 1);
     }
 }

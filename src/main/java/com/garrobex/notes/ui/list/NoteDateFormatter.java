@@ -41,7 +41,7 @@ public class NoteDateFormatter {
             text = res.getQuantityString(R.plurals.note_card_hours_ago, deltaHours, deltaHours);
         } else if (instance.after(dayBounds.yesterday.getTime())) {
             text = res.getString(R.string.note_card_date_yesterday);
-        } else if (instance.after(dayBounds.tomorrow.getTime())) {
+        } else if (instance.after(dayBounds.startOfYear.getTime())) {
             // Within the current year: the year is left out.
             text = DateUtils.formatDateTime(mContext, instance.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
         } else {
