@@ -193,9 +193,9 @@ public final class ProfileManager {
    */
   public static ProfileValue[] getProfiles(Context context) {
     synchronized (cacheLock) {
-      // The cache is used only when hasAdminCached is true. Otherwise the lock is released and
+      // The cache is used only when hasNoDeviceAdmin is true. Otherwise the lock is released and
       // loadProfiles runs fresh on every call.
-      if (hasAdminCached(context)) {
+      if (hasNoDeviceAdmin(context)) {
         if (profilesCache == null) {
           // The receiver is registered once per process, before the first load. After that, a
           // managed profile being added or removed clears the cache and the next call reloads it.
@@ -246,7 +246,7 @@ public final class ProfileManager {
    * True only when no device owner or profile owner was found. Only then does getProfiles keep
    * profilesCache.
    */
-  private static boolean hasAdminCached(Context context) {
+  private static boolean hasNoDeviceAdmin(Context context) {
     if (adminCache == 0) {
       adminCache = (byte) (hasDeviceAdmin(context) ? -1 : 1);
     }
