@@ -438,12 +438,12 @@ public class MenuItemDetails implements Parcelable {
      * @param item1          the first item to merge
      * @param item2          the second item to merge
      * @param sourcePackage  the package to get label and image from
-     * @param labelText      the resid for the label
+     * @param labelResource  the resid for the label
      * @param iconResourceId the resid for the icon
      * @return the new MenuServiceItem or null if the two cannot be merged
      */
     public static MenuItemDetails mergeItemsWithLabel(Context context, MenuItemDetails item1, MenuItemDetails item2,
-                                                      String sourcePackage, int labelText, int iconResourceId) {
+                                                      String sourcePackage, int labelResource, int iconResourceId) {
         MenuItemDetails newItem = null;
 
         if (item1.getMenuAction() != item2.getMenuAction()) {
@@ -461,7 +461,7 @@ public class MenuItemDetails implements Parcelable {
 
             intent.putParcelableArrayListExtra("com.garrobex.menu.service.multiselect", items);
 
-            newItem = createMergedItem(context, item1, item2, sourcePackage, labelText, null, iconResourceId, intent);
+            newItem = createMergedItem(context, item1, item2, sourcePackage, labelResource, null, iconResourceId, intent);
             copyStateFrom(newItem, item1, item2);
         } else {
             newItem = mergeMultiSelect(item1, item2);
@@ -474,20 +474,20 @@ public class MenuItemDetails implements Parcelable {
     //  @param item1 the first item to merge
     //  @param item2 the second item to merge
     //  @param sourcePackage the package to get label and image from
-    //  @param labelText the label resource, used if labelId is null
-    //  @param labelId if non-null, the label passed to the item
+    //  @param labelResource the label resource, used if label is null
+    //  @param label if non-null, the label passed to the item
     //  @param iconResourceId to use as the icon
     //  @param intent the multi sel. intent to use for the new item
     //  @return the new merged item
     private static MenuItemDetails createMergedItem(Context context, MenuItemDetails item1, MenuItemDetails item2,
-                                                    final String sourcePackage, int labelText, CharSequence labelId, int iconResourceId, Intent intent) {
+                                                    final String sourcePackage, int labelResource, CharSequence label, int iconResourceId, Intent intent) {
         MenuItemDetails newItem;
         if (sourcePackage != null) {
             // Label with the given name
-            if (labelId != null) {
-                newItem = new MenuItemDetails(intent, item1.getMenuAction(), sourcePackage, labelId, iconResourceId);
+            if (label != null) {
+                newItem = new MenuItemDetails(intent, item1.getMenuAction(), sourcePackage, label, iconResourceId);
             } else {
-                newItem = new MenuItemDetails(intent, item1.getMenuAction(), sourcePackage, labelText, iconResourceId);
+                newItem = new MenuItemDetails(intent, item1.getMenuAction(), sourcePackage, labelResource, iconResourceId);
             }
         } else if (MenuItemComparator.haveSameSource(context, item1, item2)) {
             // Keep the common label / icon
