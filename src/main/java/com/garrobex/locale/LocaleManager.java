@@ -448,10 +448,10 @@ public class LocaleManager {
         /**
          * Called when a matched shortcut key is released.
          *
-         * @param localeCode The key code of the shortcut
-         * @param localeChar The character of the shortcut
+         * @param keyCode    The key code of the shortcut
+         * @param character  The character of the shortcut
          */
-        void onShortcut(int localeCode, char localeChar);
+        void onShortcut(int keyCode, char character);
 
         /**
          * Returns whether the shortcut with the given key code is handled.
