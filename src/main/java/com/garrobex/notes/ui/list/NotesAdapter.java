@@ -32,7 +32,7 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
     /**
      * A random loader id drawn once per process for the account lookup.
      */
-    private static final int headerId = UUID.randomUUID().hashCode();
+    private static final int accountLoaderId = UUID.randomUUID().hashCode();
 
     private final TextHighlighter highlighter;
     private final Context mContext;
@@ -42,7 +42,7 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
     private final NoteMultiSelectHandler multiSelectHandler;
     private final int maxBodyLines;
     private final int shortBodyLineLength;
-    private final AccountLookup accountHeader;
+    private final AccountLookup accountLookup;
     private final Drawable uncheckedIcon;
     private final Drawable checkedIcon;
 
@@ -82,7 +82,7 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
         itemLongClickListener = longClickListener;
         // This is null when the context is not an Activity. Cards then get the transparent
         // fallback instead of an account colour.
-        accountHeader = createAccountHeader(context);
+        accountLookup = createAccountLookup(context);
         this.multiSelectHandler = multiSelectHandler;
         if (this.multiSelectHandler != null) {
             this.multiSelectHandler.addListener(this);
@@ -94,9 +94,9 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
         checkedIcon.setBounds(0, 0, checkedIcon.getIntrinsicWidth(), checkedIcon.getIntrinsicHeight());
     }
 
-    private AccountLookup createAccountHeader(Context context) {
+    private AccountLookup createAccountLookup(Context context) {
         if (context instanceof Activity) {
-            return new AccountLookup((Activity) context, headerId, 32L, R.string.local_notes) {
+            return new AccountLookup((Activity) context, accountLoaderId, 32L, R.string.local_notes) {
                 @Override
                 protected void onAccountsLoaded() {
                     super.onAccountsLoaded();
@@ -196,8 +196,8 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
         CharSequence highlighted = highlighter.highlight(primary);
         viewHolder.cardHolder.setSubject(highlighted);
         long accountId = item.getLong(item.getColumnIndex("account_id"));
-        int accountColour = (accountHeader != null && accountHeader.hasAccount(accountId)) ?
-                accountHeader.getAccount(accountId).color :
+        int accountColour = (accountLookup != null && accountLookup.hasAccount(accountId)) ?
+                accountLookup.getAccount(accountId).color :
                 android.graphics.Color.TRANSPARENT;
         viewHolder.cardHolder.setAccountColor(accountColour);
 
