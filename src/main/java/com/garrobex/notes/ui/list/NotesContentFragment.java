@@ -41,7 +41,7 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
      * A random id drawn once per process and shared by every instance. initLoader and
      * restartLoader must use the same id to reach the same loader.
      */
-    private static final int actionRequestId = UUID.randomUUID().hashCode();
+    private static final int loaderId = UUID.randomUUID().hashCode();
 
     private RecyclerView recyclerView = null;
     private SortOrderPreference sortSettings;
@@ -57,12 +57,12 @@ public class NotesContentFragment extends MainContentFragment implements NotesAd
         return new ListLoaderController(context, contentSource) {
             @Override
             protected void initLoader() {
-                LoaderManagerWrapper.initLoader(NotesContentFragment.this, actionRequestId, Bundle.EMPTY, this);
+                LoaderManagerWrapper.initLoader(NotesContentFragment.this, loaderId, Bundle.EMPTY, this);
             }
 
             @Override
             protected void restartLoader(String actionId) {
-                LoaderManagerWrapper.restartLoader(NotesContentFragment.this, actionRequestId, Bundle.EMPTY, this);
+                LoaderManagerWrapper.restartLoader(NotesContentFragment.this, loaderId, Bundle.EMPTY, this);
             }
 
             @Override
