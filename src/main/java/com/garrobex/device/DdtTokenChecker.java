@@ -146,8 +146,8 @@ public class DdtTokenChecker {
         // The build flavour is read once and cached. The production flag is read again on every
         // call.
         if (sfilabState == -1) {
-            String bool = getBuildFlavor();
-            if (bool != null && bool.contains("sfilab")) {
+            String flavor = getBuildFlavor();
+            if (flavor != null && flavor.contains("sfilab")) {
                 Log.i(TAG, "Special sfilab build found");
                 sfilabState = 1;
             } else {
