@@ -130,13 +130,13 @@ public class NotesAdapter extends CursorRecyclerAdapter implements MultiSelectHa
             if (!"2.1902.2.17144".equals(pref.getString("itemCountVersion", ""))) {
                 pref.edit().putString("itemCountVersion", "2.1902.2.17144").apply();
 
-                int taskCountFromPreviousVersion = pref.getInt("itemCount", 0);
+                int notesCountFromPreviousVersion = pref.getInt("itemCount", 0);
                 int notesCountFromCursor = cursor.getCount();
 
                 // Reports only when the previous version had notes and the first cursor under the
                 // new version has none. A missing count defaults to 0, so fresh installs never
                 // report.
-                if (taskCountFromPreviousVersion > 0 && notesCountFromCursor == 0) {
+                if (notesCountFromPreviousVersion > 0 && notesCountFromCursor == 0) {
                     TelemetryUtils.trackNotesLost("2.1902.2.17144");
                 }
             }
