@@ -8,16 +8,16 @@ import com.garrobex.tasksnotes.ui.accountswitch.AccountSwitchDialog;
  */
 public class NotesDropTagsDialog extends AccountSwitchDialog {
 
-    public static NotesDropTagsDialog newInstance(final String accountType,
-                                             final long accountId) {
-        return (NotesDropTagsDialog) initInstance(new NotesDropTagsDialog(), accountType, accountId);
+    public static NotesDropTagsDialog newInstance(final String accountName,
+                                             final long capabilities) {
+        return (NotesDropTagsDialog) initInstance(new NotesDropTagsDialog(), accountName, capabilities);
     }
 
     @Override
-    protected String getDropTagsMessage(long accountId) {
+    protected String getDropTagsMessage(long capabilities) {
         final int dropCategoriesStringResId;
-        // Bit 0x20000000000 is 2^41. Only ids with that bit set get the drop-tags message.
-        if ((accountId & 0x20000000000L) != 0L) {
+        // Bit 0x20000000000 is 2^41. Only capabilities with that bit set get the drop-tags message.
+        if ((capabilities & 0x20000000000L) != 0L) {
             dropCategoriesStringResId = R.string.tasksnotesui_account_switch_dialog_drop_tags;
         } else {
             dropCategoriesStringResId = 0;

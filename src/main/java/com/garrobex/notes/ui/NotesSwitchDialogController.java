@@ -17,10 +17,10 @@ public class NotesSwitchDialogController extends AccountSwitchController {
 
     /**
      * Called on account switch. Supplies NotesDropTagsDialog so the drop-tags message follows the
-     * notes rule for account ids.
+     * notes rule for account capabilities.
      */
     @Override
-    protected AccountSwitchDialog createDialog(final String newAccountType, final long newAccountId) {
-        return NotesDropTagsDialog.newInstance(newAccountType, newAccountId);
+    protected AccountSwitchDialog createDialog(final String newAccountName, final long newAccountCapabilities) {
+        return NotesDropTagsDialog.newInstance(newAccountName, newAccountCapabilities);
     }
 }

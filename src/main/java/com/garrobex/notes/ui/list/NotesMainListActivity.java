@@ -295,7 +295,7 @@ public class NotesMainListActivity extends MainActivity {
 
     @Override
     protected AlertUndoHandler createUndoHandler(TaskQueryManager taskQueryManager, ItemInfo rowInfo,
-                                                 boolean isUiSelected) {
+                                                 boolean deleteAllInstances) {
         return new DeleteUndoHandler(this, this, taskQueryManager, rowInfo, NotesUris.CONTENT_URI);
     }
 
