@@ -102,6 +102,9 @@ public abstract class ContentEditor extends ContentObserver
      */
     private RetainedFragment retainedFragment;
 
+    // Every editor in the app shares this preferences file, and clearState empties all of it.
+    private static final String PLEX_STATE_PREFERENCES = "com.garrobex.common.ui.StatePreferences";
+
     /**
      * Id of the edited item, null for a new item.
      */
@@ -719,13 +722,11 @@ public abstract class ContentEditor extends ContentObserver
             savedItemId = null;
             // The copy in the preferences is as stale; kept, it makes a rotation reload the item.
             getActivity().getApplicationContext().getSharedPreferences(
-                    "com.garrobex.common.ui.StatePreferences", Context.MODE_PRIVATE).edit().clear().commit();
+                    PLEX_STATE_PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
     private SharedPreferences getStatePreferences() {
-        // Every editor in the app shares this preferences file, and clearState empties all of it.
-        final String PLEX_STATE_PREFERENCES = "com.garrobex.common.ui.StatePreferences";
         return getActivity().getApplicationContext().
                 getSharedPreferences(PLEX_STATE_PREFERENCES, Context.MODE_PRIVATE);
     }

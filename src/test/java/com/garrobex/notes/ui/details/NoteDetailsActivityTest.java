@@ -149,17 +149,8 @@ public class NoteDetailsActivityTest {
         assertEquals("<ul class=\"\"><li>Milk</li></ul>", page.getBodyHtml());
         assertTrue(editor.get().findViewById(R.id.rtf_button_unordered_list).isActivated());
         assertFalse(editor.get().findViewById(R.id.rtf_button_ordered_list).isActivated());
-    }
 
-    @Test
-    public void checkListButtonInABulletedListMakesItACheckList() {
-        ActivityController<NoteDetailsActivity> editor = open(insert());
-        ShadowPageEngine page = page(editor.get());
-        page.type("Milk");
-        BackgroundWork.settle();
-        editor.get().findViewById(R.id.rtf_button_unordered_list).performClick();
-        BackgroundWork.settle();
-
+        // The check list button in a bulleted list makes it a check list.
         editor.get().findViewById(R.id.rtf_button_checkbox_list).performClick();
         BackgroundWork.settle();
         assertEquals("<ul class=\"bbcheckboxlist\"><li>Milk</li></ul>", page.getBodyHtml());
