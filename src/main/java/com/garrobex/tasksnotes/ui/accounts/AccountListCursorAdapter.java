@@ -462,9 +462,8 @@ public class AccountListCursorAdapter extends CursorAdapter {
             // Throws if the cursor has no _ID column. The exception is logged and the previous
             // selection is kept.
             selectedKey = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-            // Invalidating rebinds every row, so the old highlight is cleared as well as the new
-            // one drawn.
-            notifyDataSetInvalidated();
+            // Rebinding every row clears the old highlight as well as drawing the new one.
+            notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logException("AcctListCursorAdapter", e, "Unable to set selected");
         }

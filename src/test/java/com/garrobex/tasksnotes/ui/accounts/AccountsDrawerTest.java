@@ -85,6 +85,7 @@ public class AccountsDrawerTest {
     @Test
     public void tapsFilterTheListAtOnceAndAllBringsAllBack() {
         tap("Work");
+        assertEquals(drawer.getAdapter().getCount(), drawer.getCount());
         assertListed("Essay", "Plan");
         assertEquals("Work", activity.getSupportActionBar().getTitle().toString());
 
