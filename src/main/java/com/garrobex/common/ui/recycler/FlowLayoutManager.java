@@ -661,8 +661,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
                 row.addView(position, view, direction);
                 // A neighbour exists in the fill direction; the last item going forward and item 0
-                // going backward stay alone.
-                boolean hasMore = direction == 1 ? (position < getItemCount() - 1) : position > 0;
+                // going backward stay alone. Going backward the item pairs only where filling
+                // forward paired it, so the rows don't regroup when scrolling back.
+                boolean hasMore = direction == 1 ? (position < getItemCount() - 1) : pairsWithPrevious(recycler);
 
                 if (hasMore) {
 
@@ -688,6 +689,24 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             }
 
             return row;
+        }
+
+        /**
+         * Filling forward pairs half-width items from the start of their run, so an item is the
+         * second of a pair when an odd number of half-width items stand right before it.
+         */
+        private boolean pairsWithPrevious(RecyclerView.Recycler recycler) {
+            int halfWidthBefore = 0;
+            for (int before = position - 1; before >= 0; before--) {
+                View view = recycler.getViewForPosition(before);
+                boolean halfWidth = view.getLayoutParams().width == RecyclerView.LayoutParams.WRAP_CONTENT;
+                recycler.recycleView(view);
+                if (!halfWidth) {
+                    break;
+                }
+                halfWidthBefore++;
+            }
+            return halfWidthBefore % 2 == 1;
         }
 
         private void addViewToLayout(View view) {

@@ -219,6 +219,30 @@ public class NotesMainListActivityTest {
     }
 
     @Test
+    public void scrollingBackKeepsTheRowsOfAnOddRunOfShortNotes() {
+        long now = System.currentTimeMillis();
+        String longBody = new String(new char[200]).replace('\0', 'x');
+        for (int i = 0; i < 30; i++) {
+            putNote("Note " + i, i == 0 || i == 4 ? longBody : "body", now - i * MINUTE, now - i * MINUTE);
+        }
+        start();
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100);
+        }
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, -100);
+        }
+        RecyclerView.LayoutManager rows = list.getLayoutManager();
+        assertEquals(rows.findViewByPosition(1).getTop(), rows.findViewByPosition(2).getTop());
+        assertTrue(rows.findViewByPosition(3).getTop() > rows.findViewByPosition(2).getTop());
+    }
+
+    @Test
     public void localNotesShowTheBackupReminderAgainAfterARecreation() {
         putNote("Local", "kept on this device", System.currentTimeMillis(), System.currentTimeMillis());
         start();
