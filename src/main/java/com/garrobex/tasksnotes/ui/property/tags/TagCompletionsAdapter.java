@@ -180,9 +180,6 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
                     do {
                         tags.add(cursor.getString(nameIndex));
                     } while (cursor.moveToNext());
-
-                    // remove tags that are already in the view
-                    tags = removeAddedTags(tags);
                 }
             } finally {
                 // Closing in finally means an exception while reading rows does not leave the
@@ -208,8 +205,11 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(final CharSequence contraint, final FilterResults filterResults) {
+            // Tags already in the view are removed here, on the UI thread that edits the view, and
+            // the count handed on to the filter listener follows.
             //noinspection unchecked
-            tagList = (List<String>) filterResults.values;
+            tagList = removeAddedTags((List<String>) filterResults.values);
+            filterResults.count = tagList.size();
             // Makes the attached list redraw from the new tagList.
             notifyDataSetChanged();
         }
