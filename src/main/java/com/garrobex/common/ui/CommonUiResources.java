@@ -65,6 +65,7 @@ public final class CommonUiResources {
         public static final int commonui_rtf_format_button_selector_light = R.drawable.commonui_rtf_format_button_selector_light;
         public static final int commonui_themed_toast_background = R.drawable.commonui_themed_toast_background;
         public static final int ic_arrow_drop_down_black_24dp = R.drawable.ic_arrow_drop_down_black_24dp;
+        public static final int abc_ic_arrow_drop_right_black_24dp = R.drawable.abc_ic_arrow_drop_right_black_24dp;
     }
 
     public static final class ResId {

@@ -15,7 +15,7 @@ public final class TreeViewConfig {
     /* the resource id of indicator margin that will be defaulted to */
     public static final int indicatorMarginRes = CommonUiResources.ResDimen.commonui_tree_indicator_margin;
     /* the resource id of the collapsed indicator image that will be defaulted to */
-    public static final int collapsedIconRes = CommonUiResources.ResDrawable.ic_arrow_drop_down_black_24dp;
+    public static final int collapsedIconRes = CommonUiResources.ResDrawable.abc_ic_arrow_drop_right_black_24dp;
     /* the resource id of the expanded indicator image that will be defaulted to */
     public static final int expandedIconRes = CommonUiResources.ResDrawable.ic_arrow_drop_down_black_24dp;
     /* the resource id of the wrapper layout for each tree item that will be defaulted to */
