@@ -128,9 +128,9 @@ public class RemoteSearchExpandedArea extends ListView {
             adapter.notifyDataSetChanged();
         }
 
-        // A single result is reported to the listener with a null contact
+        // A single result is reported to the listener with its contact
         if (searchData != null && searchData.getContacts() != null && searchData.getContacts().size() == 1 && remoteClickListener != null) {
-            remoteClickListener.onContactClicked(null);
+            remoteClickListener.onContactClicked(searchData.getContacts().get(0));
         }
     }
 
