@@ -33,6 +33,7 @@ public class ColorPreferenceCompat extends Preference {
         View view = holder.itemView;
         View colorView = view.findViewById(R.id.color_indicator);
         View noneText = view.findViewById(R.id.none_text);
+        selectedColor = getPersistedInt(selectedColor);
         // A color of 0 means no color: the indicator is hidden and the none text is shown instead.
         if (selectedColor == 0) {
             colorView.setVisibility(View.GONE);

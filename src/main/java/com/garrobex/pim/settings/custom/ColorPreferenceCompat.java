@@ -28,6 +28,7 @@ public class ColorPreferenceCompat extends Preference {
         final View view = holder.itemView;
         final View colorIndicator = view.findViewById(Ids.settings_color_indicator);
         final View noneText = view.findViewById(Ids.settings_none_text);
+        color = getPersistedInt(color);
         // A color of 0 means no color is chosen, so the "none" text replaces the indicator.
         if (color == 0) {
             // Show "none" text
